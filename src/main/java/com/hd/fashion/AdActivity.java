@@ -1260,7 +1260,7 @@ public class AdActivity extends AppCompatActivity {
         Logger.log(logTag, "day_different:" + day_different);
         if (AppUtils.getInt(getHostActivity(), "add_data", 2) == 2 || AppUtils.getInt(getHostActivity(), "add_data", 2) == 3 || AppUtils.getInt(getHostActivity(), "add_data", 2) == 1 || AppUtils.getInt(getHostActivity(), "add_data", 2) == 4) {
             if (AppShareHelper.randomAdLoadFlag(getHostActivity())) {
-                loadStartAppInterstitialAd();
+                loadStartAppInterstitialForHost();
             } else {
                 // startAppAd is created with the activity, so it is non-null unless cleared
                 // elsewhere. The check keeps this path from throwing.
@@ -1275,11 +1275,11 @@ public class AdActivity extends AppCompatActivity {
                         startAppAd.onBackPressed();
                     }
                 } else {
-                    loadStartAppRewardedAd();
+                    loadStartAppRewardedForHost();
                 }
             } else {
                 if (AppShareHelper.randomAdLoadFlag(getHostActivity())) {
-                    loadStartAppInterstitialAd();
+                    loadStartAppInterstitialForHost();
                 } else {
                     if (startAppAd != null) {
                         startAppAd.onBackPressed();
@@ -1289,7 +1289,7 @@ public class AdActivity extends AppCompatActivity {
         }
     }
 
-    private void loadStartAppInterstitialAd() {
+    protected void loadStartAppInterstitialForHost() {
         startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, new AdEventListener() {
             @Override
             public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
@@ -1349,7 +1349,7 @@ public class AdActivity extends AppCompatActivity {
         });
     }
 
-    private void loadStartAppRewardedAd() {
+    protected void loadStartAppRewardedForHost() {
         // A separate StartAppAd is used so the rewarded load does not replace the interstitial
         // held in startAppAd.
         final StartAppAd rewardedAd = new StartAppAd(this);
@@ -1384,7 +1384,7 @@ public class AdActivity extends AppCompatActivity {
                 try {
                     AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Admob", "Rewarded Failed To ReceiveAd");
                     // A rewarded-video failure falls back to a StartApp interstitial.
-                    loadStartAppInterstitialAd();
+                    loadStartAppInterstitialForHost();
                 } catch (Exception e) {
                     Logger.logException(e);
                 }

@@ -23,12 +23,12 @@ import com.hd.fashion.ads.AppConstants;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.ads.UriPathResolver;
-import com.hd.fashion.reflect.TypeToken;
-import com.hd.fashion.http.HttpClient;
-import com.hd.fashion.http.RequestParams;
-import com.hd.fashion.http.ResponseHandler;
-import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.headers.Header;
+import com.hd.fashion.typetoken.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import com.hd.fashion.mehndi.designs.all.types.R;
 import com.hd.fashion.database.DatabaseHelper;
 import com.hd.fashion.api.ApiUrls;
@@ -48,7 +48,7 @@ public class BackgroundActivity extends AdActivity {
     private RecyclerView categoryList;
     private RecyclerView backgroundList;
 
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private String imagePath;
     private File imageFile;
     private MetaDataCategory metaData;
@@ -394,7 +394,7 @@ public class BackgroundActivity extends AdActivity {
      * Handles the directory request for one category; parsing is left to DirectoryParseTask, which
      * is started from onFinish.
      */
-    private class DirectoryResponseHandler extends ResponseHandler {
+    private class DirectoryResponseHandler extends AsyncHttpResponseHandler {
 
         DirectoryCategoryData directory;
 
@@ -482,7 +482,7 @@ public class BackgroundActivity extends AdActivity {
                 }
 
                 // Instantiate Http Client
-                httpClient = new HttpClient();
+                httpClient = new AsyncHttpClient();
                 // configure Http Client
                 AppUtils.configureHttpClient(getHostActivity(), httpClient, true);
                 // execute HTTP request

@@ -18,8 +18,8 @@ import com.hd.fashion.ads.AppConstants;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.ads.UriPathResolver;
-import com.hd.fashion.reflect.TypeToken;
-import com.hd.fashion.imageloader.ImageLoader;
+import com.hd.fashion.typetoken.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.hd.fashion.mehndi.designs.all.types.R;
 
 import java.io.File;

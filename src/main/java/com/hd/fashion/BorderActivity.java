@@ -20,12 +20,12 @@ import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.adapters.BorderAdapter;
 import com.hd.fashion.adapters.CategoryAdapter2;
-import com.hd.fashion.reflect.TypeToken;
-import com.hd.fashion.http.HttpClient;
-import com.hd.fashion.http.RequestParams;
-import com.hd.fashion.http.ResponseHandler;
-import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.httpclient.Header;
+import com.hd.fashion.typetoken.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import com.hd.fashion.mehndi.designs.all.types.R;
 import com.hd.fashion.database.DatabaseHelper;
 import com.hd.fashion.api.ApiUrls;
@@ -33,7 +33,7 @@ import com.hd.fashion.api.ApiUrls;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class BorderActivity extends BaseActivity {
+public class BorderActivity extends AdActivity {
     private RecyclerView borderRecycler, categoryRecycler;
     private BorderAdapter borderAdapter;
 
@@ -190,7 +190,7 @@ public class BorderActivity extends BaseActivity {
     private MetaDataCategory metaData;
     private String metaDataResponse;
     private CategoryAdapter2 categoryAdapter;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
 
     /**
      * Parses the stored "meta_data" JSON into categories. An empty or missing preference leaves
@@ -318,9 +318,9 @@ public class BorderActivity extends BaseActivity {
                 if (httpClient != null) {
                     httpClient.cancelRequests(getHostActivity(), true);
                 }
-                httpClient = new HttpClient();
+                httpClient = new AsyncHttpClient();
                 AppUtils.attachClient(getHostActivity(), httpClient, true);
-                httpClient.sendRequest(getHostActivity(), ApiUrls.getDirectoryUrl(getHostActivity()), param, new DirectoryResponseHandler(category));
+                httpClient.post(getHostActivity(), ApiUrls.getDirectoryUrl(getHostActivity()), param, new DirectoryResponseHandler(category));
 
             } catch (Exception ex) {
                 Logger.logException(ex);
@@ -330,7 +330,7 @@ public class BorderActivity extends BaseActivity {
         }
     }
 
-    private class DirectoryResponseHandler extends ResponseHandler {
+    private class DirectoryResponseHandler extends AsyncHttpResponseHandler {
         DirectoryCategoryData category;
 
         DirectoryResponseHandler(DirectoryCategoryData category) {

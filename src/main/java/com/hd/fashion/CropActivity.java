@@ -19,21 +19,21 @@ import com.hd.fashion.ads.AppConstants;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.callback.CropLoadCallback;
-import com.hd.fashion.loader.ImageLoader;
-import com.hd.fashion.assist.FailReason;
-import com.hd.fashion.cache.FileCatalog;
-import com.hd.fashion.cache.DiskCacheRemover;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.hd.fashion.mehndi.designs.all.types.R;
-import com.hd.fashion.alert.AlertHelper;
+import com.hd.fashion.helper.AlertHelper;
 import com.hd.fashion.analytics.AnalyticsTracker;
-import com.hd.fashion.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-public class CropActivity extends BaseActivity {
+public class CropActivity extends AdActivity {
 
     // Views ///////////////////////////////////////////////////////////////////////////////////////
     private CropImageView cropImageView;
@@ -111,7 +111,7 @@ public class CropActivity extends BaseActivity {
         try {
             // The loader must be obtained before views are bound, because loading the image uses
             // it. A failure here is only logged, which leaves imageLoader null.
-            imageLoader = ImageLoader.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.printError(e);
         }
@@ -179,7 +179,7 @@ public class CropActivity extends BaseActivity {
         Logger.debug(tag, "file_path:" + file_path);
         // The listener pairs every show with a hide. The progress dialog opens when loading starts
         // and closes on failure, cancel or completion, so it never stays open after a load ends.
-        imageLoader.a(file_path, new ImageLoadingListener() {
+        imageLoader.loadImage(file_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.debug(tag, "onLoadingStarted");
@@ -238,8 +238,8 @@ public class CropActivity extends BaseActivity {
             AppUtils.scanMediaFile(getHostActivity(), croppedFile);
             Logger.debug(tag, "crop_path:" + crop_path);
             // Drop any cached copies of this path
-            FileCatalog.removeFromCache(crop_path, imageLoader.b());
-            DiskCacheRemover.removeFromCache(crop_path, imageLoader.d());
+            MemoryCacheUtils.removeFromCache(crop_path, imageLoader.getMemoryCache());
+            DiskCacheUtils.removeFromCache(crop_path, imageLoader.getDiskCache());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,13 +26,13 @@ import com.hd.fashion.ads.AppConstants;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.analytics.AnalyticsTracker;
-import com.hd.fashion.assist.FailReason;
-import com.hd.fashion.cacheutils.DiskCacheRemover;
-import com.hd.fashion.cacheutils.FileCatalog;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.hd.fashion.erase.BitmapLoader;
 import com.hd.fashion.erase.EraseView;
-import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.hd.fashion.mehndi.designs.all.types.R;
 
 import java.io.File;
@@ -256,8 +256,8 @@ public class EraserActivity extends AdActivity {
 
       // Evicts any memory and disk cache entries for this path. A later load of the path then
       // reads the newly written file.
-      FileCatalog.remove(crop_path, this.imageLoader.getCache());
-      DiskCacheRemover.remove(crop_path, this.imageLoader.getDiskCache());
+      MemoryCacheUtils.removeFromCache(crop_path, this.imageLoader.getMemoryCache());
+      DiskCacheUtils.removeFromCache(crop_path, this.imageLoader.getDiskCache());
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -51,17 +51,17 @@ import com.hd.fashion.ads.BooleanCallback;
 import com.hd.fashion.ads.FontProvider;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.ads.UriPathResolver;
-import com.hd.fashion.alerts.AlertHelper;
+import com.hd.fashion.helper.AlertHelper;
 import com.hd.fashion.analytics.AnalyticsTracker;
 import com.hd.fashion.colorpicker.ColorPickerBuilder;
 import com.hd.fashion.colorpicker.ColorSelectedListener;
 import com.hd.fashion.colorwheel.ColorChangeListener;
 import com.hd.fashion.colorwheel.ShapeStyle;
-import com.hd.fashion.imageassist.FailReason;
-import com.hd.fashion.imagecache.DiskCacheRemover;
-import com.hd.fashion.imagecache.FileCatalog;
-import com.hd.fashion.imagelistener.ImageLoadingListener;
-import com.hd.fashion.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.hd.fashion.mehndi.designs.all.types.R;
 import com.hd.fashion.sticker.ImageStickerView;
 import com.hd.fashion.sticker.SnapTextView;
@@ -85,7 +85,7 @@ import org.json.JSONObject;
  * are fields built when the instance is created and are attached to their views in bindViews, so
  * nothing responds to clicks before onCreate has run.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AdActivity {
     /**log tag*/
     private String logTag4 = this.getClass().getSimpleName();
     /**
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity {
             try {
                 showBackPressAd();
                 hideAllViews(null);
-                AnalyticsTracker.logEvent(getHostActivity(), "Google Play Store", "Dashboard", "Save");
+                AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Dashboard", "Save");
                 new SaveTask().execute(mainLayout);
             } catch (Exception e) {
                 Logger.logException(e);
@@ -852,7 +852,7 @@ public class MainActivity extends BaseActivity {
         }
         // Records the screen view under the name "Dashboard", the same name the save and discard
         // events use.
-        AnalyticsTracker.logScreen(getHostActivity(), "Dashboard");
+        AnalyticsTracker.trackScreen(getHostActivity(), "Dashboard");
         initImageLoader();
         bindViews();
         loadFilters();
@@ -1464,7 +1464,7 @@ public class MainActivity extends BaseActivity {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        AnalyticsTracker.logEvent(getHostActivity(), "Google Play Store", "Dashboard", getString(R.string.save));
+                        AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Dashboard", getString(R.string.save));
                         new SaveTask().execute(mainLayout);
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -1478,7 +1478,7 @@ public class MainActivity extends BaseActivity {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        AnalyticsTracker.logEvent(getHostActivity(), "Google Play Store", "Dashboard", getString(R.string.discard));
+                        AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Dashboard", getString(R.string.discard));
                         getHostActivity().finish();
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -2433,8 +2433,8 @@ public class MainActivity extends BaseActivity {
                             File file = new File(tattooImagePath);
                             AppUtils.scanFile(getHostActivity(), file);
                             try {
-                                FileCatalog.register(file.getAbsolutePath(), imageLoader.getDiskCache());
-                                DiskCacheRemover.remove(file.getAbsolutePath(), imageLoader.getMemoryCache());
+                                MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
+                                DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

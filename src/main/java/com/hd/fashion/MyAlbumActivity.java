@@ -27,9 +27,9 @@ import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.adapters.ImageAdapter;
 import com.hd.fashion.analytics.AnalyticsTracker;
-import com.hd.fashion.bx.d;
-import com.hd.fashion.cache.DiskCacheRemover;
-import com.hd.fashion.cache.FileCatalog;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.hd.fashion.mehndi.designs.all.types.R;
 
 import java.io.File;
@@ -55,9 +55,9 @@ public class MyAlbumActivity extends AdActivity {
 
     /**
      * Filled by loadStartAppBanner(), so it must run before the adapter is built; it stays null if
-     * d.a() throws.
+     * ImageLoader.getInstance() throws.
      */
-    d storage;
+    ImageLoader storage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,8 +224,8 @@ public class MyAlbumActivity extends AdActivity {
 
                             // Drop the deleted file from both caches
                             try {
-                                FileCatalog.removeFromCache(file_status_save.getAbsolutePath(), storage.b());
-                                DiskCacheRemover.removeFromCache(file_status_save.getAbsolutePath(), storage.d());
+                                MemoryCacheUtils.removeFromCache(file_status_save.getAbsolutePath(), storage.getMemoryCache());
+                                DiskCacheUtils.removeFromCache(file_status_save.getAbsolutePath(), storage.getDiskCache());
                             } catch (Exception ex2) {
                                 ex2.printStackTrace();
                             }
@@ -383,7 +383,7 @@ public class MyAlbumActivity extends AdActivity {
 
     private void loadStartAppBanner() {
         try {
-            storage = d.a();
+            storage = ImageLoader.getInstance();
         } catch (Exception ex2) {
             Logger.logException(ex2);
         }

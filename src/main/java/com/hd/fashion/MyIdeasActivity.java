@@ -39,17 +39,17 @@ import com.hd.fashion.ads.RecyclerPager;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.adapters.IdeasAdapter;
 import com.hd.fashion.api.ApiUrls;
-import com.hd.fashion.cacheutils.DiskCacheRemover;
-import com.hd.fashion.cacheutils.FileCatalog;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.hd.fashion.database.DatabaseHelper;
-import com.hd.fashion.headers.Header;
-import com.hd.fashion.http.HttpClient;
-import com.hd.fashion.http.RequestParams;
-import com.hd.fashion.http.ResponseHandler;
-import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.loadlistener.ImageLoadingListener;
-import com.hd.fashion.loadresult.FailReason;
-import com.hd.fashion.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.hd.fashion.typetoken.TypeToken;
 import com.hd.fashion.zoom.ImageAttacher;
 import com.hd.fashion.mehndi.designs.all.types.R;
 
@@ -61,7 +61,7 @@ import java.util.ArrayList;
  * Screen that lists saved ideas for one category and parent pair. It shows the local database rows
  * first, then pages more from the server as the list nears its end.
  */
-public class MyIdeasActivity extends BaseActivity {
+public class MyIdeasActivity extends AdActivity {
     private String logTag = getClass().getSimpleName();
     private DatabaseHelper ideasDatabase = new DatabaseHelper(getHostActivity());
     private ImageLoader imageLoader;
@@ -75,7 +75,7 @@ public class MyIdeasActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private IdeasAdapter adapter;
     private Dialog progressDialog;
-    private HttpClient queueRequest;
+    private AsyncHttpClient queueRequest;
     private TextView noMediaView;
     private Dialog fullImageDialog;
     private ImageAttacher imageAttacher;
@@ -391,8 +391,8 @@ public class MyIdeasActivity extends BaseActivity {
                                         final File current = new File(sdPath);
                                         AppUtils.deleteImageFile(getHostActivity(), current);
                                         try {
-                                            FileCatalog.removeFromCache(current.getAbsolutePath(), imageLoader.getMemoryCache());
-                                            DiskCacheRemover.removeFromCache(current.getAbsolutePath(), imageLoader.getDiskCache());
+                                            MemoryCacheUtils.removeFromCache(current.getAbsolutePath(), imageLoader.getMemoryCache());
+                                            DiskCacheUtils.removeFromCache(current.getAbsolutePath(), imageLoader.getDiskCache());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -592,8 +592,8 @@ public class MyIdeasActivity extends BaseActivity {
     public void fetchAndQueue(final MyQueue queue) {
         String url_path = ApiUrls.getImageUrl(getHostActivity(), queue.photo);
         Logger.log(logTag, "url_path:" + url_path);
-        FileCatalog.removeFromCache(url_path, imageLoader.getMemoryCache());
-        DiskCacheRemover.removeFromCache(url_path, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
         imageLoader.loadImage(url_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -683,8 +683,8 @@ public class MyIdeasActivity extends BaseActivity {
                     } else {
                         AppUtils.deleteImageFile(getHostActivity(), file);
                         try {
-                            FileCatalog.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
-                            DiskCacheRemover.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
+                            MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
+                            DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -873,9 +873,9 @@ public class MyIdeasActivity extends BaseActivity {
                 loadFacebookNativeAd();
                 if (queueRequest != null)
                     queueRequest.cancelRequests(getHostActivity(), true);
-                queueRequest = new HttpClient();
+                queueRequest = new AsyncHttpClient();
                 AppUtils.configureClient(getHostActivity(), queueRequest, true);
-                queueRequest.sendRequest(getHostActivity(), ApiUrls.getIdeasUrl(getHostActivity()), params, new ImagesResponseHandler());
+                queueRequest.post(getHostActivity(), ApiUrls.getIdeasUrl(getHostActivity()), params, new ImagesResponseHandler());
             } else {
                 permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
@@ -1011,7 +1011,7 @@ public class MyIdeasActivity extends BaseActivity {
     /**
      * Handles page responses. onSuccess only stores the body, and parsing runs in onFinish.
      */
-    private class ImagesResponseHandler extends ResponseHandler {
+    private class ImagesResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {

@@ -16,12 +16,12 @@ import com.hd.fashion.adapters.IdeasCategoryAdapter;
 import com.hd.fashion.analytics.AnalyticsTracker;
 import com.hd.fashion.api.ApiUrls;
 import com.hd.fashion.database.DatabaseHelper;
-import com.hd.fashion.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.hd.fashion.mehndi.designs.all.types.R;
-import com.hd.fashion.network.HttpClient;
-import com.hd.fashion.network.RequestParams;
-import com.hd.fashion.network.ResponseHandler;
-import com.hd.fashion.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.hd.fashion.typetoken.TypeToken;
 import com.hd.fashion.ads.AppConstants;
 import com.hd.fashion.ads.AppShareHelper;
 import com.hd.fashion.ads.AppUtils;
@@ -43,7 +43,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 	 */
 	private DatabaseHelper ideasStore = new DatabaseHelper(getHostActivity());
 	private com.android.progressview.ProgressView progressView;
-	private HttpClient request = null;
+	private AsyncHttpClient request = null;
 	private TextView noMediaView;
 	private RecyclerView ideasListView;
 	private IdeasCategoryAdapter adapter;
@@ -176,7 +176,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 					request.cancelRequests(getHostActivity(), true);
 				}
 
-				request = new HttpClient();
+				request = new AsyncHttpClient();
 				AppUtils.configureClient(getHostActivity(), request, true);
 				request.post(getHostActivity(), ApiUrls.getIdeasCategoryUrl(
 						getHostActivity()), params, new IdeasResponseHandler());
@@ -193,7 +193,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 	 * onSuccess only stores the body; parsing happens in onFinish, which runs after success and
 	 * failure alike.
 	 */
-	private class IdeasResponseHandler extends ResponseHandler {
+	private class IdeasResponseHandler extends AsyncHttpResponseHandler {
 
 		@Override
 		public void onStart() {
@@ -203,7 +203,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 
 		@Override
 		public void onSuccess(int statusCode,
-				com.hd.fashion.httpcore.Header[] headers, byte[] responseBody) {
+				Header[] headers, byte[] responseBody) {
 			try {
 				// On failure responseText keeps any earlier body, so the parse step then reuses
 				// that older text.
@@ -227,7 +227,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 
 		@Override
 		public void onFailure(int statusCode,
-				com.hd.fashion.httpcore.Header[] headers, byte[] responseBody,
+				Header[] headers, byte[] responseBody,
 				Throwable error) {
 			try {
 				Logger.debug(className, "error:" + error.getMessage());

@@ -20,11 +20,11 @@ import com.hd.fashion.ads.AppConstants;
 import com.hd.fashion.ads.AppShareHelper;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
-import com.hd.fashion.imagecore.ImageLoader;
-import com.hd.fashion.imageassist.FailReason;
-import com.hd.fashion.imagelistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.hd.fashion.mehndi.designs.all.types.R;
-import com.hd.fashion.alerts.AlertHelper;
+import com.hd.fashion.helper.AlertHelper;
 import com.hd.fashion.analytics.AnalyticsTracker;
 
 import java.io.File;

@@ -19,11 +19,11 @@ import com.google.gson.Gson;
 import com.hd.fashion.adapters.ShayariCategoryAdapter;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
-import com.hd.fashion.reflect.TypeToken;
-import com.hd.fashion.http.HttpClient;
-import com.hd.fashion.http.RequestParams;
-import com.hd.fashion.http.ResponseHandler;
-import com.hd.fashion.httpheader.Header;
+import com.hd.fashion.typetoken.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import com.hd.fashion.mehndi.designs.all.types.R;
 import com.hd.fashion.database.DatabaseHelper;
 import com.hd.fashion.api.ApiUrls;
@@ -41,7 +41,7 @@ public class ShayariCategoryActivity extends AdActivity
 	private String logTag = getClass().getSimpleName();
 	private String parentId;
 	private Dialog progressDialog;
-	private HttpClient serverRequest;
+	private AsyncHttpClient serverRequest;
 	private String response;
 	private Type responseType;
 	private ShayariCategoryDataList categoryList;
@@ -234,9 +234,9 @@ public class ShayariCategoryActivity extends AdActivity
 					// shared response field at a time.
 					serverRequest.cancelRequests(getHostActivity(), true);
 				}
-				serverRequest = new HttpClient();
+				serverRequest = new AsyncHttpClient();
 				AppUtils.configureClient(getHostActivity(), serverRequest, true);
-				serverRequest.sendRequest(getHostActivity(), ApiUrls.getCategoryUrl(getHostActivity()), params, new ServerResponseHandler());
+				serverRequest.post(getHostActivity(), ApiUrls.getCategoryUrl(getHostActivity()), params, new ServerResponseHandler());
 			}
 			catch (Exception e)
 			{
@@ -249,7 +249,7 @@ public class ShayariCategoryActivity extends AdActivity
 		}
 	}
 
-	private class ServerResponseHandler extends ResponseHandler
+	private class ServerResponseHandler extends AsyncHttpResponseHandler
 	{
 		@Override
 		public void onStart()

@@ -30,12 +30,12 @@ import com.hd.fashion.adapters.ShayariAdapter;
 import com.hd.fashion.analytics.AnalyticsTracker;
 import com.hd.fashion.api.ApiUrls;
 import com.hd.fashion.database.DatabaseHelper;
-import com.hd.fashion.http.Header;
+import cz.msebera.android.httpclient.Header;
 import com.hd.fashion.mehndi.designs.all.types.R;
-import com.hd.fashion.network.HttpClient;
-import com.hd.fashion.network.RequestParams;
-import com.hd.fashion.network.ResponseHandler;
-import com.hd.fashion.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.hd.fashion.typetoken.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class ShayariListActivity extends AdActivity
     private DatabaseHelper dbHelper = new DatabaseHelper( getHostActivity() );
     private ArrayList<ShayariData> shayariList = new ArrayList<>();
 
-    private HttpClient        dataRequest;
+    private AsyncHttpClient        dataRequest;
     private Type                responseType;
     private ShayariDataList shayariDataList;
     private String               jsonResponse;
@@ -405,9 +405,9 @@ public class ShayariListActivity extends AdActivity
                 {
                     dataRequest.cancelRequests( getHostActivity(), true );
                 }
-                dataRequest = new HttpClient();
+                dataRequest = new AsyncHttpClient();
                 AppUtils.configureHttpClient( getHostActivity(), dataRequest, true );
-                dataRequest.sendRequest( getHostActivity(), ApiUrls.getShayariUrl( getHostActivity() ), requestParams, new ShayariResponseHandler() );
+                dataRequest.post( getHostActivity(), ApiUrls.getShayariUrl( getHostActivity() ), requestParams, new ShayariResponseHandler() );
             }
             catch ( Exception e )
             {
@@ -459,7 +459,7 @@ public class ShayariListActivity extends AdActivity
         super.onDestroy();
     }
 
-    private class ShayariResponseHandler extends ResponseHandler
+    private class ShayariResponseHandler extends AsyncHttpResponseHandler
     {
         @Override
         public void onStart()

@@ -16,7 +16,7 @@ import com.hd.fashion.ads.Logger;
 import com.hd.fashion.adapters.ShayariCategoryAdapter;
 import com.hd.fashion.analytics.AnalyticsTracker;
 import com.hd.fashion.mehndi.designs.all.types.R;
-import com.hd.fashion.reflect.TypeToken;
+import com.hd.fashion.typetoken.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

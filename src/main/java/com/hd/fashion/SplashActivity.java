@@ -48,13 +48,13 @@ import com.hd.fashion.ads.UriPathResolver;
 import com.hd.fashion.analytics.AnalyticsTracker;
 import com.hd.fashion.api.ApiUrls;
 import com.hd.fashion.database.DatabaseHelper;
-import com.hd.fashion.http.HttpClient;
-import com.hd.fashion.http.RequestParams;
-import com.hd.fashion.http.ResponseHandler;
-import com.hd.fashion.httpcore.Header;
-import com.hd.fashion.imageloader.ImageLoader;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.hd.fashion.mehndi.designs.all.types.R;
-import com.hd.fashion.reflect.TypeToken;
+import com.hd.fashion.typetoken.TypeToken;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
@@ -76,7 +76,7 @@ import org.json.JSONObject;
  * It shows the main menu, loads the application configuration from the server
  * and handles the rewarded video ad.
  */
-public class SplashActivity extends BaseActivity {
+public class SplashActivity extends AdActivity {
 	
 	private ImageView letsStartView,myWorkView, myIdeasView,videoAdsView;
 	private ImageView rateView, shareView, feedbackView, menuView,moreAppsIcon;
@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity {
 	/**
 	 * The client of the running application data request.
 	 */
-	private HttpClient appDataRequest;
+	private AsyncHttpClient appDataRequest;
 	
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -194,7 +194,7 @@ public class SplashActivity extends BaseActivity {
 						}
 					}
 					
-					loadStartAppInterstitialAd();
+					loadStartAppInterstitialForHost();
 				}
 				// The token is fetched off the main thread. Its onPostExecute decides between the
 				// stored response and a new request.
@@ -227,12 +227,12 @@ public class SplashActivity extends BaseActivity {
 				}
 				
 				// Instantiate the Server Request.
-				appDataRequest = new HttpClient();
+				appDataRequest = new AsyncHttpClient();
 				
 				AppUtils.setHttpLogging(getHostActivity(), appDataRequest, false);
 				
 				// Send the request
-				appDataRequest.sendRequest(getHostActivity(), ApiUrls.getAppDataUrl(getHostActivity()), params, new UpdateAppCallback(fcmToken));
+				appDataRequest.post(getHostActivity(), ApiUrls.getAppDataUrl(getHostActivity()), params, new UpdateAppCallback(fcmToken));
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
@@ -973,7 +973,7 @@ public class SplashActivity extends BaseActivity {
 	/**
 	 * Handles the response of the application data request.
 	 */
-	private class UpdateAppCallback extends ResponseHandler {
+	private class UpdateAppCallback extends AsyncHttpResponseHandler {
 		private String refreshToken = "";
 		
 		UpdateAppCallback(String token){
@@ -1192,7 +1192,7 @@ public class SplashActivity extends BaseActivity {
 	     saveMetaData();
 	     
 	     if(AppUtils.isNetworkAvailable(getHostActivity())){
-	    	 loadStartAppRewardedAd();
+	    	 loadStartAppRewardedForHost();
 	    	 // This loads a new rewarded ad on every parse of the response, even when one is
 	    	 // already loaded. The video button is hidden when the meta data does not enable it.
 	    	 if(AppUtils.getBoolean(getHostActivity(), "check_google_rewarded_video_ad",false) 

@@ -26,12 +26,12 @@ import com.hd.fashion.ads.Logger;
 import com.hd.fashion.ads.UriPathResolver;
 import com.hd.fashion.api.ApiUrls;
 import com.hd.fashion.database.DatabaseHelper;
-import com.hd.fashion.http.Header;
-import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.network.HttpClient;
-import com.hd.fashion.network.RequestParams;
-import com.hd.fashion.network.ResponseHandler;
-import com.hd.fashion.reflection.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.hd.fashion.typetoken.TypeToken;
 import com.hd.fashion.mehndi.designs.all.types.R;
 
 import java.io.File;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * "sticker_path" extra with RESULT_OK. Stickers come from the saved "meta_data" preference, from
  * the local database, or from the server, depending on the category.
  */
-public class StickerActivity extends BaseActivity {
+public class StickerActivity extends AdActivity {
     private String TAG = "StickerActivity";
     private Dialog progressDialog12;
     private RecyclerView stickerRecyclerView;
@@ -51,7 +51,7 @@ public class StickerActivity extends BaseActivity {
     private String responseJson;
     private Type responseType;
     private DatabaseHelper dbHelper = new DatabaseHelper(getHostActivity());
-    private HttpClient imageRequest;
+    private AsyncHttpClient imageRequest;
     private TextView noMediaText;
     ImageLoader dataManager;
 
@@ -331,9 +331,9 @@ public class StickerActivity extends BaseActivity {
                 if (imageRequest != null) {
                     imageRequest.cancelRequests(getHostActivity(), true);
                 }
-                imageRequest = new HttpClient();
+                imageRequest = new AsyncHttpClient();
                 AppUtils.configureClient(getHostActivity(), imageRequest, true);
-                imageRequest.sendRequest(getHostActivity(), ApiUrls.getDirectoryListUrl(getHostActivity()), params, new DirectoryResponseHandler(directoryCategoryData));
+                imageRequest.post(getHostActivity(), ApiUrls.getDirectoryListUrl(getHostActivity()), params, new DirectoryResponseHandler(directoryCategoryData));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -349,7 +349,7 @@ public class StickerActivity extends BaseActivity {
      * Each handler is bound to the category it requested, so parsed paths are saved under that
      * category's id.
      */
-    private class DirectoryResponseHandler extends ResponseHandler {
+    private class DirectoryResponseHandler extends AsyncHttpResponseHandler {
         DirectoryCategoryData category;
 
         DirectoryResponseHandler(DirectoryCategoryData category) {

@@ -24,12 +24,12 @@ import com.hd.fashion.ads.Logger;
 import com.hd.fashion.ads.UriPathResolver;
 import com.hd.fashion.adapters.CategoryAdapter3;
 import com.hd.fashion.adapters.TattooAdapter;
-import com.hd.fashion.reflect.TypeToken;
-import com.hd.fashion.http.HttpClient;
-import com.hd.fashion.http.RequestParams;
-import com.hd.fashion.http.ResponseHandler;
-import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.header.Header;
+import com.hd.fashion.typetoken.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import com.hd.fashion.mehndi.designs.all.types.R;
 import com.hd.fashion.database.DatabaseHelper;
 import com.hd.fashion.api.ApiUrls;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * with RESULT_OK, or RESULT_CANCELED on back. Categories come from the cached "meta_data"
  * preference, and per-category images come from the local database or the directory endpoint.
  */
-public class TattoosActivity extends BaseActivity {
+public class TattoosActivity extends AdActivity {
 
     private String logTag = "TattoosActivity";
     private TextView noMediaView;
@@ -51,7 +51,7 @@ public class TattoosActivity extends BaseActivity {
     private CategoryAdapter3 categoryAdapter;
     private RecyclerView tattooList;
     private TattooAdapter tattooAdapter;
-    private HttpClient downloader;
+    private AsyncHttpClient downloader;
     private String responseJson;
     private MetaDataCategory metaData;
     private Type listType;
@@ -299,7 +299,7 @@ public class TattoosActivity extends BaseActivity {
                 if (null != downloader) {
                     downloader.cancelRequests(getHostActivity(), true);
                 }
-                downloader = new HttpClient();
+                downloader = new AsyncHttpClient();
                 AppUtils.attachClient(getHostActivity(), downloader,true);
                 downloader.get(getHostActivity(), ApiUrls.getDirectoryUrl(getHostActivity()), rp, new DirectoryResponseHandler(category));
 
@@ -551,7 +551,7 @@ public class TattoosActivity extends BaseActivity {
         }
     }
 
-    private class DirectoryResponseHandler extends ResponseHandler {
+    private class DirectoryResponseHandler extends AsyncHttpResponseHandler {
 
         DirectoryCategoryData category;
 

@@ -12,8 +12,8 @@ import com.google.gson.Gson;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.adapters.TextureAdapter;
-import com.hd.fashion.reflect.TypeToken;
-import com.hd.fashion.imageloader.ImageLoader;
+import com.hd.fashion.typetoken.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.hd.fashion.mehndi.designs.all.types.R;
 
 import java.lang.reflect.Type;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Picker screen for textures. It returns the chosen path under "texture_path", or RESULT_CANCELED
  * on back.
  */
-public class TextureActivity extends BaseActivity {
+public class TextureActivity extends AdActivity {
 
     private String logTag = "TextureActivity";
     private RecyclerView textureList;

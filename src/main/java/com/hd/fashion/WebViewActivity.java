@@ -19,7 +19,7 @@ import com.hd.fashion.mehndi.designs.all.types.R;
  * Shows the URL passed in the "web_url" extra. The buy button opens that same URL in an external
  * viewer.
  */
-public class WebViewActivity extends BaseActivity {
+public class WebViewActivity extends AdActivity {
 
     private String logTag = "WebViewActivity";
     private String url;

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.hd.fashion.ads.Logger;
-import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.imageassist.FailReason;
-import com.hd.fashion.imagelistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.hd.fashion.mehndi.designs.all.types.R;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ public class AnalyticsTracker {
     private static String TAG = "FirebaseAnalyticsUtils";
 
     //Init Firebase Analytics
-    public static void initAnalytics(Context context) {
+    public static void init(Context context) {
         // The cast throws if the application object is not a MyApplication; that is caught and
         // logged here.
         try {
@@ -26,7 +26,7 @@ public class AnalyticsTracker {
     }
 
     //Log Events to Firebase Analytics
-    public static void logEvent(Context context, String event, String content_id, String content_type) {
+    public static void trackEvent(Context context, String event, String content_id, String content_type) {
         // Passes event and content details to the application as a select-content event.
         try {
             ((MyApplication) context.getApplicationContext()).logSelectContent(event, content_id, content_type);
@@ -35,8 +35,13 @@ public class AnalyticsTracker {
         }
     }
 
+    //Log the store the app is installed from
+    public static void trackStore(Context context, String store) {
+        trackEvent(context, "Store", store, "Installed");
+    }
+
     //Tracking screen view
-    public static void logScreen(Activity context, String screenName) {
+    public static void trackScreen(Activity context, String screenName) {
         // The activity itself is passed along with the screen name.
         try {
             ((MyApplication) context.getApplicationContext()).trackScreen(context, screenName);

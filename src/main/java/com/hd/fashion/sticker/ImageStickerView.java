@@ -1,14 +1,14 @@
 package com.hd.fashion.sticker;
 
 import android.content.Context;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 
 /**
  * Holds image-sticker state. The gesture flags are kept here and forwarded to the multi-touch
  * handler when one exists.
  */
-public class ImageStickerView extends p {
+public class ImageStickerView extends AppCompatImageView {
     private com.android.multitouch.MultiTouchHandler multiTouchHandler;
     private boolean rotateEnabled = true;
     private boolean translateEnabled = true;

@@ -1,7 +1,7 @@
 package com.hd.fashion.sticker;
 
 import android.content.Context;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 
 import com.hd.fashion.ads.Logger;
@@ -10,7 +10,7 @@ import com.hd.fashion.ads.Logger;
  * Holds text-sticker state. The gesture flags are kept here and forwarded to the multi-touch
  * handler when one exists.
  */
-public class SnapTextView extends aa {
+public class SnapTextView extends AppCompatTextView {
     private com.android.multitouch.MultiTouchHandler multiTouchHandler;
     private boolean rotateEnabled = true;
     private boolean translateEnabled = true;
