@@ -1254,7 +1254,7 @@ public class AdActivity extends AppCompatActivity {
         // Both dates are stored as dd-MM-yyyy and converted to yyyy-MM-dd before counting days.
         // For example, 05-03-2020 against 06-03-2020 gives 1. When nothing is stored yet,
         // AppShareHelper.releaseDate is the baseline.
-        int day_different = AppUtils.daysBetween(AppUtils.convertDate(lastUpdate, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.convertDate(updateDate, "dd-MM-yyyy", "yyyy-MM-dd"));
+        int day_different = AppUtils.getDaysDifference(AppUtils.convertDateFormat(lastUpdate, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.convertDateFormat(updateDate, "dd-MM-yyyy", "yyyy-MM-dd"));
         Logger.log(logTag, "last_update:" + lastUpdate);
         Logger.log(logTag, "current_update:" + updateDate);
         Logger.log(logTag, "day_different:" + day_different);

@@ -97,9 +97,9 @@ public class BackgroundActivity extends AdActivity {
         categoryList.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false));
         categoryAdapter = new CategoryAdapter(getHostActivity());
         categoryList.setAdapter(categoryAdapter);
-        categoryAdapter.setItems(categories);
+        categoryAdapter.setCategories(categories);
         categoryList.setHasFixedSize(true);
-        categoryAdapter.setOnItemClickListener(new CategoryAdapter.CategoryClickListener() {
+        categoryAdapter.setListener(new CategoryAdapter.CategoryClickListener() {
             @Override
             public void onItemClick(int position, View view) {
                 processAd();
@@ -117,7 +117,7 @@ public class BackgroundActivity extends AdActivity {
         backgroundAdapter = new BackgroundAdapter(backgroundRepository);
         backgroundList.setAdapter(backgroundAdapter);
         backgroundList.setHasFixedSize(true);
-        backgroundAdapter.setOnItemClickListener(new BackgroundAdapter.BackgroundClickListener() {
+        backgroundAdapter.setListener(new BackgroundAdapter.BackgroundClickListener() {
             @Override
             public void onItemClick(int position, View view) {
                 String background_path = (String) view.getTag();
@@ -171,7 +171,7 @@ public class BackgroundActivity extends AdActivity {
         }
         // The adapter receives the same ArrayList instance each time, so later clears and adds in
         // other methods change what it holds.
-        backgroundAdapter.setItems(backgroundPaths);
+        backgroundAdapter.setPaths(backgroundPaths);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class BackgroundActivity extends AdActivity {
     private void loadStartAppInterstitialAd() {
         // Reads cached "meta_data" JSON; an empty preference leaves categories empty, so the
         // category strip stays hidden.
-        responseJson = AppUtils.getStringPreference(getHostActivity(), "meta_data", "");
+        responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.log(logTag2, "response:" + responseJson);
             responseType = new TypeToken<MetaDataCategory>() {
@@ -266,7 +266,7 @@ public class BackgroundActivity extends AdActivity {
             } else
                 backgroundPaths.add("file:///" + imagePath);
         }
-        responseJson = AppUtils.getStringPreference(getHostActivity(), "meta_data", "");
+        responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.log(logTag2, "response:" + responseJson);
             responseType = new TypeToken<MetaDataCategory>() {
@@ -474,7 +474,7 @@ public class BackgroundActivity extends AdActivity {
                     directory_path = directory.category_id;
                 }
 
-                RequestParams requestParams = ApiUrls.getRequestParams(getHostActivity(), directory_path);
+                RequestParams requestParams = ApiUrls.getDirectoryParams(getHostActivity(), directory_path);
 
                 // cancel existing HTTP client requests
                 if (httpClient != null) {
@@ -484,7 +484,7 @@ public class BackgroundActivity extends AdActivity {
                 // Instantiate Http Client
                 httpClient = new AsyncHttpClient();
                 // configure Http Client
-                AppUtils.configureHttpClient(getHostActivity(), httpClient, true);
+                AppUtils.configureClient(getHostActivity(), httpClient, true);
                 // execute HTTP request
                 httpClient.get(getHostActivity(), ApiUrls.getDirectoryUrl(getHostActivity()), requestParams, new DirectoryResponseHandler(directory));
 
@@ -607,11 +607,11 @@ public class BackgroundActivity extends AdActivity {
             responseType = null;
             metaData = null;
             backgroundPaths.clear();
-            backgroundAdapter.release();
+            backgroundAdapter.clear();
             backgroundList.removeAllViewsInLayout();
             backgroundList.setAdapter(null);
             categories.clear();
-            categoryAdapter.release();
+            categoryAdapter.clear();
             categoryList.removeAllViewsInLayout();
             categoryList.setAdapter(null);
         } catch (Exception e) {

@@ -64,9 +64,9 @@ public class BodyGalleryActivity extends AdActivity {
         bodyPartsRecycler.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false));
         bodyPartsAdapter = new BodyPartsAdapter(backgroundRepository);
         bodyPartsRecycler.setAdapter(bodyPartsAdapter);
-        bodyPartsAdapter.setItems(bodyParts);
+        bodyPartsAdapter.setPaths(bodyParts);
         bodyPartsRecycler.setHasFixedSize(true);
-        bodyPartsAdapter.setOnItemClickListener(new BodyPartsAdapter.BodyPartClickListener() {
+        bodyPartsAdapter.setListener(new BodyPartsAdapter.BodyPartClickListener() {
             @Override
             public void onItemClick(int position, View view) {
                 try {
@@ -130,8 +130,8 @@ public class BodyGalleryActivity extends AdActivity {
         if (backgroundPath != null && backgroundPath.length() != 0) {
             bodyParts.add(backgroundPath);
         }
-        if (!AppUtils.getStringPreference(getHostActivity(), "meta_data", "").isEmpty()) {
-            metaDataJson = AppUtils.getStringPreference(getHostActivity(), "meta_data", "");
+        if (!AppUtils.getString(getHostActivity(), "meta_data", "").isEmpty()) {
+            metaDataJson = AppUtils.getString(getHostActivity(), "meta_data", "");
             if (metaDataJson != null && metaDataJson.length() > 0) {
                 Logger.log(logTag3, "response:" + metaDataJson);
                 responseType = new TypeToken<MetaDataCategory>() {
@@ -324,7 +324,7 @@ public class BodyGalleryActivity extends AdActivity {
             metaData = null;
             cameraImageFile = null;
             bodyParts.clear();
-            bodyPartsAdapter.release();
+            bodyPartsAdapter.clear();
             bodyPartsRecycler.removeAllViewsInLayout();
             bodyPartsRecycler.setAdapter(null);
         } catch (Exception e) {

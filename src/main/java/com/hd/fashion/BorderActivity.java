@@ -58,11 +58,11 @@ public class BorderActivity extends AdActivity {
         categoryRecycler.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false));
         categoryAdapter = new CategoryAdapter2(getHostActivity());
         categoryRecycler.setAdapter(categoryAdapter);
-        categoryAdapter.setData(categories);
+        categoryAdapter.setCategories(categories);
         categoryRecycler.setHasFixedSize(true);
-        categoryAdapter.setOnCategoryClickListener(new CategoryAdapter2.OnCategoryClickListener() {
+        categoryAdapter.setListener(new CategoryAdapter2.OnBorderCategoryClickListener() {
             @Override
-            public void onCategoryClick(int i, View view) {
+            public void onItemClick(int i, View view) {
                 processAd();
                 DirectoryCategoryData directoryCategoryData = (DirectoryCategoryData) view.getTag();
                 if (directoryCategoryData != null) {
@@ -78,9 +78,9 @@ public class BorderActivity extends AdActivity {
         borderAdapter = new BorderAdapter(dataManager);
         borderRecycler.setAdapter(borderAdapter);
         borderRecycler.setHasFixedSize(true);
-        borderAdapter.setOnBorderClickListener(new BorderAdapter.OnBorderClickListener() {
+        borderAdapter.setListener(new BorderAdapter.OnBorderClickListener() {
             @Override
-            public void onBorderClick(int i, View view) {
+            public void onItemClick(int i, View view) {
                 String border_path = (String) view.getTag();
                 if (border_path != null && border_path.length() != 0) {
                     Logger.debug(TAG, "border_path::" + border_path);
@@ -127,7 +127,7 @@ public class BorderActivity extends AdActivity {
                 noMediaText.setVisibility(View.VISIBLE);
             }
         }
-        borderAdapter.setData(borderPaths);
+        borderAdapter.setPaths(borderPaths);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class BorderActivity extends AdActivity {
         try {
             if (mode) {
                 if (progressDialog3 == null) {
-                    progressDialog3 = new Dialog(AppUtils.getActivityContext(getHostActivity()));
+                    progressDialog3 = new Dialog(AppUtils.getDialogContext(getHostActivity()));
                     progressDialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog3.setContentView(R.layout.custom_dialog_progress);
                     progressDialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -197,7 +197,7 @@ public class BorderActivity extends AdActivity {
      * categories empty, which makes onCreate fall back to showBackPressAd.
      */
     private void processDirectAd() {
-        metaDataResponse = AppUtils.getPreference(getHostActivity(), "meta_data", "");
+        metaDataResponse = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (metaDataResponse != null && metaDataResponse.length() > 0) {
             Logger.debug(TAG, "response:" + metaDataResponse);
             responseType = new TypeToken<MetaDataCategory>() {
@@ -227,7 +227,7 @@ public class BorderActivity extends AdActivity {
     private void showBackPressAd() {
         borderPaths.clear();
         borderPaths.add("assets://border_00.png");
-        metaDataResponse = AppUtils.getPreference(getHostActivity(), "meta_data", "");
+        metaDataResponse = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (metaDataResponse != null && metaDataResponse.length() > 0) {
             Logger.debug(TAG, "loadBorder response:" + metaDataResponse);
             responseType = new TypeToken<MetaDataCategory>() {
@@ -312,14 +312,14 @@ public class BorderActivity extends AdActivity {
                 } else {
                     directoryPath = category.category_id;
                 }
-                RequestParams param = ApiUrls.getRequestParams(getHostActivity(), directoryPath);
+                RequestParams param = ApiUrls.getDirectoryParams(getHostActivity(), directoryPath);
                 // Any earlier request still in flight is canceled before a new client replaces it,
                 // so a late response cannot overwrite the newer category's data.
                 if (httpClient != null) {
                     httpClient.cancelRequests(getHostActivity(), true);
                 }
                 httpClient = new AsyncHttpClient();
-                AppUtils.attachClient(getHostActivity(), httpClient, true);
+                AppUtils.configureClient(getHostActivity(), httpClient, true);
                 httpClient.post(getHostActivity(), ApiUrls.getDirectoryUrl(getHostActivity()), param, new DirectoryResponseHandler(category));
 
             } catch (Exception ex) {
@@ -436,11 +436,11 @@ public class BorderActivity extends AdActivity {
             responseType = null;
             metaData = null;
             borderPaths.clear();
-            borderAdapter.release();
+            borderAdapter.clear();
             borderRecycler.removeAllViewsInLayout();
             borderRecycler.setAdapter(null);
             categories.clear();
-            categoryAdapter.release();
+            categoryAdapter.clear();
             categoryRecycler.removeAllViewsInLayout();
             categoryRecycler.setAdapter(null);
         } catch (Exception e) {

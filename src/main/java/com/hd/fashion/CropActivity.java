@@ -91,15 +91,15 @@ public class CropActivity extends AdActivity {
         loadStartAppBanner();
         loadFacebookNativeAd();
 
-        if (AppUtils.shouldLoadAds(getHostActivity())) {
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
             loadBannerAd();
 
             // The stored interstitial id falls back to the placeholder default. The ad step runs
             // only when the stored value is non-empty.
-            String strInterstitialID = AppUtils.getPrefString(getHostActivity(), "google_interstitial_id", "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            String strInterstitialID = AppUtils.getString(getHostActivity(), "google_interstitial_id", "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             if (strInterstitialID.length() != 0) {
                 // Store
-                AppUtils.savePref(getHostActivity(), "previous_load_add_data", false);
+                AppUtils.putBoolean(getHostActivity(), "previous_load_add_data", false);
 
                 // Process Ad
                 processDirectAdIfNeeded();
@@ -113,7 +113,7 @@ public class CropActivity extends AdActivity {
             // it. A failure here is only logged, which leaves imageLoader null.
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.printError(e);
+            Logger.logException(e);
         }
     }
 
@@ -168,7 +168,7 @@ public class CropActivity extends AdActivity {
                 showBackPressAd();
             }
         } catch (Exception e) {
-            Logger.printError(e);
+            Logger.logException(e);
         }
     }
 
@@ -235,7 +235,7 @@ public class CropActivity extends AdActivity {
 
         crop_path = croppedFile.getAbsolutePath();
         try {
-            AppUtils.scanMediaFile(getHostActivity(), croppedFile);
+            AppUtils.scanFile(getHostActivity(), croppedFile);
             Logger.debug(tag, "crop_path:" + crop_path);
             // Drop any cached copies of this path
             MemoryCacheUtils.removeFromCache(crop_path, imageLoader.getMemoryCache());
@@ -329,7 +329,7 @@ public class CropActivity extends AdActivity {
 
                         cropImageView.setCropMode(CropImageView.CropMode.FREE);
                     } catch (Exception e) {
-                        Logger.printError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == layCrop11) {
                     try {
@@ -349,7 +349,7 @@ public class CropActivity extends AdActivity {
 
                         cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
                     } catch (Exception e) {
-                        Logger.printError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == layCrop4To3) {
                     try {
@@ -369,7 +369,7 @@ public class CropActivity extends AdActivity {
 
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                     } catch (Exception e) {
-                        Logger.printError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == layCrop3To4) {
                     try {
@@ -389,7 +389,7 @@ public class CropActivity extends AdActivity {
 
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                     } catch (Exception e) {
-                        Logger.printError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == layCrop16To9) {
                     try {
@@ -409,7 +409,7 @@ public class CropActivity extends AdActivity {
 
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                     } catch (Exception e) {
-                        Logger.printError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == layCrop9To16) {
                     try {
@@ -429,19 +429,19 @@ public class CropActivity extends AdActivity {
 
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                     } catch (Exception e) {
-                        Logger.printError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == imgRotateClockwise) {
                     try {
                         cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                     } catch (Exception e) {
-                        Logger.printError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == imgRotateCounterClockwise) {
                     try {
                         cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                     } catch (Exception e) {
-                        Logger.printError(e);
+                        Logger.logException(e);
                     }
                 }
             }
@@ -484,7 +484,7 @@ public class CropActivity extends AdActivity {
                                                 @Override
                                                 public void onError() {
                                                     loadFacebookBanner(false);
-                                                    toaster.showToast(getHostActivity(), getString(R.string.msg_fail_to_load_image));
+                                                    toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
                                                 }
                                             });
                                         } catch (Exception e) {
@@ -495,7 +495,7 @@ public class CropActivity extends AdActivity {
                             } catch (Exception e) {
                                 Logger.logError(getHostActivity(), tag, e);
                                 loadFacebookBanner(false);
-                                toaster.showToast(getHostActivity(), getString(R.string.msg_fail_to_load_image));
+                                toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
                             }
                         }
                     }
@@ -504,7 +504,7 @@ public class CropActivity extends AdActivity {
         } catch (Exception e) {
             Logger.logError(getHostActivity(), tag, e);
             loadFacebookBanner(false);
-            toaster.showToast(getHostActivity(), getString(R.string.msg_fail_to_load_image));
+            toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -519,7 +519,7 @@ public class CropActivity extends AdActivity {
             if (isShow) {
                 try {
                     if (progressDialog == null) {
-                        progressDialog = new Dialog(AppUtils.getThemedContext(getHostActivity()));
+                        progressDialog = new Dialog(AppUtils.getDialogContext(getHostActivity()));
                         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         progressDialog.setContentView(R.layout.custom_dialog_progress);
                         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

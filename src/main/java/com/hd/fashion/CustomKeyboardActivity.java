@@ -108,7 +108,7 @@ public class CustomKeyboardActivity extends AdActivity {
             loadFacebookNativeAd();
         }
 
-        if(AppUtils.shouldShowAds(getHostActivity())){
+        if(AppUtils.isNetworkAvailable(getHostActivity())){
             loadNativeOrBannerAd();
             processDirectAdIfNeeded();
         }

@@ -82,7 +82,7 @@ public class EraserActivity extends AdActivity {
     loadFacebookNativeAd();
 
     // Banner and direct ads are requested only when AppUtils allows ads for this context.
-    if (AppUtils.canShowAds((Context) getHostActivity())) {
+    if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
       loadBannerAd();
       processDirectAdIfNeeded();
     }
@@ -251,7 +251,7 @@ public class EraserActivity extends AdActivity {
     }
     String crop_path = erasedFile.getAbsolutePath();
     try {
-      AppUtils.notifyFileSaved(this.getHostActivity(), erasedFile);
+      AppUtils.scanFile(this.getHostActivity(), erasedFile);
       Logger.log(this.tag, "crop_path:" + crop_path);
 
       // Evicts any memory and disk cache entries for this path. A later load of the path then

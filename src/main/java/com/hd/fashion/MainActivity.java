@@ -858,7 +858,7 @@ public class MainActivity extends AdActivity {
         loadFilters();
         // Ads are requested only when AppUtils reports a connection. Offline, the editor works
         // without them.
-        if (AppUtils.isOnline(getHostActivity())) {
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
             loadBannerAd();
             processDirectAdIfNeeded();
         }
@@ -1003,7 +1003,7 @@ public class MainActivity extends AdActivity {
      */
     public void loadStartAppBanner() {
         try {
-            AlertDialog.Builder d = new AlertDialog.Builder(AppUtils.themedContext(getHostActivity()));
+            AlertDialog.Builder d = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
             d.setMessage(R.string.msg_delete_snap_text_view);
             d.setCancelable(false);
             d.setPositiveButton(R.string.btn_del, new DialogInterface.OnClickListener() {
@@ -1080,7 +1080,7 @@ public class MainActivity extends AdActivity {
         if (isLoading) {
             try {
                 if (progressDialog5 == null) {
-                    progressDialog5 = new Dialog(AppUtils.themedContext(getHostActivity()));
+                    progressDialog5 = new Dialog(AppUtils.getDialogContext(getHostActivity()));
                     progressDialog5.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog5.setContentView(R.layout.custom_dialog_progress);
                     // ColorDrawable(0) gives the window a transparent background, so only the
@@ -1284,7 +1284,7 @@ public class MainActivity extends AdActivity {
                 }
                 try {
                     dismissAlert();
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppUtils.themedContext(getHostActivity()));
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
                     alertDialogBuilder.setTitle(R.string.title_canvas_size);
                     alertDialogBuilder.setCancelable(true);
                     alertDialogBuilder.setItems(R.array.CanvasSize, new DialogInterface.OnClickListener() {
@@ -1389,10 +1389,10 @@ public class MainActivity extends AdActivity {
     public void loadFacebookNativeAd() {
         if (!hasStoragePermissions()) {
             requestStoragePermissions(AppConstants.requestCodeNine);
-        } else if (AppUtils.getPreference(getHostActivity(), "meta_data", "").length() == 0 || !AppUtils.isOnline(getHostActivity())) {
+        } else if (AppUtils.getString(getHostActivity(), "meta_data", "").length() == 0 || !AppUtils.isNetworkAvailable(getHostActivity())) {
             checkPermissionAndPick();
         } else {
-            String meta_data = AppUtils.getPreference(getHostActivity(), "meta_data", "");
+            String meta_data = AppUtils.getString(getHostActivity(), "meta_data", "");
             Logger.debug(logTag4, "meta_data:" + meta_data);
             try {
                 JSONObject mainObject = new JSONObject(meta_data);
@@ -1453,7 +1453,7 @@ public class MainActivity extends AdActivity {
     public void processDirectAd() {
         try {
             dismissAlert();
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.themedContext(getHostActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
             builder.setTitle(R.string.save_changes);
             builder.setMessage(R.string.save_changes_msg);
             builder.setCancelable(true);
@@ -1529,7 +1529,7 @@ public class MainActivity extends AdActivity {
     public void showDeleteStickerDialog(final Activity activity) {
         try {
             dismissAlert();
-            AlertDialog.Builder d = new AlertDialog.Builder(AppUtils.themedContext(activity));
+            AlertDialog.Builder d = new AlertDialog.Builder(AppUtils.getDialogContext(activity));
             d.setMessage(R.string.msg_delete_sticker_text_view);
             d.setCancelable(false);
             d.setPositiveButton(R.string.btn_del, new DialogInterface.OnClickListener() {
@@ -2011,7 +2011,7 @@ public class MainActivity extends AdActivity {
                 try {
                     final List<String> fontNames = fontProvider.getFontNames();
                     FontAdapter adapter = new FontAdapter(getHostActivity(), fontNames, fontProvider);
-                    new AlertDialog.Builder(AppUtils.themedContext(getHostActivity()))
+                    new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()))
                             .setTitle(R.string.select_font)
                             .setAdapter(adapter, new DialogInterface.OnClickListener() {
                                 @Override
@@ -2537,7 +2537,7 @@ public class MainActivity extends AdActivity {
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     Logger.debug(logTag4, "tmp_fileUri : " + uri.getPath());
-                    String selectedImagePath = UriPathResolver.resolvePath(getHostActivity(), uri);
+                    String selectedImagePath = UriPathResolver.getPath(getHostActivity(), uri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.debug(logTag4, "selectedImagePath : " + selectedImagePath);
                         selectedFile = new File(selectedImagePath);

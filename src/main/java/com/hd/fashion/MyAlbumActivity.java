@@ -84,7 +84,7 @@ public class MyAlbumActivity extends AdActivity {
         recyclerView.setHasFixedSize(true);
 
 
-        adapter.setOnItemClickListener(new ImageAdapter.OnItemClickListener() {
+        adapter.setListener(new ImageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {
 
@@ -106,7 +106,7 @@ public class MyAlbumActivity extends AdActivity {
                         shareImage(imageUri);
                     } else if (v.getId() == R.id.img_share_whatup) {
 
-                        if (AppUtils.isPackageInstalled(getHostActivity(), "com.whatsapp")) {
+                        if (AppUtils.isAppInstalled(getHostActivity(), "com.whatsapp")) {
                             shareToWhatsApp(imageUri);
                         } else {
                             permissionHelper.showMessage(getHostActivity(), getString(R.string.msg_install_application_first));
@@ -114,7 +114,7 @@ public class MyAlbumActivity extends AdActivity {
 
                     } else if (v.getId() == R.id.img_share_instagram) {
 
-                        if (AppUtils.isPackageInstalled(getHostActivity(), "com.instagram.android")) {
+                        if (AppUtils.isAppInstalled(getHostActivity(), "com.instagram.android")) {
                             shareToInstagram(imageUri);
                         } else {
                             permissionHelper.showMessage(getHostActivity(), getString(R.string.msg_install_application_first));
@@ -159,7 +159,7 @@ public class MyAlbumActivity extends AdActivity {
 
     public void shareImage(String imageUri){
         if (!AppUtils.isNetworkAvailable(getHostActivity())) {
-            permissionHelper.showDialog(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         } else {
             shareImageWithCaption(getHostActivity(), imageUri);
         }
@@ -168,7 +168,7 @@ public class MyAlbumActivity extends AdActivity {
     public void shareToWhatsApp(String imageUri){
 
         if (!AppUtils.isNetworkAvailable(getHostActivity())) {
-            permissionHelper.showDialog(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         } else {
             shareImageToPackage(getHostActivity(), imageUri, "com.whatsapp");
         }
@@ -177,7 +177,7 @@ public class MyAlbumActivity extends AdActivity {
     public void shareToInstagram(String imageUri){
 
         if (!AppUtils.isNetworkAvailable(getHostActivity())) {
-            permissionHelper.showDialog(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         } else {
             shareImageToPackage(getHostActivity(), imageUri, "com.instagram.android");
         }
@@ -186,7 +186,7 @@ public class MyAlbumActivity extends AdActivity {
     private void setImageAs(String imageUri){
 
         if (!AppUtils.isNetworkAvailable(getHostActivity())) {
-            permissionHelper.showDialog(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         } else {
             launchSetAsChooser(imageUri);
         }
@@ -401,12 +401,12 @@ public class MyAlbumActivity extends AdActivity {
                 emptyView.setVisibility(View.GONE);
             }
 
-            adapter.setImagePaths(imagePaths);
+            adapter.setPaths(imagePaths);
 
         } else {
 
             if (imagePaths != null) {
-                adapter.setImagePaths(imagePaths);
+                adapter.setPaths(imagePaths);
             }
 
             if (emptyView.getVisibility() == View.GONE) {
@@ -471,7 +471,7 @@ public class MyAlbumActivity extends AdActivity {
         try{
             // Any progress dialog left open before starting another activity is hidden on return.
             loadFacebookBanner(false);
-            permissionHelper.dismissDialog();
+            permissionHelper.dismissAlert();
         }catch (Exception ex){
             Logger.logException(ex);
         }

@@ -23,9 +23,9 @@ public class MyAlertDialogActivity extends AdActivity {
         // Remember whether this screen was opened from a notification
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().hasExtra("notify_open")) {
-                AppUtils.saveIntPreference(getHostActivity(), "notification_open", 1);
+                AppUtils.putInt(getHostActivity(), "notification_open", 1);
             } else {
-                AppUtils.saveIntPreference(getHostActivity(), "notification_open", 0);
+                AppUtils.putInt(getHostActivity(), "notification_open", 0);
             }
         }
     }
@@ -87,8 +87,8 @@ public class MyAlertDialogActivity extends AdActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivityForResult(intent, 108);
                     } else {
-                        if (!AppUtils.isPackageInstalled(getHostActivity(), appId)) {
-                            AppShareHelper.rateAppById(getHostActivity(), appId);
+                        if (!AppUtils.isAppInstalled(getHostActivity(), appId)) {
+                            AppShareHelper.openPlayStore(getHostActivity(), appId);
                         } else {
                             AppShareHelper.openApp(getHostActivity(), appId);
                         }

@@ -169,7 +169,7 @@ public class MyIdeasActivity extends AdActivity {
                 } else if (v.getId() == R.id.img_share_whatup) {
                     // WhatsApp sharing runs only when that package is installed. Otherwise a
                     // message is shown.
-                    if (AppUtils.isPackageInstalled(getHostActivity(), "com.whatsapp")) {
+                    if (AppUtils.isAppInstalled(getHostActivity(), "com.whatsapp")) {
                         shareToWhatsapp(photo);
                     } else {
                         permissionHelper.showMessage(getHostActivity(), getString(R.string.msg_install_application_first));
@@ -371,7 +371,7 @@ public class MyIdeasActivity extends AdActivity {
     public void showDeleteDialog(final ImageData photo) {
         try {
             loadStartAppInterstitialAd();
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getHostActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
             builder.setTitle(R.string.title_image_delete);
             builder.setMessage(R.string.msg_image_delete);
             builder.setCancelable(true);
@@ -659,7 +659,7 @@ public class MyIdeasActivity extends AdActivity {
                     try {
                         path = AppUtils.saveBitmap(getHostActivity(), bitmap, fileName, quality, format);
                     } catch (Exception e) {
-                        Logger.reportException(getHostActivity(), "SaveFilesTask", e);
+                        Logger.logError(getHostActivity(), "SaveFilesTask", e);
                     }
                 }
             } catch (Exception e) {
@@ -711,7 +711,7 @@ public class MyIdeasActivity extends AdActivity {
         if (sdcardPath != null && sdcardPath.length() > 0) {
             Logger.log("sdcardPath", sdcardPath);
             File file = new File(sdcardPath);
-            AppUtils.addToGallery(getHostActivity(), file);
+            AppUtils.scanFile(getHostActivity(), file);
             if (dialogDownloadView != null) {
                 if (!AppUtils.isImageSaved(getHostActivity(), queue.photo)) {
                     dialogDownloadView.setImageResource(R.drawable.icon_ideas_download);
@@ -898,7 +898,7 @@ public class MyIdeasActivity extends AdActivity {
         protected Boolean doInBackground(Void... params) {
             Boolean result = false;
             try {
-                imageDataList.addAll(ideasDatabase.getIdeas(categoryId, parentId));
+                imageDataList.addAll(ideasDatabase.getIdeasImageData(categoryId, parentId));
                 // The list goes through MyApplication and back. loadImageDataList clears and
                 // refills this list from it.
                 saveImageDataList(getHostActivity(), imageDataList);
@@ -906,7 +906,7 @@ public class MyIdeasActivity extends AdActivity {
                 Logger.log(logTag, "ideasImageDatas size:" + imageDataList.size());
                 // True when more ideas exist on the server than are stored locally, which enables
                 // paging.
-                result = imageDataList.size() != ideasDatabase.getTotalCount(categoryId, parentId);
+                result = imageDataList.size() != ideasDatabase.getIdeasCategoryTotalCount(categoryId, parentId);
             } catch (Exception e) {
                 Logger.logException(e);
                 result = false;
@@ -965,22 +965,22 @@ public class MyIdeasActivity extends AdActivity {
                         for (int index = 0; index < category.imageData.size(); index++) {
                             // Each idea is saved to the database as well as shown, so the next
                             // visit loads it locally.
-                            ideasDatabase.insertIdea(category.imageData.get(index), categoryId, parentId);
+                            ideasDatabase.saveIdeasImageData(category.imageData.get(index), categoryId, parentId);
                             imageDataList.add(category.imageData.get(index));
                         }
                         saveImageDataList(getHostActivity(), imageDataList);
                         loadImageDataList(getHostActivity());
                         if (category.total_count != null && category.total_count.length() != 0) {
-                            ideasDatabase.saveTotalCount(categoryId, parentId, category.total_count);
+                            ideasDatabase.updateIdeasCategoryTotalCount(categoryId, parentId, category.total_count);
                         }
                         Logger.log(logTag, "ideasImageDatas.size():" + imageDataList.size());
-                        result = imageDataList.size() != ideasDatabase.getTotalCount(categoryId, parentId);
+                        result = imageDataList.size() != ideasDatabase.getIdeasCategoryTotalCount(categoryId, parentId);
                     } else if (category != null && category.statuscode == 1 && category.imageData != null && category.imageData.isEmpty()) {
                         if (category.total_count != null && category.total_count.length() != 0) {
-                            ideasDatabase.saveTotalCount(categoryId, parentId, category.total_count);
+                            ideasDatabase.updateIdeasCategoryTotalCount(categoryId, parentId, category.total_count);
                         }
                         Logger.log(logTag, "ideasImageDatas.size():" + imageDataList.size());
-                        result = imageDataList.size() != ideasDatabase.getTotalCount(categoryId, parentId);
+                        result = imageDataList.size() != ideasDatabase.getIdeasCategoryTotalCount(categoryId, parentId);
                     }
                 }
             } catch (Exception e) {
@@ -1102,7 +1102,7 @@ public class MyIdeasActivity extends AdActivity {
         try {
             if (isShow) {
                 if (progressDialog == null) {
-                    progressDialog = new Dialog(AppUtils.getThemedContext(getHostActivity()));
+                    progressDialog = new Dialog(AppUtils.getDialogContext(getHostActivity()));
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1141,7 +1141,7 @@ public class MyIdeasActivity extends AdActivity {
         super.onActivityResult(reqCode, resCode, data);
         try {
             showProgress(false, getString(R.string.loading));
-            permissionHelper.dismiss();
+            permissionHelper.dismissAlert();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -26,6 +26,7 @@ import com.hd.fashion.ads.AppConstants;
 import com.hd.fashion.ads.AppShareHelper;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 									AppConstants.requestCodeThree);
 
 						} catch (Exception e) {
-							Logger.error(e);
+							Logger.logException(e);
 						}
 					}
 				}
@@ -137,7 +138,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 		try {
 			settings = ImageLoader.getInstance();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -151,14 +152,14 @@ public class MyIdeasCategoryActivity extends AdActivity {
 				progressView.setCancelable(true);
 				progressView.run();
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		} else {
 			try {
 				if (progressView != null)
 					progressView.dismiss();
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -181,7 +182,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 				request.post(getHostActivity(), ApiUrls.getIdeasCategoryUrl(
 						getHostActivity()), params, new IdeasResponseHandler());
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		} else {
 			permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection),
@@ -213,7 +214,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 							"IdeasResponceHandler response:" + responseText);
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -235,7 +236,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 				// when that task ends.
 				loadFacebookBanner(false);
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 
 		}
@@ -258,7 +259,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 				ideasCategories.addAll(ideasStore.getIdeasCategoryData(parentId));
 
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 			return null;
 		}
@@ -304,7 +305,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 						ideasCategories.clear();
 						for (int i = 0; i < categoryList.ideasCategoryDatas.size(); i++) {
 							// Cache each received category under the current parent
-							ideasStore.insertIdeasCategoryData(categoryList.ideasCategoryDatas.get(i),
+							ideasStore.saveIdeasCategoryData(categoryList.ideasCategoryDatas.get(i),
 									parentId);
 							ideasCategories
 									.add(categoryList.ideasCategoryDatas.get(i));
@@ -312,7 +313,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 					}
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 			return null;
 		}
@@ -349,7 +350,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 			loadFacebookBanner(false);
 			permissionHelper.dismissAlert();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 
 		// A child screen's result is forwarded only when it returns both non-empty "crop_path" and

@@ -67,7 +67,7 @@ public class MyIdeasTypeDialogActivity extends AdActivity {
 		try {
 			settings = ImageLoader.getInstance();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class MyIdeasTypeDialogActivity extends AdActivity {
 	private void processDirectAd() {
 		categories.clear();
 		// An empty string default means a missing preference leaves the list empty.
-		metaDataJson = AppUtils.getStringPreference(getHostActivity(), "meta_data", "");
+		metaDataJson = AppUtils.getString(getHostActivity(), "meta_data", "");
 		if (metaDataJson != null && metaDataJson.length() > 0) {
 			Logger.debug(className,
 					"response:" + metaDataJson);
@@ -135,7 +135,7 @@ public class MyIdeasTypeDialogActivity extends AdActivity {
 		try {
 			permissionHelper.dismissAlert();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 
 		// The child's crop and image paths are returned to this activity's caller only when both

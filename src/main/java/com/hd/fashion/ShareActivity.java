@@ -63,7 +63,7 @@ public class ShareActivity extends AdActivity {
 			// loadImage calls it with no null check.
 			loadStartAppBanner();
 			loadFacebookNativeAd();
-			if (AppUtils.isConnected(getHostActivity())) {
+			if (AppUtils.isNetworkAvailable(getHostActivity())) {
 				loadNativeOrBannerAd();
 				processDirectAdIfNeeded();
 			}
@@ -90,7 +90,7 @@ public class ShareActivity extends AdActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					if (!AppUtils.isConnected(getHostActivity())) {
+					if (!AppUtils.isNetworkAvailable(getHostActivity())) {
 						alertHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),
 								false);
 						return;
@@ -121,7 +121,7 @@ public class ShareActivity extends AdActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					if (!AppUtils.isConnected(getHostActivity())) {
+					if (!AppUtils.isNetworkAvailable(getHostActivity())) {
 						alertHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),
 								false);
 						return;
@@ -147,7 +147,7 @@ public class ShareActivity extends AdActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					if (!AppUtils.isConnected(getHostActivity())) {
+					if (!AppUtils.isNetworkAvailable(getHostActivity())) {
 						alertHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),
 								false);
 						return;
@@ -173,7 +173,7 @@ public class ShareActivity extends AdActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					if (!AppUtils.isConnected(getHostActivity())) {
+					if (!AppUtils.isNetworkAvailable(getHostActivity())) {
 						alertHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),
 								false);
 						return;
@@ -303,7 +303,7 @@ public class ShareActivity extends AdActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			loadFacebookBanner(false);
-			alertHelper.dismiss();
+			alertHelper.dismissAlert();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

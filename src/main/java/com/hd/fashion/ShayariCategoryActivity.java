@@ -88,7 +88,7 @@ public class ShayariCategoryActivity extends AdActivity
 				ShayariCategoryData data = (ShayariCategoryData) v.getTag();
 				if (data != null)
 				{
-					if (!AppUtils.isConnected(getHostActivity()))
+					if (!AppUtils.isNetworkAvailable(getHostActivity()))
 					{
 						permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 						return;
@@ -110,7 +110,7 @@ public class ShayariCategoryActivity extends AdActivity
 
 			}
 		});
-		if (AppUtils.isConnected(getHostActivity()))
+		if (AppUtils.isNetworkAvailable(getHostActivity()))
 		{
 			loadBannerAd();
 			processDirectAdIfNeeded();
@@ -223,7 +223,7 @@ public class ShayariCategoryActivity extends AdActivity
 	// Requests the categories from the server.
 	private void loadStartAppBanner()
 	{
-		if (AppUtils.isConnected(getHostActivity()))
+		if (AppUtils.isNetworkAvailable(getHostActivity()))
 		{
 			try
 			{
@@ -380,7 +380,7 @@ public class ShayariCategoryActivity extends AdActivity
 		try
 		{
 			loadFacebookBanner(false);
-			permissionHelper.dismiss();
+			permissionHelper.dismissAlert();
 		}
 		catch (Exception e)
 		{

@@ -98,8 +98,8 @@ public class ShayariListActivity extends AdActivity
             // onCreate, so the code below must tolerate a null categoryId.
             finish();
         }
-        Logger.logMessage(logTag, "parent_id:"+parentId);
-        Logger.logMessage(logTag, "category_id:"+categoryId);
+        Logger.log(logTag, "parent_id:"+parentId);
+        Logger.log(logTag, "category_id:"+categoryId);
         AnalyticsTracker.trackScreen( getHostActivity(), "Shayari List" );
 
         emptyView = (TextView) findViewById( R.id.imgNoMedia );
@@ -274,7 +274,7 @@ public class ShayariListActivity extends AdActivity
     public void copyAndShare(ShayariData data) {
         if (!AppUtils.isNetworkAvailable(getHostActivity()))
         {
-            permissionHelper.showAlertDialog(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
         else
         {
@@ -296,7 +296,7 @@ public class ShayariListActivity extends AdActivity
     {
         if( !AppUtils.isNetworkAvailable( getHostActivity() ) )
         {
-            permissionHelper.showAlertDialog( getHostActivity(), getString( R.string.title_connection ), getString( R.string.msg_connection_not_available ), false );
+            permissionHelper.showAlert( getHostActivity(), getString( R.string.title_connection ), getString( R.string.msg_connection_not_available ), false );
         }
         else
         {
@@ -318,7 +318,7 @@ public class ShayariListActivity extends AdActivity
             shareIntent.putExtra( android.content.Intent.EXTRA_TEXT, shareText);
             if( packageName != null && packageName.length() != 0 )
             {
-                AppUtils.setIntentPackage(getHostActivity(), shareIntent, packageName);
+                AppUtils.setTargetPackage(getHostActivity(), shareIntent, packageName);
             }
             // Uses requestCodeOne so that onActivityResult runs processDirectAdIfNeeded when the
             // share sheet returns.
@@ -342,7 +342,7 @@ public class ShayariListActivity extends AdActivity
             {
                 if( progressDialog == null )
                 {
-                    progressDialog = new Dialog( AppUtils.asContext( getHostActivity() ));
+                    progressDialog = new Dialog( AppUtils.getDialogContext( getHostActivity() ));
                     progressDialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
                     progressDialog.setContentView( R.layout.custom_dialog_progress );
                     progressDialog.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
@@ -406,7 +406,7 @@ public class ShayariListActivity extends AdActivity
                     dataRequest.cancelRequests( getHostActivity(), true );
                 }
                 dataRequest = new AsyncHttpClient();
-                AppUtils.configureHttpClient( getHostActivity(), dataRequest, true );
+                AppUtils.configureClient( getHostActivity(), dataRequest, true );
                 dataRequest.post( getHostActivity(), ApiUrls.getShayariUrl( getHostActivity() ), requestParams, new ShayariResponseHandler() );
             }
             catch ( Exception e )
@@ -416,7 +416,7 @@ public class ShayariListActivity extends AdActivity
         }
         else
         {
-            permissionHelper.showAlertDialog( getHostActivity(), getString( R.string.title_connection ), getString( R.string.msg_connection_not_available ), false );
+            permissionHelper.showAlert( getHostActivity(), getString( R.string.title_connection ), getString( R.string.msg_connection_not_available ), false );
         }
     }
 
@@ -478,7 +478,7 @@ public class ShayariListActivity extends AdActivity
                 jsonResponse = new String( responseBody, "UTF-8" );
                 if( jsonResponse.length() > 0 )
                 {
-                    Logger.logMessage( logTag, "ShayariResponceHandler response:"+ jsonResponse);
+                    Logger.log( logTag, "ShayariResponceHandler response:"+ jsonResponse);
                 }
             }
             catch ( Exception e )
@@ -491,7 +491,7 @@ public class ShayariListActivity extends AdActivity
         public void onFinish()
         {
             super.onFinish();
-            Logger.logMessage( logTag, "onFinish:Call" );
+            Logger.log( logTag, "onFinish:Call" );
             // Runs after both success and failure. On failure jsonResponse may be null or still
             // hold an earlier body, and the task parses whatever it holds.
             new ParseShayariTask().execute();
@@ -502,7 +502,7 @@ public class ShayariListActivity extends AdActivity
         {
             try
             {
-                Logger.logMessage( logTag, "error:"+error.getMessage() );
+                Logger.log( logTag, "error:"+error.getMessage() );
                 loadFacebookBanner( false );
             }
             catch ( Exception e )
@@ -518,7 +518,7 @@ public class ShayariListActivity extends AdActivity
         protected void onPreExecute()
         {
             super.onPreExecute();
-            Logger.logMessage( logTag, "onPreExecute:Call" );
+            Logger.log( logTag, "onPreExecute:Call" );
             loadFacebookBanner( true );
         }
 
@@ -562,7 +562,7 @@ public class ShayariListActivity extends AdActivity
         protected void onPostExecute( Void aVoid )
         {
             super.onPostExecute( aVoid );
-            Logger.logMessage(logTag, "onPostExecute:Call");
+            Logger.log(logTag, "onPostExecute:Call");
             loadFacebookBanner( false );
             loadStartAppBanner();
         }
@@ -591,7 +591,7 @@ public class ShayariListActivity extends AdActivity
                 else
                 {
                     shayariList.addAll( dbHelper.getShayariData( categoryId, parentId ) );
-                    Logger.logMessage(logTag, "shayariDatas:"+ shayariList.size());
+                    Logger.log(logTag, "shayariDatas:"+ shayariList.size());
                     if( shayariList.size() > 0 )
                     {
                         for( int i = 0; i < shayariList.size(); i++ )

@@ -83,7 +83,7 @@ public class ShayariTypeDialogActivity extends AdActivity
                     Intent intent;
                     try
                     {
-                        Logger.logMessage( logTag, "shayariCategoryData.id:"+ shayariCategoryData.id);
+                        Logger.log( logTag, "shayariCategoryData.id:"+ shayariCategoryData.id);
                         switch( shayariCategoryData.id )
                         {
                             // "-999" opens the favourites list and "-888" opens the custom
@@ -134,15 +134,15 @@ public class ShayariTypeDialogActivity extends AdActivity
     {
         // The categories come from the stored "meta_data" preference. If nothing is stored, not
         // even the two extra entries are added and the list stays empty.
-        metaDataJson = AppUtils.getPreferenceString( getHostActivity(), "meta_data", "" );
+        metaDataJson = AppUtils.getString( getHostActivity(), "meta_data", "" );
         if( metaDataJson != null && metaDataJson.length() > 0 )
         {
-            Logger.logMessage(logTag, "response:"+ metaDataJson);
+            Logger.log(logTag, "response:"+ metaDataJson);
             metaType = new TypeToken<MetaDataCategory>(){}.getType();
             metaData = new Gson().fromJson( metaDataJson, metaType );
             if( ( metaData != null ) && ( metaData.shayari_categoryDatas != null ) && !metaData.shayari_categoryDatas.isEmpty() )
             {
-                Logger.logMessage(logTag, "shayari_categoryDatas:"+ metaData.shayari_categoryDatas.size());
+                Logger.log(logTag, "shayari_categoryDatas:"+ metaData.shayari_categoryDatas.size());
                 categoryList.addAll( metaData.shayari_categoryDatas );
             }
             // Extra entries: favourites ("-999") and custom text ("-888")

@@ -125,7 +125,7 @@ public class SplashActivity extends AdActivity {
 			try {
 				// loadFacebookBanner(false) hides the progress dialog.
 				loadFacebookBanner(false);
-				permissionHelper.dismissDialogs();
+				permissionHelper.dismissAlert();
 				dismissDialog();
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -203,7 +203,7 @@ public class SplashActivity extends AdActivity {
 				// Show previous data
 				parseResponseData();
 			} else {
-				permissionHelper.showAlertDialog(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+				permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
 			}
 		}
 	};
@@ -229,7 +229,7 @@ public class SplashActivity extends AdActivity {
 				// Instantiate the Server Request.
 				appDataRequest = new AsyncHttpClient();
 				
-				AppUtils.setHttpLogging(getHostActivity(), appDataRequest, false);
+				AppUtils.configureClient(getHostActivity(), appDataRequest, false);
 				
 				// Send the request
 				appDataRequest.post(getHostActivity(), ApiUrls.getAppDataUrl(getHostActivity()), params, new UpdateAppCallback(fcmToken));
@@ -237,7 +237,7 @@ public class SplashActivity extends AdActivity {
 				Logger.logException(e);
 			}
 		} else 	if (AppUtils.getString(getHostActivity(), "last_responce_data", "").length() == 0) {
-			permissionHelper.showAlertDialog(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+			permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class SplashActivity extends AdActivity {
 			StartAppSDK.init(getHostActivity(), "YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID", false);
 			StartAppAd.disableSplash();
 		} catch (Exception ex) {
-			Logger.reportException(getHostActivity(), "StartAppSDK SplashActivity Init", ex);
+			Logger.logError(getHostActivity(), "StartAppSDK SplashActivity Init", ex);
 		}
 		setContentView(R.layout.activity_splash);
 		if(getSupportActionBar() != null){
@@ -322,7 +322,7 @@ public class SplashActivity extends AdActivity {
 				MoreAppData pkg = (MoreAppData) v.getTag();
 				if(pkg != null){
 					if(!AppUtils.isNetworkAvailable(getHostActivity())){
-						permissionHelper.showAlertDialog(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+						permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 					}else {
 						try{
 							AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Splash", pkg.package_name);
@@ -409,7 +409,7 @@ public class SplashActivity extends AdActivity {
 			        	//Open Google Play Store More App.
 						try{
 							if(!AppUtils.isNetworkAvailable(getHostActivity())){
-								permissionHelper.showAlertDialog(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+								permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 							}else {
 								AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Splash", getString(R.string.btn_more_apps));
 								AppShareHelper.openMoreApps(getHostActivity());
@@ -422,7 +422,7 @@ public class SplashActivity extends AdActivity {
 			        	//Open Share App with Friends.
 						try{
 							if(!AppUtils.isNetworkAvailable(getHostActivity())){
-								permissionHelper.showAlertDialog(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+								permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 							}else {
 								AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Splash", getString(R.string.btn_tell_a_friend));
 								AppShareHelper.shareApp(getHostActivity());
@@ -504,7 +504,7 @@ public class SplashActivity extends AdActivity {
 			if(dataManager != null){
 				dataManager.clearMemoryCache();
 				dataManager.clearDiskCache();
-				dataManager.clearCache();
+				dataManager.clearDiscCache();
 				
 				AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
 			}
@@ -660,7 +660,7 @@ public class SplashActivity extends AdActivity {
 				 if(dataManager != null){
 					 dataManager.clearMemoryCache();
 					 dataManager.clearDiskCache();
-					 dataManager.clearCache();
+					 dataManager.clearDiscCache();
 					 // The date is stored only when the image loader exists, so without it the
 					 // clearing repeats on every start.
 					 AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -722,7 +722,7 @@ public class SplashActivity extends AdActivity {
     	try {
     		// The progress dialog from the picker is closed before handling any result.
     		loadFacebookBanner(false);
-			permissionHelper.dismissDialogs();
+			permissionHelper.dismissAlert();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -1353,7 +1353,7 @@ public class SplashActivity extends AdActivity {
 	public void rateApp(){
 		try{
 			if(!AppUtils.isNetworkAvailable(getHostActivity())){
-				permissionHelper.showAlertDialog(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+				permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			}else {
 				AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Splash", getString(R.string.btn_rate_us));
 				AppShareHelper.rateApp(getHostActivity());
@@ -1367,7 +1367,7 @@ public class SplashActivity extends AdActivity {
 	public void shareApp(){
 		try{
 			if(!AppUtils.isNetworkAvailable(getHostActivity())){
-				permissionHelper.showAlertDialog(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+				permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			}else {
 				AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Splash", getString(R.string.btn_share_app));
 				AppShareHelper.shareApp(getHostActivity());
@@ -1383,7 +1383,7 @@ public class SplashActivity extends AdActivity {
 	public void sendFeedback(){
 		try {
 			if(!AppUtils.isNetworkAvailable(getHostActivity())){
-				permissionHelper.showAlertDialog(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+				permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			}else {
 				AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Splash", getString(R.string.btn_feedback));
 				String type = "text/plain";
@@ -1418,7 +1418,7 @@ public class SplashActivity extends AdActivity {
 			handler.removeCallbacks(rateUsRunnable);
 			handler.removeCallbacks(startupRunnable);
 			loadFacebookBanner(false);
-			permissionHelper.dismissDialogs();
+			permissionHelper.dismissAlert();
 			dismissDialog();
 			if(rewardedVideoAd != null) {
 				rewardedVideoAd.destroy(this);
@@ -1652,10 +1652,10 @@ public class SplashActivity extends AdActivity {
 		if(!rewardedVideoAd.isLoaded()) {
 			rewardedVideoAd.loadAd(AppUtils.getString(getHostActivity(), "google_reward_video_id", "YOUR_ADMOB_REWARDED_VIDEO_ID"),
 					new AdRequest.Builder()
-					.addTestDevice(AppShareHelper.firstTestDeviceId)
-					.addTestDevice(AppShareHelper.secondTestDeviceId)
-					.addTestDevice(AppShareHelper.thirdTestDeviceId)
-					.addTestDevice(AppShareHelper.fourthTestDeviceId)
+					.addTestDevice(AppShareHelper.secretOne)
+					.addTestDevice(AppShareHelper.secretTwo)
+					.addTestDevice(AppShareHelper.secretThree)
+					.addTestDevice(AppShareHelper.secretFour)
 					.build());
 		}
 	}

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.android.objects.DirectoryCategoryData;
 import com.android.objects.MetaDataCategory;
 import com.google.gson.Gson;
-import com.hd.fashion.adapters.StickerAdapter;
-import com.hd.fashion.adapters.StickerCategoryAdapter;
+import com.hd.fashion.adapters.BackgroundAdapter;
+import com.hd.fashion.adapters.CategoryAdapter;
 import com.hd.fashion.ads.AppConstants;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
@@ -58,8 +58,8 @@ public class StickerActivity extends AdActivity {
     private MetaDataCategory metaData;
     private File selectedFile;
     private ArrayList<String> stickerPaths = new ArrayList<>();
-    private StickerCategoryAdapter categoryAdapter;
-    private StickerAdapter stickerAdapter;
+    private CategoryAdapter categoryAdapter;
+    private BackgroundAdapter stickerAdapter;
     private ArrayList<DirectoryCategoryData> categories = new ArrayList<>();
 
     @Override
@@ -70,7 +70,7 @@ public class StickerActivity extends AdActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        // This must run before the StickerAdapter is built below, because the adapter is given
+        // This must run before the BackgroundAdapter is built below, because the adapter is given
         // dataManager when it is constructed.
         showBackPressAd();
         // This fills categories before the adapter and the check further down read it, so the
@@ -82,11 +82,11 @@ public class StickerActivity extends AdActivity {
 
         categoryRecyclerView = (RecyclerView) findViewById(R.id.list_sticker_category);
         categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false));
-        categoryAdapter = new StickerCategoryAdapter(getHostActivity());
+        categoryAdapter = new CategoryAdapter(getHostActivity());
         categoryRecyclerView.setAdapter(categoryAdapter);
         categoryAdapter.setCategories(categories);
         categoryRecyclerView.setHasFixedSize(true);
-        categoryAdapter.setOnStickerCategoryClickListener(new StickerCategoryAdapter.OnStickerCategoryClickListener() {
+        categoryAdapter.setListener(new CategoryAdapter.CategoryClickListener() {
             @Override
             public void onItemClick(int position, View view) {
                 processAd();
@@ -101,10 +101,10 @@ public class StickerActivity extends AdActivity {
         });
         stickerRecyclerView = (RecyclerView) findViewById(R.id.list_sticker);
         stickerRecyclerView.setLayoutManager(new GridLayoutManager(getHostActivity(), 2));
-        stickerAdapter = new StickerAdapter(dataManager);
+        stickerAdapter = new BackgroundAdapter(dataManager);
         stickerRecyclerView.setAdapter(stickerAdapter);
         stickerRecyclerView.setHasFixedSize(true);
-        stickerAdapter.setOnStickerClickListener(new StickerAdapter.OnStickerClickListener() {
+        stickerAdapter.setListener(new BackgroundAdapter.BackgroundClickListener() {
             @Override
             public void onItemClick(int position, View view) {
                 String tag = (String) view.getTag();
@@ -158,7 +158,7 @@ public class StickerActivity extends AdActivity {
                 noMediaText.setVisibility(View.VISIBLE);
             }
         }
-        stickerAdapter.setStickers(stickerPaths);
+        stickerAdapter.setPaths(stickerPaths);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class StickerActivity extends AdActivity {
      */
     private void loadStartAppInterstitialAd() {
         categories.clear();
-        responseJson = AppUtils.getPrefString(getHostActivity(), "meta_data", "");
+        responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.debug(TAG, "response:" + responseJson);
             responseType = new TypeToken<MetaDataCategory>() {
@@ -244,7 +244,7 @@ public class StickerActivity extends AdActivity {
      */
     private void loadStartAppRewardedAd() {
         stickerPaths.clear();
-        responseJson = AppUtils.getPrefString(getHostActivity(), "meta_data", "");
+        responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.debug(TAG, "response:" + responseJson);
             responseType = new TypeToken<MetaDataCategory>() {
@@ -333,7 +333,7 @@ public class StickerActivity extends AdActivity {
                 }
                 imageRequest = new AsyncHttpClient();
                 AppUtils.configureClient(getHostActivity(), imageRequest, true);
-                imageRequest.post(getHostActivity(), ApiUrls.getDirectoryListUrl(getHostActivity()), params, new DirectoryResponseHandler(directoryCategoryData));
+                imageRequest.post(getHostActivity(), ApiUrls.getDirectoryUrl(getHostActivity()), params, new DirectoryResponseHandler(directoryCategoryData));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -571,7 +571,7 @@ public class StickerActivity extends AdActivity {
             intent.putExtra("image_uri", file_path);
             startActivityWithAd(getHostActivity(), intent, 218);
         } else {
-            AlertUtils.showMessage(getHostActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            AlertUtils.showToast(getHostActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
@@ -582,7 +582,7 @@ public class StickerActivity extends AdActivity {
             intent.putExtra("image_uri", file_path);
             startActivityWithAd(getHostActivity(), intent, 219);
         } else {
-            AlertUtils.showMessage(getHostActivity(), getString(R.string.msg_no_images_found));
+            AlertUtils.showToast(getHostActivity(), getString(R.string.msg_no_images_found));
         }
     }
 
@@ -596,10 +596,10 @@ public class StickerActivity extends AdActivity {
             categories.clear();
             // Adapters are emptied and detached before super.onDestroy. Any failure is swallowed
             // so that super.onDestroy still runs.
-            categoryAdapter.clearCategories();
+            categoryAdapter.clear();
             categoryRecyclerView.removeAllViewsInLayout();
             categoryRecyclerView.setAdapter(null);
-            stickerAdapter.clearStickers();
+            stickerAdapter.clear();
             stickerRecyclerView.removeAllViewsInLayout();
             stickerRecyclerView.setAdapter(null);
         } catch (Exception e) {

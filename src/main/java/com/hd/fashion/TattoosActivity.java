@@ -22,8 +22,8 @@ import com.hd.fashion.ads.AppConstants;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.ads.UriPathResolver;
-import com.hd.fashion.adapters.CategoryAdapter3;
-import com.hd.fashion.adapters.TattooAdapter;
+import com.hd.fashion.adapters.CategoryAdapter;
+import com.hd.fashion.adapters.BackgroundAdapter;
 import com.hd.fashion.typetoken.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -48,9 +48,9 @@ public class TattoosActivity extends AdActivity {
     private String logTag = "TattoosActivity";
     private TextView noMediaView;
     private RecyclerView categoryList;
-    private CategoryAdapter3 categoryAdapter;
+    private CategoryAdapter categoryAdapter;
     private RecyclerView tattooList;
-    private TattooAdapter tattooAdapter;
+    private BackgroundAdapter tattooAdapter;
     private AsyncHttpClient downloader;
     private String responseJson;
     private MetaDataCategory metaData;
@@ -74,7 +74,7 @@ public class TattoosActivity extends AdActivity {
             getSupportActionBar().hide();
         }
         // Must run before the tattoo adapter is built, because adManager is passed into
-        // TattooAdapter's constructor and would otherwise still be null.
+        // BackgroundAdapter's constructor and would otherwise still be null.
         showBackPressAd();
         // Fills categories from meta data before the visibility and first-load decision below. The
         // list is handed to the adapter by reference, so filling it here is enough.
@@ -85,11 +85,11 @@ public class TattoosActivity extends AdActivity {
         categoryList = (RecyclerView) findViewById(R.id.list_tattoos_category);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity(),LinearLayoutManager.HORIZONTAL,false);
         categoryList.setLayoutManager(layoutManager);
-        categoryAdapter = new CategoryAdapter3(getHostActivity());
+        categoryAdapter = new CategoryAdapter(getHostActivity());
         categoryList.setAdapter(categoryAdapter);
-        categoryAdapter.setData(categories);
+        categoryAdapter.setCategories(categories);
         categoryList.setHasFixedSize(true);
-        categoryAdapter.setItemClickListener(new CategoryAdapter3.ItemClickListener() {
+        categoryAdapter.setListener(new CategoryAdapter.CategoryClickListener() {
 
             @Override
             public void onItemClick(int pos, View view) {
@@ -107,10 +107,10 @@ public class TattoosActivity extends AdActivity {
 
         tattooList = (RecyclerView) findViewById(R.id.list_tattoos);
         tattooList.setLayoutManager(new GridLayoutManager(getHostActivity(), 2));
-        tattooAdapter = new TattooAdapter(adManager);
+        tattooAdapter = new BackgroundAdapter(adManager);
         tattooList.setAdapter(tattooAdapter);
         tattooList.setHasFixedSize(true);
-        tattooAdapter.setItemClickListener(new TattooAdapter.ItemClickListener() {
+        tattooAdapter.setListener(new BackgroundAdapter.BackgroundClickListener() {
 
             @Override
             public void onItemClick(int pos, View view) {
@@ -171,7 +171,7 @@ public class TattoosActivity extends AdActivity {
             }
         }
 
-        tattooAdapter.setData(tattoos);
+        tattooAdapter.setPaths(tattoos);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class TattoosActivity extends AdActivity {
 
         // Rebuilt from scratch on each call, so repeated calls never duplicate entries.
         categories.clear();
-        responseJson = AppUtils.getPreference(getHostActivity(), "meta_data", "");
+        responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.log(logTag, "response:" + responseJson);
             listType = new TypeToken<MetaDataCategory>() {
@@ -251,7 +251,7 @@ public class TattoosActivity extends AdActivity {
      */
     private void loadStartAppRewardedAd() {
         tattoos.clear();
-        responseJson = AppUtils.getPreference(getHostActivity(), "meta_data", "");
+        responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.log(logTag, "response:" + responseJson);
             listType = new TypeToken<MetaDataCategory>() {
@@ -300,7 +300,7 @@ public class TattoosActivity extends AdActivity {
                     downloader.cancelRequests(getHostActivity(), true);
                 }
                 downloader = new AsyncHttpClient();
-                AppUtils.attachClient(getHostActivity(), downloader,true);
+                AppUtils.configureClient(getHostActivity(), downloader,true);
                 downloader.get(getHostActivity(), ApiUrls.getDirectoryUrl(getHostActivity()), rp, new DirectoryResponseHandler(category));
 
             } catch (Exception e) {
@@ -447,10 +447,10 @@ public class TattoosActivity extends AdActivity {
             tattoos.clear();
             categories.clear();
             // Wrapped in try because onCreate may have failed before the adapters were assigned.
-            categoryAdapter.release();
+            categoryAdapter.clear();
             categoryList.removeAllViewsInLayout();
             categoryList.setAdapter(null);
-            tattooAdapter.release();
+            tattooAdapter.clear();
             tattooList.removeAllViewsInLayout();
             tattooList.setAdapter(null);
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import com.android.objects.MetaDataCategory;
 import com.google.gson.Gson;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
-import com.hd.fashion.adapters.TextureAdapter;
+import com.hd.fashion.adapters.BackgroundAdapter;
 import com.hd.fashion.typetoken.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.hd.fashion.mehndi.designs.all.types.R;
@@ -27,7 +27,7 @@ public class TextureActivity extends AdActivity {
 
     private String logTag = "TextureActivity";
     private RecyclerView textureList;
-    private TextureAdapter textureAdapter;
+    private BackgroundAdapter textureAdapter;
     private String responseJson;
     private MetaDataCategory metaData;
     private Type listType;
@@ -42,20 +42,20 @@ public class TextureActivity extends AdActivity {
             getSupportActionBar().hide();
         }
 
-        // Must run before TextureAdapter is constructed, because adManager is passed in as its
+        // Must run before BackgroundAdapter is constructed, because adManager is passed in as its
         // image loader.
         loadStartAppBanner();
         loadFacebookNativeAd();
 
         textureList =(RecyclerView) findViewById(R.id.list_texture);
         textureList.setLayoutManager(new GridLayoutManager(getHostActivity(), 2));
-        textureAdapter = new TextureAdapter(adManager);
+        textureAdapter = new BackgroundAdapter(adManager);
         textureList.setAdapter(textureAdapter);
         // The adapter receives the list filled by loadFacebookNativeAd() above, so the items are
         // already present when the adapter is attached.
-        textureAdapter.setData(textures);
+        textureAdapter.setPaths(textures);
         textureList.setHasFixedSize(true);
-        textureAdapter.setItemClickListener(new TextureAdapter.ItemClickListener() {
+        textureAdapter.setListener(new BackgroundAdapter.BackgroundClickListener() {
 
             @Override
             public void onItemClick(int pos, View view) {
@@ -109,7 +109,7 @@ public class TextureActivity extends AdActivity {
         // This built-in asset always sits at index 0, ahead of any textures from meta data.
         textures.add("assets://border_00.png");
 
-        responseJson = AppUtils.getPreference(getHostActivity(), "meta_data", "");
+        responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.log(logTag, "loadTexture response:" + responseJson);
             listType = new TypeToken<MetaDataCategory>() {}.getType();
@@ -130,7 +130,7 @@ public class TextureActivity extends AdActivity {
             listType = null;
             metaData = null;
             textures.clear();
-            textureAdapter.release();
+            textureAdapter.clear();
             textureList.removeAllViewsInLayout();
             textureList.setAdapter(null);
         } catch (Exception e) {

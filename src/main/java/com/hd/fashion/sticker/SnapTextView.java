@@ -11,7 +11,7 @@ import com.hd.fashion.ads.Logger;
  * handler when one exists.
  */
 public class SnapTextView extends AppCompatTextView {
-    private com.android.multitouch.MultiTouchHandler multiTouchHandler;
+    private com.android.multitouch.MultiTouchListener multiTouchHandler;
     private boolean rotateEnabled = true;
     private boolean translateEnabled = true;
     private boolean scaleEnabled = true;
@@ -31,9 +31,9 @@ public class SnapTextView extends AppCompatTextView {
      * The handler is created once. Later calls return the same handler and ignore the listener
      * they pass.
      */
-    public com.android.multitouch.MultiTouchHandler obtainMultiTouchHandler(com.android.multitouch.MultiTouchListener multiTouchListener) {
+    public com.android.multitouch.MultiTouchListener obtainMultiTouchHandler(com.android.multitouch.TouchEventCallback multiTouchListener) {
         if (multiTouchHandler == null) {
-            multiTouchHandler = new com.android.multitouch.MultiTouchHandler(multiTouchListener);
+            multiTouchHandler = new com.android.multitouch.MultiTouchListener(multiTouchListener);
         }
         return multiTouchHandler;
     }

@@ -1,0 +1,8 @@
+package com.android.objects;
+
+/**
+ * One app of the "more apps" list.
+ */
+public class MoreAppData {
+    public String package_name;
+}

@@ -1,0 +1,5 @@
+package com.hd.fashion.ads;
+
+public interface BooleanCallback {
+    void onResult(boolean result);
+}
