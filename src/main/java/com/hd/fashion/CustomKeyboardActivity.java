@@ -307,13 +307,14 @@ public class CustomKeyboardActivity extends AdActivity {
             keyboardView.setOnKeyboardActionListener(new KeyboardActionHandler(getHostActivity(), editText, keyboardView));
             // This listener replaces the scroll-aware one set in onCreate and consumes every touch
             // by returning true, so the EditText never opens the system keyboard while a custom
-            // layout is active. It also reruns keyboard setup on every touch event, which rebuilds
-            // the Keyboard object each time.
+            // layout is active. It reruns keyboard setup only while the keyboard is hidden (after
+            // onResume), so a tap keeps the sheet in use.
             editText.setOnTouchListener(new View.OnTouchListener() {
 
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    loadFacebookNativeAd();
+                    if (keyboardView.getVisibility() == View.GONE)
+                        loadFacebookNativeAd();
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_UP:
                             Layout layout = ((EditText) v).getLayout();
@@ -322,14 +323,13 @@ public class CustomKeyboardActivity extends AdActivity {
                             int offset = layout.getOffsetForHorizontal(line, x);
 
                             // Maps the touch point to a character offset by hand because the
-                            // consumed touch skips the EditText's own cursor placement. A tap left
-                            // of the end of the first line sets the cursor one character earlier;
-                            // a tap at offset 0 leaves the selection as it was.
+                            // consumed touch skips the EditText's own cursor placement; a tap at
+                            // offset 0 leaves the selection as it was.
                             if (offset > 0) {
                                 if (x > layout.getLineMax(0)) {
                                     editText.setSelection(offset);
                                 } else {
-                                    editText.setSelection(offset - 1);
+                                    editText.setSelection(offset);
                                 }
                             }
                             editText.setCursorVisible(true);
