@@ -353,7 +353,7 @@ public class BackgroundActivity extends AdActivity {
         protected Void doInBackground(Void... params) {
             try {
                 // Reads the shared responseJson field, which onSuccess has just filled; if the
-                // request failed, it still holds whatever was stored there earlier.
+                // request failed, onFailure has emptied it.
                 if (responseJson != null && responseJson.length() > 0) {
                     Logger.log(logTag2, "response:" + responseJson);
                     responseType = new TypeToken<ArrayList<String>>() {
@@ -433,6 +433,7 @@ public class BackgroundActivity extends AdActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             try {
                 Logger.log(logTag2, "error:" + e.getMessage());
+                responseJson = null;
                 loadFacebookBanner(false);
             } catch (Exception e1) {
                 Logger.logException(e1);

@@ -361,9 +361,8 @@ public class BorderActivity extends AdActivity {
         @Override
         public void onFinish() {
             super.onFinish();
-            // Runs after both success and failure. After a failure, metaDataResponse still holds
-            // the last stored value, and the task tries to parse that as a list of strings; the
-            // parse error is caught and logged.
+            // Runs after both success and failure. After a failure, onFailure has emptied
+            // metaDataResponse, so nothing is stored.
             new CachedBorderTask(category).execute();
         }
 
@@ -371,6 +370,7 @@ public class BorderActivity extends AdActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
             try {
                 Logger.debug(TAG, "error:" + error.getMessage());
+                metaDataResponse = null;
                 loadFacebookBanner(false);
             } catch (Exception e) {
                 Logger.logException(e);

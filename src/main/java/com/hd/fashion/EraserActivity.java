@@ -22,7 +22,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.multitouch.MultiTouchListener;
-import com.hd.fashion.ads.AppConstants;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.analytics.AnalyticsTracker;
@@ -436,25 +435,15 @@ public class EraserActivity extends AdActivity {
   }
 
   private void finishWithResult(String result){
-    boolean ok=false;
-    // Without storage permission the request is sent and no result is set. The caller then sees
-    // the default RESULT_CANCELED when the activity finishes.
-    if (!hasStoragePermissions()) {
-      requestStoragePermissions(AppConstants.requestCodeFive);
-    }
-    else{
-      ok=true;
-    }
-    if(ok){
-      try {
-        Intent returnIntent = new Intent();
-        // The caller receives both the saved PNG path and the path it originally passed in.
-        returnIntent.putExtra("erase_path", result);
-        returnIntent.putExtra("image_path", imagePath);
-        setResult(Activity.RESULT_OK, returnIntent);
-      } catch (Exception e) {
-        Logger.logException(e);
-      }
+    // The PNG lies in the app's own files, so no storage permission is needed to hand it back.
+    try {
+      Intent returnIntent = new Intent();
+      // The caller receives both the saved PNG path and the path it originally passed in.
+      returnIntent.putExtra("erase_path", result);
+      returnIntent.putExtra("image_path", imagePath);
+      setResult(Activity.RESULT_OK, returnIntent);
+    } catch (Exception e) {
+      Logger.logException(e);
     }
 
   }
@@ -710,6 +699,7 @@ public class EraserActivity extends AdActivity {
         eraseView.setEraseEnabled(true);
         // Removing the pan/zoom listener lets touches reach eraseView for erasing.
         mainLayout.setOnTouchListener(null);
+        eraseView.setZoomScale(mainLayout.getScaleX());
         // 101: manual erase mode
         eraseView.setEraseMode(101);
         eraseView.invalidate();
@@ -734,7 +724,8 @@ public class EraserActivity extends AdActivity {
         if (overlayView.getVisibility() == View.VISIBLE) {
           overlayView.setVisibility(View.GONE);
         }
-        // Passes the current layout scale so eraseView can match the brush to the zoom level.
+        // Passes the current layout scale so eraseView can match the brush to the zoom level; the
+        // erase modes pass it again, after any pinch.
         eraseView.setZoomScale(EraserActivity.this.mainLayout.getScaleX());
         // 0: zoom mode
         eraseView.setEraseMode(0);
@@ -762,6 +753,7 @@ public class EraserActivity extends AdActivity {
         }
         eraseView.setEraseEnabled(true);
         mainLayout.setOnTouchListener(null);
+        eraseView.setZoomScale(mainLayout.getScaleX());
         // 103: automatic (threshold) erase mode
         eraseView.setEraseMode(103);
         eraseView.invalidate();
@@ -787,6 +779,7 @@ public class EraserActivity extends AdActivity {
         }
         eraseView.setEraseEnabled(true);
         mainLayout.setOnTouchListener(null);
+        eraseView.setZoomScale(mainLayout.getScaleX());
         // 102: restore mode
         eraseView.setEraseMode(102);
         eraseView.invalidate();

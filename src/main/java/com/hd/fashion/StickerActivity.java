@@ -387,6 +387,7 @@ public class StickerActivity extends AdActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
                 Logger.debug(TAG, "error:" + error.getMessage());
+                responseJson = null;
                 loadFacebookBanner(false);
             } catch (Exception e) {
                 Logger.logException(e);

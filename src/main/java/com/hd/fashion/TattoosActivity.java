@@ -582,9 +582,8 @@ public class TattoosActivity extends AdActivity {
         @Override
         public void onFinish() {
             super.onFinish();
-            // This also runs after a failure, in which case responseJson still holds the last meta
-            // data or response text. Gson parsing it as a string list will throw, and the error is
-            // logged.
+            // This also runs after a failure, in which case onFailure has emptied responseJson and
+            // nothing is stored.
             new ParseTattoosTask(category).execute();
         }
 
@@ -592,6 +591,7 @@ public class TattoosActivity extends AdActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
                 Logger.log(logTag, "error:" + error.getMessage());
+                responseJson = null;
                 loadFacebookBanner(false);
             } catch (Exception e) {
                 Logger.logException(e);
