@@ -1382,7 +1382,7 @@ public class AdActivity extends AppCompatActivity {
             @Override
             public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                 try {
-                    AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Admob", "Rewarded Failed To ReceiveAd");
+                    AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Start App", "Rewarded Failed To ReceiveAd");
                     // A rewarded-video failure falls back to a StartApp interstitial.
                     loadStartAppInterstitialForHost();
                 } catch (Exception e) {

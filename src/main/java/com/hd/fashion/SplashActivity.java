@@ -1485,6 +1485,8 @@ public class SplashActivity extends AdActivity {
 				tokenRefreshed = true;
 				handler.removeCallbacks(startupRunnable);
 				handler.postDelayed(startupRunnable,2000);
+				// The request waits for the retry.
+				return;
 			}else {
 				Log.e(logTag11, "RegID try complete find.");
 			}
