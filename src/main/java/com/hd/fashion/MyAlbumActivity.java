@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -339,7 +340,7 @@ public class MyAlbumActivity extends AdActivity {
                 Logger.reportException(ignored);
             }
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + mediaPath));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(mediaPath)));
             intent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.buildDownloadMessage(activity, "" + activity.getString(R.string.default_share_text)));
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
             intent.setType("image/*");
@@ -367,7 +368,7 @@ public class MyAlbumActivity extends AdActivity {
                 }
             }
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mediaPath)));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(mediaPath)));
             intent.putExtra(Intent.EXTRA_TEXT, "" + AppShareHelper.buildDownloadMessage(activity, "" + activity.getString(R.string.default_share_text)));
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "" + activity.getString(R.string.app_name));
             intent.setType("image/*");

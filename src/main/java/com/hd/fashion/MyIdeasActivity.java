@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -462,7 +463,7 @@ public class MyIdeasActivity extends AdActivity {
      * straight from storage.
      */
     public void shareImage(final ImageData photo) {
-        if (!AppUtils.isNetworkAvailable(getHostActivity())) {
+        if (!AppUtils.isImageSaved(getHostActivity(), photo) && !AppUtils.isNetworkAvailable(getHostActivity())) {
             permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         } else {
             if (!AppUtils.isImageSaved(getHostActivity(), photo)) {
@@ -491,7 +492,7 @@ public class MyIdeasActivity extends AdActivity {
     }
 
     public void shareToWhatsapp(final ImageData photo) {
-        if (!AppUtils.isNetworkAvailable(getHostActivity())) {
+        if (!AppUtils.isImageSaved(getHostActivity(), photo) && !AppUtils.isNetworkAvailable(getHostActivity())) {
             permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         } else {
             if (!AppUtils.isImageSaved(getHostActivity(), photo)) {
@@ -808,7 +809,7 @@ public class MyIdeasActivity extends AdActivity {
         }
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            Uri uri = Uri.parse("file://" + sdcardPath);
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(sdcardPath));
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.buildDownloadMessage(activity, "" + activity.getString(R.string.default_share_text)));
             intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
@@ -839,7 +840,7 @@ public class MyIdeasActivity extends AdActivity {
         }
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            Uri uri = Uri.fromFile(new File(sdcardPath));
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(sdcardPath));
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_TEXT, "" + AppShareHelper.buildDownloadMessage(activity, "" + activity.getString(R.string.default_share_text)));
             intent.putExtra(Intent.EXTRA_SUBJECT, "" + activity.getString(R.string.app_name));
@@ -873,6 +874,7 @@ public class MyIdeasActivity extends AdActivity {
                 loadFacebookNativeAd();
                 if (queueRequest != null)
                     queueRequest.cancelRequests(getHostActivity(), true);
+                responseBody = null;
                 queueRequest = new AsyncHttpClient();
                 AppUtils.configureClient(getHostActivity(), queueRequest, true);
                 queueRequest.post(getHostActivity(), ApiUrls.getIdeasUrl(getHostActivity()), params, new ImagesResponseHandler());

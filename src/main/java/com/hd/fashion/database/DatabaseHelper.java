@@ -489,6 +489,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (updateCount != 0) {
                 Logger.log(tag, "updateIdeasCategoryDataTotalCount updated");
             } else {
+                // A category opened without its sub-category list (no stored row) keeps its count in a new row.
+                cv.put(IDEAS_CATEGORY_ID, ideasCategoryId);
+                cv.put(IDEAS_PARENT_ID, ideasParentId);
+                updateCount = db.insert(TABLE_IDEAS_CATEGORY, null, cv) != -1 ? 1 : 0;
                 Logger.log(tag, "updateIdeasCategoryDataTotalCount failed to update");
             }
             db.close();
