@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -36,6 +37,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +63,15 @@ public class IdeasTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** As on a device, the public Pictures folder lies inside external storage (the file provider's root). */
+    /**
+     * As on a device, the public Pictures folder lies inside external storage (the file provider's
+     * root); the provider's roots, kept statically, are read afresh for this test's folders.
+     */
     @Before
     public void pictures() {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     static RecyclerView.Adapter<?> adapter(Activity activity, int listId) {
@@ -108,6 +115,12 @@ public class IdeasTest {
         MyIdeasActivity list = ideas(hand, 3);
         assertEquals(3, new DatabaseHelper(context).getIdeasImageData("21", "2").size());
         assertFalse(list.processDirectAd());
+
+        // An edit result is handed up towards the home screen.
+        Intent edited = new Intent().putExtra("image_path", "u").putExtra("crop_path", "u");
+        shadowOf(category).receiveResult(hand, Activity.RESULT_OK, edited);
+        assertEquals("u", shadowOf(category).getResultIntent().getStringExtra("crop_path"));
+        assertTrue(category.isFinishing());
     }
 
     /** Without extras (the home button's start) the stored category pages six at a time and stops at total_count. */
