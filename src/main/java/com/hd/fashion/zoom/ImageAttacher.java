@@ -3,9 +3,10 @@ package com.hd.fashion.zoom;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.hd.fashion.gesture.TouchDetector;
 
 /**
  * Pinch zoom and drag for an ImageView, done through its image matrix. A base matrix places the
@@ -13,21 +14,19 @@ import android.widget.ImageView;
  * Zoom stays between 1x and 4x the base size.
  */
 public class ImageAttacher implements View.OnTouchListener, View.OnLayoutChangeListener,
-        ScaleGestureDetector.OnScaleGestureListener {
+        TouchDetector.GestureListener {
     private static final float MAX_ZOOM = 4.0f;
 
     private final ImageView imageView;
-    private final ScaleGestureDetector scaleDetector;
+    private final TouchDetector touchDetector;
     private final Matrix baseMatrix = new Matrix();
     private final Matrix zoomMatrix = new Matrix();
     private final Matrix drawMatrix = new Matrix();
     private ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
-    private float lastX, lastY;
-    private int lastCount;
 
     public ImageAttacher(ImageView imageView) {
         this.imageView = imageView;
-        scaleDetector = new ScaleGestureDetector(imageView.getContext(), this);
+        touchDetector = TouchDetector.create(imageView.getContext(), this);
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         imageView.setOnTouchListener(this);
         // The view may get its size after the image, so the placement is redone on layout.
@@ -73,38 +72,30 @@ public class ImageAttacher implements View.OnTouchListener, View.OnLayoutChangeL
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        scaleDetector.onTouchEvent(event);
-        // Dragging follows a single finger, and starts again after a pinch so the image does not
-        // jump to the finger that stays down.
-        float x = event.getX(), y = event.getY();
-        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && lastCount == 1) {
-            zoomMatrix.postTranslate(x - lastX, y - lastY);
-            applyMatrix();
-        }
-        lastX = x;
-        lastY = y;
-        lastCount = event.getPointerCount();
-        return true;
+        return touchDetector.onTouchEvent(event);
     }
 
     @Override
-    public boolean onScale(ScaleGestureDetector detector) {
+    public void onDrag(float x, float y) {
+        // A pinch moves the focus, not the image.
+        if (!touchDetector.isInProgress()) {
+            zoomMatrix.postTranslate(x, y);
+            applyMatrix();
+        }
+    }
+
+    @Override
+    public void onScale2(float scale, float focusX, float focusY) {
         float[] values = new float[9];
         zoomMatrix.getValues(values);
         float current = values[Matrix.MSCALE_X];
-        float target = Math.max(1.0f, Math.min(MAX_ZOOM, current * detector.getScaleFactor()));
-        zoomMatrix.postScale(target / current, target / current, detector.getFocusX(), detector.getFocusY());
+        float target = Math.max(1.0f, Math.min(MAX_ZOOM, current * scale));
+        zoomMatrix.postScale(target / current, target / current, focusX, focusY);
         applyMatrix();
-        return true;
     }
 
     @Override
-    public boolean onScaleBegin(ScaleGestureDetector detector) {
-        return true;
-    }
-
-    @Override
-    public void onScaleEnd(ScaleGestureDetector detector) {
+    public void onFling(float x, float y, float velocityX, float velocityY) {
     }
 
     @Override
