@@ -433,13 +433,13 @@ public class CropActivity extends AdActivity {
                     }
                 } else if (v == imgRotateClockwise) {
                     try {
-                        cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+                        cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
                 } else if (v == imgRotateCounterClockwise) {
                     try {
-                        cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                        cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                     } catch (Exception e) {
                         Logger.logException(e);
                     }

@@ -137,6 +137,8 @@ public class MainActivity extends AdActivity {
             showBackPressAd();
             hideAllViews(null);
             Intent intentBackground = new Intent(getHostActivity(), BackgroundActivity.class);
+            intentBackground.putExtra("crop_path", cropPath);
+            intentBackground.putExtra("image_path", imagePath);
             startActivityWithAd(getHostActivity(), intentBackground, 313);
         }
     };
@@ -1941,7 +1943,7 @@ public class MainActivity extends AdActivity {
     /**
      * After the showDirectAd callback, opens a picker whose starting colour is the selected
      * sticker's stored text colour. If no text sticker is selected, it falls back to the same
-     * literal that seeds defaultTextColor. The chosen colour is stored on the sticker.
+     * literal that seeds defaultTextColor. The chosen colour is stored on the sticker and shown.
      */
     private void pickTextColor() {
         showDirectAd(new BooleanCallback() {
@@ -1971,11 +1973,11 @@ public class MainActivity extends AdActivity {
                                         if (currentStickerView != null && currentStickerView instanceof TextStickerView) {
                                             TextStickerView textStickerView = (TextStickerView) currentStickerView;
                                             textStickerView.setFontColor(color);
-                                            loadDirectoryImage(AppUtils.colorToHex(textStickerView.getFontColor()));
+                                            textStickerView.setTextColor(textStickerView.getFontColor());
                                         } else if (currentStickerView != null && currentStickerView instanceof SnapTextView) {
                                             SnapTextView snapTextView = (SnapTextView) currentStickerView;
                                             snapTextView.setSnapTextColor(color);
-                                            loadDirectoryImage(AppUtils.colorToHex(snapTextView.getSnapTextColor()));
+                                            snapTextView.setTextColor(snapTextView.getSnapTextColor());
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -2136,7 +2138,7 @@ public class MainActivity extends AdActivity {
     }
 
     /**
-     * Ignores null or empty paths. The border_00 asset path is handled without loading any image.
+     * Ignores null or empty paths. The border_00 asset path loads no image: it takes the texture off.
      * Every other path is loaded and handed to applyShader, with the progress dialog shown during
      * the load.
      */
@@ -2147,10 +2149,12 @@ public class MainActivity extends AdActivity {
                 try {
                     if (currentStickerView != null && currentStickerView instanceof TextStickerView) {
                         TextStickerView textStickerView = (TextStickerView) currentStickerView;
-                        loadDirectoryImage(AppUtils.colorToHex(textStickerView.getFontColor()));
+                        textStickerView.getPaint().setShader(null);
+                        textStickerView.invalidate();
                     } else if (currentStickerView != null && currentStickerView instanceof SnapTextView) {
                         SnapTextView snapTextView = (SnapTextView) currentStickerView;
-                        loadDirectoryImage(AppUtils.colorToHex(snapTextView.getSnapTextColor()));
+                        snapTextView.getPaint().setShader(null);
+                        snapTextView.invalidate();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -332,7 +333,7 @@ public class ShareActivity extends AdActivity {
 		}
 		try {
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
-			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + uriPath));
+			sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(uriPath)));
 			sendIntent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.buildDownloadMessage(mContext, "" + mContext.getString(R.string.default_share_text)));
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.app_name));
 			sendIntent.setType("image/*");
@@ -366,7 +367,7 @@ public class ShareActivity extends AdActivity {
 		}
 		try {
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
-			Uri sourceFileUri = Uri.fromFile(new File(uriPath));
+			Uri sourceFileUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(uriPath));
 			sendIntent.putExtra(Intent.EXTRA_STREAM, sourceFileUri);
 			sendIntent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.buildDownloadMessage(mContext, mContext.getString(R.string.default_share_text)));
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.app_name));

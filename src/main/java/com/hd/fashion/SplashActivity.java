@@ -631,6 +631,10 @@ public class SplashActivity extends AdActivity {
     		if (hasStoragePermissions()) {
     			loadFacebookNativeAd();
     		}
+    	} else if(requestCode == AppConstants.requestCodeFive){
+    		if (hasStoragePermissions()) {
+    			openMainActivity(pendingPaths[0], pendingPaths[1]);
+    		}
     	}
     }
 	
@@ -702,8 +706,11 @@ public class SplashActivity extends AdActivity {
 		}
 	}
 	
+	private String[] pendingPaths;
+
 	private void openMainActivity(String image_path, String crop_path){
 		if(!hasStoragePermissions()){
+			pendingPaths = new String[]{image_path, crop_path};
 			requestStoragePermissions(AppConstants.requestCodeFive);
 		} else {
 			try {

@@ -1,0 +1,147 @@
+package com.hd.fashion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hd.fashion.mehndi.designs.all.types.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/** CropActivity: crop modes, rotation and Done. */
+@RunWith(RobolectricTestRunner.class)
+public class CropTest {
+
+    private Application app;
+
+    /** Writes a w×h PNG into the app's files folder: left half red, right half blue. */
+    static File png(Context context, String name, int w, int h) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) {
+                bitmap.setPixel(x, y, x < w / 2 ? Color.RED : Color.BLUE);
+            }
+        }
+        File file = new File(context.getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    static void grantStorage(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        grantStorage(app);
+    }
+
+    private CropActivity open(File picture) throws Exception {
+        Intent intent = new Intent(app, CropActivity.class).putExtra("image_uri", picture.getAbsolutePath());
+        final CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        assertTrue(TestSupport.waitFor(() -> ((ImageView) crop.findViewById(R.id.crop_image_view)).getDrawable() != null, 10));
+        return crop;
+    }
+
+    private Bitmap done(final CropActivity crop, String picture) throws Exception {
+        crop.findViewById(R.id.img_crop_done).performClick();
+        assertTrue(TestSupport.waitFor(crop::isFinishing, 10));
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Intent result = shadowOf(crop).getResultIntent();
+        assertEquals(picture, result.getStringExtra("image_path"));
+        return decode(result.getStringExtra("crop_path"));
+    }
+
+    /** Reads a PNG back (BitmapFactory.decodeFile needs a JDK module opened). */
+    static Bitmap decode(String path) throws Exception {
+        FileInputStream in = new FileInputStream(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    @Test
+    public void eachModeMarksItsRowAndDoneWritesTheFramedPng() throws Exception {
+        File picture = png(app, "pic.png", 200, 100);
+        CropActivity crop = open(picture);
+        int[][] rows = {
+                {R.id.lay_crop_free, R.id.txt_crop_free, R.id.img_crop_free},
+                {R.id.lay_crop_4_3, R.id.txt_crop_4_3, R.id.img_crop_4_3},
+                {R.id.lay_crop_3_4, R.id.txt_crop_3_4, R.id.img_crop_3_4},
+                {R.id.lay_crop_16_9, R.id.txt_crop_16_9, R.id.img_crop_16_9},
+                {R.id.lay_crop_9_16, R.id.txt_crop_9_16, R.id.img_crop_9_16},
+                {R.id.lay_crop_11, R.id.txt_crop_11, R.id.img_crop_11}};
+        for (int[] row : rows) {
+            crop.findViewById(row[0]).performClick();
+            for (int[] other : rows) {
+                boolean chosen = other == row;
+                assertEquals(ContextCompat.getColor(app, chosen ? R.color.txt_crop_active : R.color.txt_crop_normal),
+                        ((TextView) crop.findViewById(other[1])).getCurrentTextColor());
+                assertEquals(chosen ? View.VISIBLE : View.INVISIBLE, crop.findViewById(other[2]).getVisibility());
+            }
+        }
+        Bitmap out = done(crop, picture.getAbsolutePath());
+        assertEquals(100, out.getWidth());
+        assertEquals(100, out.getHeight());
+    }
+
+    @Test
+    public void clockwiseButtonTurnsThePictureClockwise() throws Exception {
+        File picture = png(app, "turn.png", 200, 100);
+        CropActivity crop = open(picture);
+        crop.findViewById(R.id.img_rotate_clockwise).performClick();
+        Bitmap out = done(crop, picture.getAbsolutePath());
+        // Turned clockwise, the red left half lies on top.
+        assertEquals(100, out.getWidth());
+        assertEquals(Color.RED, out.getPixel(50, 10));
+        assertEquals(Color.BLUE, out.getPixel(50, 190));
+    }
+
+    @Test
+    public void anticlockwiseButtonTurnsThePictureAnticlockwise() throws Exception {
+        File picture = png(app, "back.png", 200, 100);
+        CropActivity crop = open(picture);
+        crop.findViewById(R.id.img_rotate_counter_clockwise).performClick();
+        Bitmap out = done(crop, picture.getAbsolutePath());
+        assertEquals(Color.BLUE, out.getPixel(50, 10));
+        assertEquals(Color.RED, out.getPixel(50, 190));
+    }
+
+    @Test
+    public void withoutStoragePermissionDoneOnlyAsksForIt() throws Exception {
+        File picture = png(app, "ask.png", 20, 10);
+        CropActivity crop = open(picture);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        crop.findViewById(R.id.img_crop_done).performClick();
+        TestSupport.idle(500);
+        assertTrue(!crop.isFinishing());
+        assertEquals(com.hd.fashion.ads.AppConstants.requestCodeFour, shadowOf(crop).getLastRequestedPermission().requestCode);
+    }
+}
