@@ -182,7 +182,10 @@ public class MainEditorTest {
         chooseRedAndOk();
         assertEquals(0xFFF44336, text.getCurrentTextColor());
         click(R.id.text_entity_font_change);
-        android.support.v7.app.AlertDialog fonts = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.support.v7.app.AlertDialog fonts = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof android.support.v7.app.AlertDialog) fonts = (android.support.v7.app.AlertDialog) shown;
+        }
         String font = (String) fonts.getListView().getAdapter().getItem(1);
         fonts.getListView().performItemClick(null, 1, 1);
         assertEquals(font, text.getFontTypeface());
