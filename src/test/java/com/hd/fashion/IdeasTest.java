@@ -13,9 +13,7 @@ import android.content.pm.PackageInfo;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -35,10 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +59,9 @@ public class IdeasTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /**
-     * As on a device, the public Pictures folder lies inside external storage (the file provider's
-     * root); the provider's roots, kept statically, are read afresh for this test's folders.
-     */
     @Before
     public void pictures() {
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        TestSupport.grantStorage(RuntimeEnvironment.getApplication());
     }
 
     static RecyclerView.Adapter<?> adapter(Activity activity, int listId) {

@@ -40,7 +40,7 @@ public class LetsStartTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        CropTest.grantStorage(app);
+        TestSupport.grantStorage(app);
     }
 
     static IntentForResult next(Activity activity) {

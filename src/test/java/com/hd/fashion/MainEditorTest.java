@@ -53,7 +53,7 @@ public class MainEditorTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CropTest.grantStorage(app);
+        TestSupport.grantStorage(app);
         photo = CropTest.png(app, "photo.png", 40, 20);
         Intent intent = new Intent(app, MainActivity.class)
                 .putExtra("image_path", photo.getAbsolutePath()).putExtra("crop_path", photo.getAbsolutePath());

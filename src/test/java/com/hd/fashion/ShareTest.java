@@ -39,7 +39,7 @@ public class ShareTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CropTest.grantStorage(app);
+        TestSupport.grantStorage(app);
         saved = AppUtils.saveBitmap(app, Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888), "Mehndi Designs_1", 100, "png");
     }
 

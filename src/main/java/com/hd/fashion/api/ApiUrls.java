@@ -32,9 +32,7 @@ public class ApiUrls {
     }
 
     public static RequestParams getDirectoryParams(Context context, String directory) {
-        RequestParams params = new RequestParams();
-        params.put("dir", directory);
-        return params;
+        return param("dir", directory);
     }
 
     public static String getIdeasCategoryUrl(Context context) {
@@ -42,9 +40,7 @@ public class ApiUrls {
     }
 
     public static RequestParams getIdeasCategoryParams(Context context, String parentId) {
-        RequestParams params = new RequestParams();
-        params.put("parent_id", parentId);
-        return params;
+        return param("parent_id", parentId);
     }
 
     public static String getIdeasUrl(Context context) {
@@ -67,9 +63,7 @@ public class ApiUrls {
     }
 
     public static RequestParams buildCategoryParams(Context context, String parentId) {
-        RequestParams params = new RequestParams();
-        params.put("parent_id", parentId);
-        return params;
+        return param("parent_id", parentId);
     }
 
     public static String getShayariUrl(Context context) {
@@ -77,9 +71,7 @@ public class ApiUrls {
     }
 
     public static RequestParams buildShayariParams(Context context, String categoryId) {
-        RequestParams params = new RequestParams();
-        params.put("category_id", categoryId);
-        return params;
+        return param("category_id", categoryId);
     }
 
     /**
@@ -94,5 +86,11 @@ public class ApiUrls {
      */
     public static String getSizedImageUrl(Context context, ImageData imageData, int widthBucket) {
         return getImageUrl(context, imageData) + "?width=" + widthBucket;
+    }
+
+    private static RequestParams param(String name, String value) {
+        RequestParams params = new RequestParams();
+        params.put(name, value);
+        return params;
     }
 }
