@@ -2423,8 +2423,8 @@ public class MainActivity extends AdActivity {
         // and returns here, and so does every other launch.
         loadFacebookBanner(false);
         // Request 216 is ShareActivity. RESULT_OK closes this screen too with RESULT_OK. Any other
-        // result leaves the editor open: the returned image path is passed to AppUtils.scanFile,
-        // FileCatalog and DiskCacheRemover, and failures there are only printed.
+        // result leaves the editor open: the returned image path is passed to AppUtils.scanFile and
+        // dropped from the image caches, and failures there are only printed.
         if (requestCode == 216) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
@@ -2437,8 +2437,8 @@ public class MainActivity extends AdActivity {
                             File file = new File(tattooImagePath);
                             AppUtils.scanFile(getHostActivity(), file);
                             try {
-                                MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
-                                DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
+                                MemoryCacheUtils.removeFromCache("file:///" + file.getAbsolutePath(), imageLoader.getMemoryCache());
+                                DiskCacheUtils.removeFromCache("file:///" + file.getAbsolutePath(), imageLoader.getDiskCache());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -29,6 +29,9 @@ import com.hd.fashion.mehndi.designs.all.types.R;
 import com.hd.fashion.sticker.ImageStickerView;
 import com.hd.fashion.sticker.SnapTextView;
 import com.hd.fashion.sticker.TextStickerView;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,18 +97,23 @@ public class MainEditorTest {
     }
 
     @Test
-    public void showsThePhotoAndOpensCropEraseAndBackgroundWithIt() throws Exception {
+    public void showsThePhotoAndItsToolButtonsOpenTheirScreens() throws Exception {
         assertEquals(40, shown(R.id.img_main_fg).getWidth());
-        int[] buttons = {R.id.img_crop_photo, R.id.img_erase_photo, R.id.img_add_bg_background};
-        Class<?>[] screens = {CropActivity.class, EraserActivity.class, BackgroundActivity.class};
-        int[] requests = {218, 219, 313};
+        int[] buttons = {R.id.img_crop_photo, R.id.img_erase_photo, R.id.img_add_bg_background, R.id.img_add_tattoo,
+                R.id.img_add_sticker, R.id.img_add_border, R.id.img_add_text, R.id.img_main_photo_snap_text, R.id.img_add_shayari};
+        Class<?>[] screens = {CropActivity.class, EraserActivity.class, BackgroundActivity.class, TattoosActivity.class,
+                StickerActivity.class, BorderActivity.class, CustomKeyboardActivity.class, CustomKeyboardActivity.class,
+                ShayariTypeDialogActivity.class};
+        int[] requests = {218, 219, 313, 316, 311, 312, 214, 215, 319};
         for (int i = 0; i < buttons.length; i++) {
             click(buttons[i]);
             IntentForResult next = LetsStartTest.next(main);
             assertEquals(screens[i].getName(), next.intent.getComponent().getClassName());
             assertEquals(requests[i], next.requestCode);
-            String key = i < 2 ? "image_uri" : "crop_path";
-            assertEquals(photo.getAbsolutePath(), next.intent.getStringExtra(key));
+            if (i < 3) {
+                // Crop, erase and background get the photo.
+                assertEquals(photo.getAbsolutePath(), next.intent.getStringExtra(i < 2 ? "image_uri" : "crop_path"));
+            }
         }
         // A crop result is shown in place of the photo.
         File cropped = CropTest.png(app, "cropped.png", 10, 10);
@@ -189,7 +197,16 @@ public class MainEditorTest {
         String font = (String) fonts.getListView().getAdapter().getItem(1);
         fonts.getListView().performItemClick(null, 1, 1);
         assertEquals(font, text.getFontTypeface());
+        // Edit opens the text editor on the text, and its result updates the sticker.
+        click(R.id.text_entity_edit);
+        IntentForResult edit = LetsStartTest.next(main);
+        assertEquals(318, edit.requestCode);
+        assertEquals("Hello", edit.intent.getStringExtra("editor_text_arg"));
+        main.onActivityResult(318, Activity.RESULT_OK, new Intent().putExtra("edit_text_path", "Bye"));
+        assertEquals("Bye", text.getText().toString());
         // A texture goes on the text and the "no texture" tile takes it off.
+        click(R.id.text_entity_font_texture);
+        assertEquals(TextureActivity.class.getName(), LetsStartTest.next(main).intent.getComponent().getClassName());
         main.onActivityResult(317, Activity.RESULT_OK, new Intent().putExtra("texture_path", fileUri("texture.png")));
         assertTrue(TestSupport.waitFor(() -> text.getPaint().getShader() != null, 10));
         main.onActivityResult(317, Activity.RESULT_OK, new Intent().putExtra("texture_path", "assets://border_00.png"));
@@ -246,6 +263,11 @@ public class MainEditorTest {
         assertTrue(saved.endsWith(".png"));
         assertEquals(saved, AppUtils.getSavedImagePaths().get(0));
         assertEquals(main.findViewById(R.id.frameMainLayout).getWidth(), CropTest.decode(saved).getWidth());
+        // Back from Share drops the shown copy from the cache, so the next save shows afresh.
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        cache.put("file:///" + saved + "_100x100", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        main.onActivityResult(216, Activity.RESULT_CANCELED, new Intent().putExtra("image_uri", saved));
+        assertTrue(MemoryCacheUtils.findCachedBitmapsForImageUri("file:///" + saved, cache).isEmpty());
         main.onActivityResult(216, Activity.RESULT_OK, null);
         assertTrue(main.isFinishing());
     }
