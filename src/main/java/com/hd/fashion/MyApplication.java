@@ -79,6 +79,6 @@ public class MyApplication extends Application {
     }
 
     public ArrayList<ImageData> getImageList() {
-        return new ArrayList<>(imageList);
+        return imageList;
     }
 }

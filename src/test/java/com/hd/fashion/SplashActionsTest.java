@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.hd.fashion.ads.AppConstants;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.mehndi.designs.all.types.R;
 
@@ -67,6 +68,27 @@ public class SplashActionsTest {
     private static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         TestSupport.idle(10);
+    }
+
+    @Test
+    public void ideasOpensTheCategoriesOrTheIdeasAndAnEditedIdeaOpensTheEditor() throws Exception {
+        SplashActivity splash = loadedSplash();
+        TestSupport.grantStorage(RuntimeEnvironment.getApplication());
+        splash.findViewById(R.id.img_my_ideas).performClick();
+        TestSupport.idle(3000);
+        assertEquals(MyIdeasTypeDialogActivity.class.getName(), next(splash).getComponent().getClassName());
+        // Without idea categories the ideas open directly.
+        AppUtils.putString(splash, "meta_data", "{}");
+        splash.findViewById(R.id.img_my_ideas).performClick();
+        TestSupport.idle(3000);
+        assertEquals(MyIdeasActivity.class.getName(), next(splash).getComponent().getClassName());
+        String idea = "http://127.0.0.1:8080/images/ideas/a.png";
+        splash.onActivityResult(AppConstants.requestCodeThree, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("image_path", idea).putExtra("crop_path", idea));
+        TestSupport.idle(3000);
+        Intent editor = next(splash);
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(idea, editor.getStringExtra("crop_path"));
     }
 
     @Test
