@@ -109,25 +109,19 @@ public class CropTest {
     }
 
     @Test
-    public void clockwiseButtonTurnsThePictureClockwise() throws Exception {
-        File picture = png(app, "turn.png", 200, 100);
-        CropActivity crop = open(picture);
-        crop.findViewById(R.id.img_rotate_clockwise).performClick();
-        Bitmap out = done(crop, picture.getAbsolutePath());
-        // Turned clockwise, the red left half lies on top.
-        assertEquals(100, out.getWidth());
-        assertEquals(Color.RED, out.getPixel(50, 10));
-        assertEquals(Color.BLUE, out.getPixel(50, 190));
-    }
-
-    @Test
-    public void anticlockwiseButtonTurnsThePictureAnticlockwise() throws Exception {
-        File picture = png(app, "back.png", 200, 100);
-        CropActivity crop = open(picture);
-        crop.findViewById(R.id.img_rotate_counter_clockwise).performClick();
-        Bitmap out = done(crop, picture.getAbsolutePath());
-        assertEquals(Color.BLUE, out.getPixel(50, 10));
-        assertEquals(Color.RED, out.getPixel(50, 190));
+    public void rotateButtonsTurnThePictureClockwiseAndAnticlockwise() throws Exception {
+        int[] buttons = {R.id.img_rotate_clockwise, R.id.img_rotate_counter_clockwise};
+        // Turned clockwise, the red left half lies on top; turned anticlockwise, at the bottom.
+        int[] top = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            File picture = png(app, "turn" + i + ".png", 200, 100);
+            CropActivity crop = open(picture);
+            crop.findViewById(buttons[i]).performClick();
+            Bitmap out = done(crop, picture.getAbsolutePath());
+            assertEquals(100, out.getWidth());
+            assertEquals(top[i], out.getPixel(50, 10));
+            assertEquals(top[1 - i], out.getPixel(50, 190));
+        }
     }
 
     @Test
