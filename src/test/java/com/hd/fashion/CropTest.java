@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +37,7 @@ public class CropTest {
 
     private Application app;
 
-    /** Writes a w×h PNG into the app's files folder: left half red, right half blue. */
+    /** Writes a w×h PNG into the public Pictures folder, as a gallery hands it: left half red, right half blue. */
     static File png(Context context, String name, int w, int h) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < w; x++) {
@@ -44,7 +45,8 @@ public class CropTest {
                 bitmap.setPixel(x, y, x < w / 2 ? Color.RED : Color.BLUE);
             }
         }
-        File file = new File(context.getFilesDir(), name);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+        file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -73,7 +75,7 @@ public class CropTest {
         return decode(result.getStringExtra("crop_path"));
     }
 
-    /** Reads a PNG back (BitmapFactory.decodeFile needs a JDK module opened). */
+    /** Reads a PNG back. */
     static Bitmap decode(String path) throws Exception {
         FileInputStream in = new FileInputStream(path);
         try {

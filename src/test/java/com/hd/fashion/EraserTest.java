@@ -28,11 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 /**
- * The eraser, started with a cropped picture (left half red, right half blue) as the pickers
- * start it.
+ * The eraser, started with a photo from the public Pictures folder (left half red, right half
+ * blue) as the pickers start it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EraserTest {
@@ -43,16 +42,7 @@ public class EraserTest {
     String input;
 
     void open() throws Exception {
-        File file = new File(app.getFilesDir(), "cropped_1.png");
-        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                picture.setPixel(x, y, x < 100 ? Color.RED : Color.BLUE);
-            }
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = CropTest.png(app, "photo_1.png", 200, 200);
         input = file.getAbsolutePath();
         eraser = Robolectric.buildActivity(EraserActivity.class, new Intent(app, EraserActivity.class).putExtra("image_uri", input)).setup().get();
         ViewGroup main = eraser.findViewById(R.id.main_rel);

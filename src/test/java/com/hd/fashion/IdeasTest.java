@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -29,29 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IdeasTest.CallbackScanner.class)
 public class IdeasTest {
-
-    /** The media scanner answers with a content Uri, as the system's does. */
-    @Implements(MediaScannerConnection.class)
-    public static class CallbackScanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types,
-                                       MediaScannerConnection.OnScanCompletedListener listener) {
-            if (listener != null) {
-                listener.onScanCompleted(paths[0], Uri.parse("content://media/external/images/media/7"));
-            }
-        }
-    }
 
     private static final String META = "{\"ideas_category\":["
             + "{\"category_id\":\"1\",\"category_name\":\"Bridal\",\"is_parent_id\":true},"
