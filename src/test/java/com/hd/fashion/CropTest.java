@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /** CropActivity: crop modes, rotation and Done. */
@@ -76,13 +75,8 @@ public class CropTest {
     }
 
     /** Reads a PNG back. */
-    static Bitmap decode(String path) throws Exception {
-        FileInputStream in = new FileInputStream(path);
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            in.close();
-        }
+    static Bitmap decode(String path) {
+        return BitmapFactory.decodeFile(path);
     }
 
     @Test

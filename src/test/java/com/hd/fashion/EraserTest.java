@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 /**
  * The eraser, started with a photo from the public Pictures folder (left half red, right half
@@ -126,7 +124,7 @@ public class EraserTest {
         assertEquals(Activity.RESULT_OK, shadowOf(eraser).getResultCode());
         Intent result = shadowOf(eraser).getResultIntent();
         assertEquals(input, result.getStringExtra("image_path"));
-        Bitmap written = BitmapFactory.decodeStream(new FileInputStream(result.getStringExtra("erase_path")));
+        Bitmap written = CropTest.decode(result.getStringExtra("erase_path"));
         assertEquals(0, Color.alpha(written.getPixel(0, 0)));
         assertEquals(Color.BLUE, written.getPixel(written.getWidth() - 1, 0));
     }
