@@ -326,11 +326,7 @@ public class CustomKeyboardActivity extends AdActivity {
                             // consumed touch skips the EditText's own cursor placement; a tap at
                             // offset 0 leaves the selection as it was.
                             if (offset > 0) {
-                                if (x > layout.getLineMax(0)) {
-                                    editText.setSelection(offset);
-                                } else {
-                                    editText.setSelection(offset);
-                                }
+                                editText.setSelection(offset);
                             }
                             editText.setCursorVisible(true);
                             break;

@@ -36,12 +36,16 @@ public class AdManager {
         return allowed;
     }
 
+    private static void increment(Context context, String key) {
+        AppUtils.putInt(context, key, AppUtils.getInt(context, key, 0) + 1);
+    }
+
     public static void incrementAdCounter(Context context) {
-        AppUtils.putInt(context, AD_COUNTER, AppUtils.getInt(context, AD_COUNTER, 0) + 1);
+        increment(context, AD_COUNTER);
     }
 
     public static void incrementDirectCounter(Context context) {
-        AppUtils.putInt(context, DIRECT_AD_COUNTER, AppUtils.getInt(context, DIRECT_AD_COUNTER, 0) + 1);
+        increment(context, DIRECT_AD_COUNTER);
     }
 
     public static void resetAdCounter(Context context) {
@@ -76,14 +80,14 @@ public class AdManager {
     }
 
     public static void incrementDirectAdError(Context context) {
-        AppUtils.putInt(context, "direct_ad_error_count", AppUtils.getInt(context, "direct_ad_error_count", 0) + 1);
+        increment(context, "direct_ad_error_count");
     }
 
     public static void incrementFacebookDirectAdError(Context context) {
-        AppUtils.putInt(context, "direct_ad_facebook_error_count", AppUtils.getInt(context, "direct_ad_facebook_error_count", 0) + 1);
+        increment(context, "direct_ad_facebook_error_count");
     }
 
     public static void incrementGoogleDirectAdError(Context context) {
-        AppUtils.putInt(context, "direct_ad_google_error_count", AppUtils.getInt(context, "direct_ad_google_error_count", 0) + 1);
+        increment(context, "direct_ad_google_error_count");
     }
 }

@@ -57,7 +57,7 @@ public class AppShareHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
-        intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + STORE_URL + context.getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, buildDownloadMessage(context, context.getString(R.string.app_name)));
         Intent chooser = Intent.createChooser(intent, "Share via");
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
