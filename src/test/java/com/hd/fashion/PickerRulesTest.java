@@ -46,7 +46,7 @@ public class PickerRulesTest {
     @Test
     public void offlineACategoryNotStoredShowsTheConnectionAlert() throws Exception {
         AppUtils.putString(app, "meta_data", "{\"background_categoryDatas\":[{\"category_id\":\"nature\",\"category_name\":\"Nature\",\"dir_path\":\"backgrounds/\"}]}");
-        PickersTest.offline(app);
+        SplashDataTest.goOffline();
         PickersTest.start(BackgroundActivity.class, new Intent(app, BackgroundActivity.class));
         assertTrue(TestSupport.waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -88,10 +86,6 @@ public class PickersTest {
         return TestSupport.waitFor(() -> list.getAdapter().getItemCount() == n, 20);
     }
 
-    static void offline(Context ctx) {
-        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     static void assertReturned(Activity activity, String key, String path) {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -117,7 +111,7 @@ public class PickersTest {
         RecyclerView list = start(StickerActivity.class, new Intent(app, StickerActivity.class)).findViewById(R.id.list_sticker);
         assertTrue(count(list, 2));
 
-        offline(app);
+        SplashDataTest.goOffline();
         StickerActivity stickers = start(StickerActivity.class, new Intent(app, StickerActivity.class));
         list = stickers.findViewById(R.id.list_sticker);
         assertTrue(count(list, 2));
