@@ -546,6 +546,7 @@ public class BackgroundActivity extends AdActivity {
         // used by loadStartAppBanner and loadFacebookNativeAd.
         if (requestCode == 333) {
             if (resultCode == RESULT_OK) {
+                imageFile = null;
                 if (data != null && data.getData() != null) {
                     fileUri = data.getData();
                     Logger.log(logTag2, "tmp_fileUri : " + fileUri.getPath());
@@ -557,8 +558,7 @@ public class BackgroundActivity extends AdActivity {
                         imageFile = file;
                     }
                 }
-                // Runs even when no path could be resolved, so an older imageFile from a previous
-                // pick may be sent to crop, or the "picture not exist" toast is shown.
+                // Runs even when no path could be resolved, so the "picture not exist" toast is shown.
                 loadFacebookNativeAd();
             }
         } else if (requestCode == 218) {

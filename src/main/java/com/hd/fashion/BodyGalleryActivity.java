@@ -47,6 +47,10 @@ public class BodyGalleryActivity extends AdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_body_parts);
+        // The camera may outlive this screen; the file it writes to comes back with the state.
+        if (savedInstanceState != null && savedInstanceState.getString("camera_image_path") != null) {
+            cameraImageFile = new File(savedInstanceState.getString("camera_image_path"));
+        }
 
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
@@ -262,6 +266,7 @@ public class BodyGalleryActivity extends AdActivity {
             }
         } else if (requestCode == 333) {
             if (resultCode == RESULT_OK) {
+                cameraImageFile = null;
                 if (data != null && data.getData() != null) {
                     fileUri = data.getData();
                     Logger.log(logTag3, "tmp_fileUri : " + fileUri.getPath());
@@ -296,6 +301,14 @@ public class BodyGalleryActivity extends AdActivity {
                     }
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraImageFile != null) {
+            outState.putString("camera_image_path", cameraImageFile.getAbsolutePath());
         }
     }
 

@@ -1170,7 +1170,8 @@ public class MainActivity extends AdActivity {
 
     /**
      * The picker starts at defaultTextColor and shows circular swatches in six columns. Live
-     * colour changes are ignored; only the OK button stores the colour.
+     * colour changes are ignored; only the OK button stores the colour and fills the background
+     * layer with it.
      */
     private void showColorPicker() {
         try {
@@ -1196,7 +1197,8 @@ public class MainActivity extends AdActivity {
 
                             try {
 
-                                addSnapTextSticker(AppUtils.colorToHex(defaultTextColor));
+                                hasUnsavedChanges = true;
+                                backgroundImage.setImageDrawable(new ColorDrawable(defaultTextColor));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2538,6 +2540,7 @@ public class MainActivity extends AdActivity {
             // by UriPathResolver. loadStartAppRewardedAd runs on every RESULT_OK, even when the
             // URI did not resolve, and checks selectedFile itself.
             if (resultCode == RESULT_OK) {
+                selectedFile = null;
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     Logger.debug(logTag4, "tmp_fileUri : " + uri.getPath());

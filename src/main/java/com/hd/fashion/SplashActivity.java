@@ -754,8 +754,9 @@ public class SplashActivity extends AdActivity {
 			handler.removeCallbacks(startupRunnable);
 			handler.postDelayed(startupRunnable, 1000);
 	    } else if(requestCode == 333 && resultCode == RESULT_OK){
-			// The path is resolved from the returned URI. If it fails, the file from an earlier
-			// pick is still in selectedImageFile, and startCropActivity uses it.
+			// The path is resolved from the returned URI. If it fails, selectedImageFile stays
+			// empty and startCropActivity shows the error message.
+			selectedImageFile = null;
 			Uri tmp_fileUri = null;
 			String selectedImagePath = null;
 			if (data != null && data.getData() != null) {
@@ -768,8 +769,7 @@ public class SplashActivity extends AdActivity {
 		        	Logger.debug(logTag11, "fileUri : "+ selectedImageFile.getAbsolutePath());
 		        }
 			}
-			// This runs even when no data came back, so the earlier file or the error message is
-			// used.
+			// This runs even when no data came back, so the error message is shown.
 			startCropActivity();
 	    } else if (requestCode == 218 && resultCode == RESULT_OK) {
 			// The crop and ideas results both need non-empty "crop_path" and "image_path" before

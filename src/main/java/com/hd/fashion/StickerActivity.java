@@ -500,6 +500,7 @@ public class StickerActivity extends AdActivity {
         // activity with a result.
         if (requestCode == 333) {
             if (resultCode == RESULT_OK) {
+                selectedFile = null;
                 if (data != null) {
                     if (data.getData() != null) {
                         Uri tmp_fileUri = data.getData();
@@ -514,8 +515,7 @@ public class StickerActivity extends AdActivity {
                     }
                 }
                 // This runs on every successful pick, even when the path could not be resolved. In
-                // that case selectedFile keeps its previous value, or stays null and triggers the
-                // message.
+                // that case selectedFile stays null and triggers the message.
                 loadFacebookNativeAd();
             }
         } else if (requestCode == 218) {

@@ -364,6 +364,7 @@ public class TattoosActivity extends AdActivity {
         // result finishes the screen, with "tattoos_path" set.
         if (requestCode == 333) {
             if (resultCode == RESULT_OK) {
+                imageFile = null;
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
                     Logger.log(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
@@ -374,9 +375,8 @@ public class TattoosActivity extends AdActivity {
                         Logger.log(logTag, "fileUri : " + imageFile.getAbsolutePath());
                     }
                 }
-                // Called even when no path could be resolved. In that case imageFile keeps its
-                // earlier value, or null, which produces the "picture not exist" alert unless an
-                // earlier file still exists.
+                // Called even when no path could be resolved. In that case imageFile is null,
+                // which produces the "picture not exist" alert.
                 loadFacebookNativeAd();
             }
         } else if(requestCode == 218){

@@ -2,6 +2,7 @@ package com.hd.fashion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -100,6 +103,11 @@ public class LetsStartTest {
         IntentForResult crop = next(splash);
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(picture.getAbsolutePath(), crop.intent.getStringExtra("image_uri"));
+        // A later pick with no file path shows the message instead of cropping the earlier picture.
+        splash.onActivityResult(333, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
+        TestSupport.idle(3000);
+        assertNull(shadowOf(splash).getNextStartedActivityForResult());
+        assertEquals(app.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
 
         splash.onActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent().putExtra("crop_path", "/c.png").putExtra("image_path", picture.getAbsolutePath()));
         IntentForResult main = next(splash);
@@ -127,7 +135,8 @@ public class LetsStartTest {
 
     @Test
     public void cameraPictureIsTakenThroughTheFileProviderAndCropped() throws Exception {
-        BodyGalleryActivity body = Robolectric.buildActivity(BodyGalleryActivity.class).setup().get();
+        ActivityController<BodyGalleryActivity> screen = Robolectric.buildActivity(BodyGalleryActivity.class).setup();
+        BodyGalleryActivity body = screen.get();
         body.findViewById(R.id.img_camera).performClick();
         IntentForResult camera = next(body);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -136,13 +145,19 @@ public class LetsStartTest {
         assertEquals("content", output.getScheme());
         assertEquals(app.getPackageName() + ".provider", output.getAuthority());
 
-        // The camera app writes the photo where the uri points.
+        // The camera app writes the photo where the uri points, while the system recreates the screen.
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
         assertTrue(CropTest.png(app, "shot.png", 20, 10).renameTo(photo));
-        shadowOf(body).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        body = screen.recreate().get();
+        body.onActivityResult(222, Activity.RESULT_OK, null);
         IntentForResult crop = next(body);
         assertEquals(218, crop.requestCode);
         assertEquals(photo.getAbsolutePath(), crop.intent.getStringExtra("image_uri"));
+        // A gallery pick with no file path then shows the message instead of cropping the photo again.
+        body.onActivityResult(333, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
+        TestSupport.idle(3000);
+        assertNull(shadowOf(body).getNextStartedActivityForResult());
+        assertEquals(app.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
 
         shadowOf(body).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("crop_path", "/c.png").putExtra("image_path", photo.getAbsolutePath()));

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -139,6 +141,11 @@ public class MainEditorTest {
         IntentForResult crop = LetsStartTest.next(main);
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), crop.intent.getStringExtra("image_uri"));
+        // A later pick with no file path shows the message instead of cropping the photo again.
+        main.onActivityResult(333, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://none/1")));
+        TestSupport.idle(3000);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertEquals(app.getString(R.string.msg_no_images_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -249,6 +256,12 @@ public class MainEditorTest {
                 && ((FrameLayout) main.findViewById(R.id.frameMainLayout)).getForeground() != null, 10));
         assertEquals("Shayari", ((TextStickerView) addedSticker(319, "shayari_path", "Shayari")).getText().toString());
         assertEquals("Snap", ((SnapTextView) addedSticker(215, "edit_text_path", "Snap")).getText().toString());
+        // The background colour fills the background layer and adds no sticker.
+        click(R.id.img_add_bg_color);
+        chooseRedAndOk();
+        TestSupport.idle(100);
+        assertEquals(0xFFF44336, ((ColorDrawable) ((ImageView) main.findViewById(R.id.img_main_bg)).getDrawable()).getColor());
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.main_sticker_view)).getChildCount());
     }
 
     @Test

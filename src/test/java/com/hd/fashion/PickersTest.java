@@ -1,6 +1,7 @@
 package com.hd.fashion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,9 @@ public class PickersTest {
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(picture.getAbsolutePath(), crop.intent.getStringExtra("image_uri"));
         assertEquals(218, crop.requestCode);
+        // A later pick with no file path crops nothing, rather than the picture before.
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
+        assertNull(shadow.getNextStartedActivityForResult());
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("image_path", picture.getAbsolutePath()).putExtra("crop_path", cropped));
         return crop.intent;
     }
@@ -198,6 +202,14 @@ public class PickersTest {
         assertEquals(219, eraser.requestCode);
         shadowOf(tattoos).receiveResult(eraser.intent, Activity.RESULT_OK, new Intent().putExtra("erase_path", "/data/erased_1.png").putExtra("image_path", "/data/cropped_1.png"));
         assertReturned(tattoos, "tattoos_path", "file:////data/erased_1.png");
+    }
+
+    @Test
+    public void ownStickerGoesThroughCropToTheEraser() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        StickerActivity stickers = start(StickerActivity.class, new Intent(app, StickerActivity.class));
+        pickAndCrop(stickers, picture(), "/data/cropped_3.png");
+        assertEquals("/data/cropped_3.png", shadowOf(stickers).getNextStartedActivityForResult().intent.getStringExtra("image_uri"));
     }
 
     @Test

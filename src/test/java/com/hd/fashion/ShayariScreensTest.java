@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.objects.ImageData;
 import com.android.objects.ShayariCategoryData;
 import com.android.objects.ShayariData;
 import com.hd.fashion.ads.AppUtils;
@@ -98,6 +99,24 @@ public class ShayariScreensTest {
         RecyclerView list = shayaris.findViewById(R.id.list_shayari);
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1, 10));
         assertEquals("Kept here", ((TextView) row(list, 0).findViewById(R.id.txt_shayari)).getText().toString());
+    }
+
+    /** The ideas' stored images follow the same rule. */
+    @Test
+    public void aStoryOrIdeaListedUnderTwoCategoriesIsStoredUnderBoth() {
+        ShayariData story = new ShayariData();
+        story.story_id = "1801";
+        ImageData idea = new ImageData();
+        idea.id = "101";
+        String[] categories = {"18", "19"};
+        for (String category : categories) {
+            database.saveShayariData(story, category, "17");
+            database.saveIdeasImageData(idea, category, "17");
+        }
+        for (String category : categories) {
+            assertEquals(1, database.getShayariData(category, "17").size());
+            assertEquals(1, database.getIdeasImageData(category, "17").size());
+        }
     }
 
     @Test

@@ -26,7 +26,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private String tag = getClass().getSimpleName();
 
     // Database Version
-    private static final int DATABASE_VERSION = 3;
+    private static final int DATABASE_VERSION = 4;
     // Database Name
     private static final String DATABASE_NAME = "Creative_Photo_Maker";
     // Table Names
@@ -77,46 +77,47 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The id is assigned by SQLite, so directory rows are kept unique only by the category and
         // path check in isDirectoryDataExists.
-        db.execSQL("CREATE TABLE " + TABLE_DIRECTORY_WALLS + "(" + "id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_DIRECTORY_WALLS + "(" + "id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + DIRECTORY_CATEGORY_ID_KEY + " TEXT,"
                 + DIRECTORY_IMAGE_PATH + " TEXT" + ")");
 
-        db.execSQL("CREATE TABLE " + TABLE_IDEAS_CATEGORY + "(" + IDEAS_CATEGORY_ID + " INTEGER PRIMARY KEY,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_IDEAS_CATEGORY + "(" + IDEAS_CATEGORY_ID + " INTEGER PRIMARY KEY,"
                 + IDEAS_CATEGORY_SLUG + " TEXT,"
                 + IDEAS_CATEGORY_NAME + " TEXT,"
                 + IDEAS_TOTAL_COUNT + " TEXT,"
                 + IDEAS_PARENT_ID + " TEXT" + ")");
 
-        // The id alone is the primary key, yet saving and lookup also match on category and
-        // parent. If the same id is saved under a second category, the insert conflicts and
-        // returns -1, and the first row is left unchanged.
-        db.execSQL("CREATE TABLE " + TABLE_IDEAS_IMAGES + "(" + IDEAS_IMAGES_ID + " INTEGER PRIMARY KEY,"
+        // An image is keyed by its id with its category and parent, as saving and lookup match
+        // it, so the same image can be stored under several categories.
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_IDEAS_IMAGES + "(" + IDEAS_IMAGES_ID + " INTEGER,"
                 + IDEAS_IMAGES_NAME + " TEXT,"
                 + IDEAS_IMAGES_HASH + " TEXT,"
                 + IDEAS_IMAGES_IDEASCATEGORY_ID + " TEXT,"
                 + IDEAS_IMAGES_IDEAS_PARENT_ID + " TEXT,"
                 + IDEAS_IMAGES_WIDTH + " TEXT,"
-                + IDEAS_IMAGES_HEIGHT + " TEXT" + ")");
+                + IDEAS_IMAGES_HEIGHT + " TEXT,"
+                + "PRIMARY KEY(" + IDEAS_IMAGES_ID + "," + IDEAS_IMAGES_IDEASCATEGORY_ID + "," + IDEAS_IMAGES_IDEAS_PARENT_ID + ")" + ")");
 
-        db.execSQL("CREATE TABLE " + TABLE_SHAYARI_CATEGORY + "(" + SHAYARI_CATEGORY_ID + " INTEGER PRIMARY KEY,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_SHAYARI_CATEGORY + "(" + SHAYARI_CATEGORY_ID + " INTEGER PRIMARY KEY,"
                 + SHAYARI_CATEGORY_NAME + " TEXT,"
                 + SHAYARI_PARENT_ID + " TEXT" + ")");
 
         // The parent column is declared with SHAYARI_PARENT_ID, but inserts write it through
         // SHAYARI_PARENT_ID_KEY. Both hold "parent_id", so the two constants must keep the same
-        // value.
-        db.execSQL("CREATE TABLE " + TABLE_SHAYARI_WALLS + "(" + SHAYARI_STORY_ID + " INTEGER PRIMARY KEY,"
+        // value. A story is keyed with its category and parent, as saving and lookup match it.
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_SHAYARI_WALLS + "(" + SHAYARI_STORY_ID + " INTEGER,"
                 + SHAYARI_CATEGORY_ID_KEY + " TEXT,"
                 + SHAYARI_PARENT_ID + " TEXT,"
                 + SHAYARI_TITLE + " TEXT,"
                 + SHAYARI_IMAGE + " TEXT,"
                 + SHAYARI_SHORT_DESCRIPTION + " TEXT,"
                 + SHAYARI_DESCRIPTION + " TEXT,"
-                + "shayari_category" + " TEXT" + ")");
+                + "shayari_category" + " TEXT,"
+                + "PRIMARY KEY(" + SHAYARI_STORY_ID + "," + SHAYARI_CATEGORY_ID_KEY + "," + SHAYARI_PARENT_ID + ")" + ")");
 
         // Favourites have no category or parent columns, so a story appears here at most once,
         // whatever category it was saved from.
-        db.execSQL("CREATE TABLE " + TABLE_SHAYARI_FAVOURITE + "(" + SHAYARI_STORY_ID + " INTEGER PRIMARY KEY,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_SHAYARI_FAVOURITE + "(" + SHAYARI_STORY_ID + " INTEGER PRIMARY KEY,"
                 + SHAYARI_TITLE + " TEXT,"
                 + SHAYARI_IMAGE + " TEXT,"
                 + SHAYARI_SHORT_DESCRIPTION + " TEXT,"
@@ -130,10 +131,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Logger.log(tag, "onUpgrade:oldVersion:" + oldVersion);
         Logger.log(tag, "onUpgrade:newVersion:" + newVersion);
-        // Only versions 1 and 2 are migrated. From 1, every table is dropped and rebuilt, so all
-        // cached rows and favourites are lost. From 2, only the directory table is rebuilt and the
-        // other tables keep their rows. Any other old version falls through with no change, so a
-        // new DATABASE_VERSION needs its own branch here.
+        // Versions 1 to 3 are migrated. From 1, every table is dropped and rebuilt, so all
+        // cached rows and favourites are lost. From 2, the directory table is rebuilt, and from 2
+        // and 3 the ideas images and shayari stories, which were keyed by their id alone; the other
+        // tables keep their rows. A new DATABASE_VERSION needs its own branch here.
         if (oldVersion == 1) {
             // Drop older table if existed
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_IDEAS_CATEGORY);
@@ -153,6 +154,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + DIRECTORY_CATEGORY_ID_KEY + " TEXT,"
                     + DIRECTORY_IMAGE_PATH + " TEXT" + ")");
         }
+        if (oldVersion == 2 || oldVersion == 3) {
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_IDEAS_IMAGES);
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_SHAYARI_WALLS);
+            onCreate(db);
+        }
     }
 
     // Shayari Favourite Operations................................................
@@ -166,13 +172,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String selectQuery = "SELECT " + SHAYARI_STORY_ID + "  FROM " + TABLE_SHAYARI_FAVOURITE + " where " + SHAYARI_STORY_ID + "=" + DatabaseUtils.sqlEscapeString(shayariData.story_id);
             Logger.log(tag, "isShayariFavouriteDataExists:" + selectQuery);
             Cursor c = db.rawQuery(selectQuery, null);
-            // The cursor is closed only when it has rows. An empty cursor is left for the garbage
-            // collector.
             if (c != null && c.getCount() > 0) {
                 Logger.log(tag, "isShayariFavouriteDataExists Count:" + c.getCount());
                 isShayariFavouriteDataExists = true;
-                c.close();
             }
+            c.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -288,8 +292,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (c != null && c.getCount() > 0) {
                 Logger.log(tag, "isShayariCategoryDataExists Count:" + c.getCount());
                 isShayariCategoryDataExists = true;
-                c.close();
             }
+            c.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -382,8 +386,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (c != null && c.getCount() > 0) {
                 Logger.log(tag, "isShayariDataExists Count:" + c.getCount());
                 isDataExists = true;
-                c.close();
             }
+            c.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -551,8 +555,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (c != null && c.getCount() > 0) {
                 Logger.log(tag, "isIdeasCategoryDataExists Count:" + c.getCount());
                 isIdeasCategoryDataExists = true;
-                c.close();
             }
+            c.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -649,8 +653,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (c != null && c.getCount() > 0) {
                 Logger.log(tag, "isImageDataExists Count:" + c.getCount());
                 isImageDataExists = true;
-                c.close();
             }
+            c.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -764,8 +768,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (c != null && c.getCount() > 0) {
                 Logger.log(tag, "isDirectoryDataExists Count:" + c.getCount());
                 isDataExists = true;
-                c.close();
             }
+            c.close();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -29,13 +29,15 @@ public class ImageStickerView extends AppCompatImageView {
     public com.android.multitouch.MultiTouchListener obtainMultiTouchHandler(com.android.multitouch.TouchEventCallback multiTouchListener) {
         if (multiTouchHandler == null) {
             multiTouchHandler = new com.android.multitouch.MultiTouchListener(multiTouchListener);
+            multiTouchHandler.setTranslateEnabled(translateEnabled);
+            multiTouchHandler.setRotateEnabled(rotateEnabled);
+            multiTouchHandler.setScaleEnabled(scaleEnabled);
         }
         return multiTouchHandler;
     }
 
     /**
-     * Only a handler that already exists is updated. One created later is not given the stored
-     * flag.
+     * A handler that already exists is updated; one created later is given the stored flag.
      */
     public void setTranslateEnabled(boolean value) {
         this.translateEnabled = value;
