@@ -287,6 +287,7 @@ public class BackgroundActivity extends AdActivity {
     private class DirectoryLoadTask extends AsyncTask<Void, Void, DirectoryCategoryData> {
 
         DirectoryCategoryData directory;
+        ArrayList<String> cachedPaths = new ArrayList<>();
 
         DirectoryLoadTask(DirectoryCategoryData directory) {
             this.directory = directory;
@@ -302,9 +303,8 @@ public class BackgroundActivity extends AdActivity {
         @Override
         protected DirectoryCategoryData doInBackground(Void... params) {
             try {
-                // Appends rather than replaces; loadCategory clears the list before starting this
-                // task, so a cached category is not mixed with the previous one.
-                backgroundPaths.addAll(directoryCache.getDirectoryImagePaths(directory.category_id));
+                // Read here and shown on the main thread, so a category tapped meanwhile is not mixed in.
+                cachedPaths = directoryCache.getDirectoryImagePaths(directory.category_id);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -324,6 +324,8 @@ public class BackgroundActivity extends AdActivity {
             super.onPostExecute(directoryCategoryData);
             // close the progress dialog
             loadFacebookBanner(false);
+            backgroundPaths.clear();
+            backgroundPaths.addAll(cachedPaths);
             if (backgroundPaths.size() > 0) {
                 // updating UI from Background Array List
                 processDirectAd();
@@ -337,6 +339,7 @@ public class BackgroundActivity extends AdActivity {
     private class DirectoryParseTask extends AsyncTask<Void, Void, Void> {
 
         DirectoryCategoryData directory;
+        ArrayList<String> parsedPaths;
 
         DirectoryParseTask(DirectoryCategoryData directory) {
             this.directory = directory;
@@ -363,11 +366,10 @@ public class BackgroundActivity extends AdActivity {
                     // nothing.
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
                         Logger.log(logTag2, "directoryArrayList:" + directoryArrayList.size());
-                        backgroundPaths.clear();
                         for (int i = 0; i < directoryArrayList.size(); i++) {
                             directoryCache.saveDirectoryData(directory.category_id, directoryArrayList.get(i));
-                            backgroundPaths.add(directoryArrayList.get(i));
                         }
+                        parsedPaths = directoryArrayList;
                     }
                 }
             } catch (Exception e) {
@@ -385,6 +387,10 @@ public class BackgroundActivity extends AdActivity {
             super.onPostExecute(aVoid);
             // close the progress dialog
             loadFacebookBanner(false);
+            if (parsedPaths != null) {
+                backgroundPaths.clear();
+                backgroundPaths.addAll(parsedPaths);
+            }
             // updating UI from Background Array List
             processDirectAd();
         }

@@ -252,8 +252,8 @@ public class BorderActivity extends AdActivity {
             if (category.category_id.equalsIgnoreCase("directory_default")) {
                 showBackPressAd();
             } else {
-                // Cleared on the main thread before the task starts, so the task's doInBackground
-                // adds only this category's cached paths.
+                // Cleared on the main thread before the task starts; the task fills it again in
+                // onPostExecute with this category's cached paths.
                 borderPaths.clear();
                 new BorderLoadTask(category).execute();
             }
@@ -264,6 +264,7 @@ public class BorderActivity extends AdActivity {
 
     private class BorderLoadTask extends AsyncTask<Void, Void, DirectoryCategoryData> {
         DirectoryCategoryData category;
+        ArrayList<String> cachedPaths = new ArrayList<>();
 
         BorderLoadTask(DirectoryCategoryData category) {
             this.category = category;
@@ -279,9 +280,8 @@ public class BorderActivity extends AdActivity {
                 // Reads the per-category cache written by CachedBorderTask. An empty result sends
                 // onPostExecute to the network fetch instead.
                 ArrayList<String> directoryImagePaths = borderDb.getDirectoryImagePaths(category.category_id);
-                // Writes the shared list from a background thread; the adapter only receives it
-                // later, in onPostExecute, through loadStartAppBanner.
-                borderPaths.addAll(directoryImagePaths);
+                // The shared list is filled on the main thread, in onPostExecute.
+                cachedPaths = directoryImagePaths;
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -291,6 +291,8 @@ public class BorderActivity extends AdActivity {
         protected void onPostExecute(DirectoryCategoryData category) {
             super.onPostExecute(category);
             loadFacebookBanner(false);
+            borderPaths.clear();
+            borderPaths.addAll(cachedPaths);
             if (borderPaths.size() > 0) {
                 loadStartAppBanner();
             } else {
@@ -380,6 +382,7 @@ public class BorderActivity extends AdActivity {
 
     private class CachedBorderTask extends AsyncTask<Void, Void, Void> {
         DirectoryCategoryData category;
+        ArrayList<String> parsedPaths;
 
         CachedBorderTask(DirectoryCategoryData category) {
             this.category = category;
@@ -401,15 +404,12 @@ public class BorderActivity extends AdActivity {
                     ArrayList<String> directoryArrayList = new Gson().fromJson(metaDataResponse, responseType);
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
                         Logger.debug(TAG, "directoryArrayList:" + directoryArrayList.size());
-                        // Cleared only when a non-empty list arrived, so an empty response keeps
-                        // whatever was shown before.
-                        borderPaths.clear();
                         for (int i = 0; i < directoryArrayList.size(); i++) {
                             // Each path is saved under the category id, so the next visit to this
                             // category is served from BorderLoadTask without a network call.
                             borderDb.saveDirectoryData(category.category_id, directoryArrayList.get(i));
-                            borderPaths.add(directoryArrayList.get(i));
                         }
+                        parsedPaths = directoryArrayList;
                     }
                 }
             } catch (Exception e) {
@@ -421,6 +421,12 @@ public class BorderActivity extends AdActivity {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             loadFacebookBanner(false);
+            // Replaced only when a non-empty list arrived, so an empty response keeps whatever
+            // was shown before.
+            if (parsedPaths != null) {
+                borderPaths.clear();
+                borderPaths.addAll(parsedPaths);
+            }
             loadStartAppBanner();
         }
     }

@@ -1603,7 +1603,7 @@ public class SplashActivity extends AdActivity {
 	
 	private RewardedVideoAd rewardedVideoAd;
 	public void loadRewardedVideo(){
-		// The video button stays hidden until the ad reports it has loaded.
+		// The video button stays hidden until an ad has loaded.
 		videoAdsView.setVisibility(View.INVISIBLE);
 		rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
 		rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
@@ -1666,6 +1666,8 @@ public class SplashActivity extends AdActivity {
 					.addTestDevice(AppShareHelper.secretThree)
 					.addTestDevice(AppShareHelper.secretFour)
 					.build());
+		} else {
+			videoAdsView.setVisibility(View.VISIBLE);
 		}
 	}
 	

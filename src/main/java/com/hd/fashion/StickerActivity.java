@@ -281,6 +281,7 @@ public class StickerActivity extends AdActivity {
     // Reads the category's stickers from the local database; falls back to the server when none are stored
     private class CachedStickersLoader extends AsyncTask<Void, Void, DirectoryCategoryData> {
         DirectoryCategoryData category;
+        ArrayList<String> cachedPaths = new ArrayList<>();
 
         CachedStickersLoader(DirectoryCategoryData category) {
             this.category = category;
@@ -294,9 +295,8 @@ public class StickerActivity extends AdActivity {
 
         protected DirectoryCategoryData doInBackground(Void... params) {
             try {
-                // This appends from the background thread. No code shown reads stickerPaths on the
-                // main thread until onPostExecute.
-                stickerPaths.addAll(dbHelper.getDirectoryImagePaths(category.category_id));
+                // Read here; stickerPaths is filled on the main thread, in onPostExecute.
+                cachedPaths = dbHelper.getDirectoryImagePaths(category.category_id);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -306,6 +306,8 @@ public class StickerActivity extends AdActivity {
         protected void onPostExecute(DirectoryCategoryData data) {
             super.onPostExecute(data);
             loadFacebookBanner(false);
+            stickerPaths.clear();
+            stickerPaths.addAll(cachedPaths);
             // An empty database result for the category is treated as "not downloaded yet", so the
             // server is queried.
             if (stickerPaths.size() > 0) {
@@ -398,6 +400,7 @@ public class StickerActivity extends AdActivity {
     // Parses the downloaded sticker list and stores each path for the category
     private class StickerPathsParser extends AsyncTask<Void, Void, Void> {
         DirectoryCategoryData category;
+        ArrayList<String> parsedPaths;
 
         StickerPathsParser(DirectoryCategoryData category) {
             this.category = category;
@@ -421,16 +424,13 @@ public class StickerActivity extends AdActivity {
                     if (directoryArrayList != null) {
                         if (!directoryArrayList.isEmpty()) {
                             Logger.debug(TAG, "directoryArrayList:" + directoryArrayList.size());
-                            // Cleared only once a non-empty list has parsed, so a bad response
-                            // does not wipe what is already shown.
-                            stickerPaths.clear();
                             for (int i = 0; i < directoryArrayList.size(); i++) {
                                 // Each path is saved under the category id. On the next visit,
                                 // CachedStickersLoader then finds it locally and skips the
                                 // network.
                                 dbHelper.saveDirectoryData(category.category_id, directoryArrayList.get(i));
-                                stickerPaths.add(directoryArrayList.get(i));
                             }
+                            parsedPaths = directoryArrayList;
                         }
                     }
                 }
@@ -443,6 +443,12 @@ public class StickerActivity extends AdActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             loadFacebookBanner(false);
+            // Replaced only once a non-empty list has parsed, so a bad response does not wipe
+            // what is already shown.
+            if (parsedPaths != null) {
+                stickerPaths.clear();
+                stickerPaths.addAll(parsedPaths);
+            }
             processDirectAd();
         }
     }

@@ -272,8 +272,7 @@ public class TattoosActivity extends AdActivity {
             if (categoryData.category_id.equalsIgnoreCase("directory_default")) {
                 loadStartAppRewardedAd();
             } else {
-                // Cleared before the task starts, because doInBackground appends to this same
-                // list.
+                // Cleared before the task starts; the task fills it again in onPostExecute.
                 tattoos.clear();
                 new LoadTattoosTask(categoryData).execute();
             }
@@ -466,6 +465,7 @@ public class TattoosActivity extends AdActivity {
     private class LoadTattoosTask extends AsyncTask<Void, Void, DirectoryCategoryData> {
 
         DirectoryCategoryData category;
+        ArrayList<String> cachedPaths = new ArrayList<>();
 
         LoadTattoosTask(DirectoryCategoryData category){
             this.category = category;
@@ -480,9 +480,8 @@ public class TattoosActivity extends AdActivity {
         @Override
         protected DirectoryCategoryData doInBackground(Void... params) {
             try {
-                // This runs off the main thread and mutates the same list the adapter holds. The
-                // adapter is only refreshed in onPostExecute.
-                tattoos.addAll(tattooDatabase.getDirectoryImagePaths(category.category_id));
+                // Read off the main thread; tattoos is filled in onPostExecute.
+                cachedPaths = tattooDatabase.getDirectoryImagePaths(category.category_id);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -493,6 +492,8 @@ public class TattoosActivity extends AdActivity {
         protected void onPostExecute(DirectoryCategoryData result) {
             super.onPostExecute(result);
             loadFacebookBanner(false);
+            tattoos.clear();
+            tattoos.addAll(cachedPaths);
             if (tattoos.size() > 0) {
                 processDirectAd();
             } else {
@@ -509,6 +510,7 @@ public class TattoosActivity extends AdActivity {
     private class ParseTattoosTask extends AsyncTask<Void, Void, Void> {
 
         DirectoryCategoryData category;
+        ArrayList<String> parsedPaths;
 
         ParseTattoosTask(DirectoryCategoryData category){
             this.category = category;
@@ -530,11 +532,10 @@ public class TattoosActivity extends AdActivity {
                     ArrayList<String> directoryArrayList = (ArrayList<String>) new Gson().fromJson(responseJson, listType);
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
                         Logger.log(logTag, "directoryArrayList:" + directoryArrayList.size());
-                        tattoos.clear();
                         for (int i = 0; i < directoryArrayList.size(); i++) {
                             tattooDatabase.saveDirectoryData(category.category_id, directoryArrayList.get(i));
-                            tattoos.add(directoryArrayList.get(i));
                         }
+                        parsedPaths = directoryArrayList;
                     }
                 }
             } catch (Exception e) {
@@ -547,6 +548,10 @@ public class TattoosActivity extends AdActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             loadFacebookBanner(false);
+            if (parsedPaths != null) {
+                tattoos.clear();
+                tattoos.addAll(parsedPaths);
+            }
             processDirectAd();
         }
     }

@@ -19,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The pickers' branches: no categories, an empty list, offline and a failed category request.
@@ -54,6 +57,26 @@ public class PickerRulesTest {
         }, 10));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.msg_connection_not_available), message.getText().toString());
+    }
+
+    @Test
+    public void twoStoredCategoriesTappedQuicklyShowOnlyTheSecond() throws Exception {
+        AppUtils.putString(app, "meta_data", "{\"tattoos_categoryDatas\":["
+                + "{\"category_id\":\"arabic\",\"category_name\":\"Arabic\"},{\"category_id\":\"floral\",\"category_name\":\"Floral\"}]}");
+        new DatabaseHelper(app).saveDirectoryData("arabic", "arabic.png");
+        new DatabaseHelper(app).saveDirectoryData("floral", "floral.png");
+        TattoosActivity tattoos = PickersTest.start(TattoosActivity.class, new Intent(app, TattoosActivity.class));
+        RecyclerView list = tattoos.findViewById(R.id.list_tattoos);
+        assertTrue(PickersTest.count(list, 1));
+
+        // Both database reads run before either category is shown.
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        PickersTest.tap(tattoos.findViewById(R.id.list_tattoos_category), 0);
+        PickersTest.tap(tattoos.findViewById(R.id.list_tattoos_category), 1);
+        for (Runnable read : reads) read.run();
+        TestSupport.idle(100);
+        assertEquals(Collections.singletonList("floral.png"), PickersTest.tags(list));
     }
 
     @Test
