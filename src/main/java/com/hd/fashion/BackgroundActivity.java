@@ -610,6 +610,9 @@ public class BackgroundActivity extends AdActivity {
     @Override
     public void onDestroy() {
         try {
+            // The pending request and the progress dialog end with the screen.
+            if (httpClient != null) httpClient.cancelRequests(getHostActivity(), true);
+            loadFacebookBanner(false);
             responseJson = null;
             responseType = null;
             metaData = null;

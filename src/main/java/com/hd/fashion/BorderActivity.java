@@ -438,6 +438,9 @@ public class BorderActivity extends AdActivity {
     @Override
     public void onDestroy() {
         try {
+            // The pending request and the progress dialog end with the screen.
+            if (httpClient != null) httpClient.cancelRequests(getHostActivity(), true);
+            loadFacebookBanner(false);
             metaDataResponse = null;
             responseType = null;
             metaData = null;

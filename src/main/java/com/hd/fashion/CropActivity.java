@@ -30,8 +30,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class CropActivity extends AdActivity {
 
@@ -225,11 +225,11 @@ public class CropActivity extends AdActivity {
         Bitmap cropped = cropImageView.getCroppedBitmap();
 
         // Save image file
-        try {
+        try (FileOutputStream out = new FileOutputStream(croppedFile)) {
             // PNG is lossless, so the quality argument of 100 has no effect on the output. A
-            // FileNotFoundException is only printed, and the path is still returned to the caller.
-            cropped.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
+            // failed write is only printed, and the path is still returned to the caller.
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -461,8 +461,7 @@ public class CropActivity extends AdActivity {
             File file = new File(imageUri);
             if (file.isFile()) {
                 // The file is scanned first so the media store returns a content Uri for it. Only
-                // a non-null Uri is loaded. If the scan yields null, the progress dialog opened
-                // above stays showing.
+                // a non-null Uri is loaded; a null one closes the progress dialog with a message.
                 MediaScannerConnection.scanFile(getHostActivity(), new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(final String path, final Uri picUri) {
@@ -497,9 +496,20 @@ public class CropActivity extends AdActivity {
                                 loadFacebookBanner(false);
                                 toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
                             }
+                        } else {
+                            getHostActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadFacebookBanner(false);
+                                    toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
+                                }
+                            });
                         }
                     }
                 });
+            } else {
+                loadFacebookBanner(false);
+                toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } catch (Exception e) {
             Logger.logError(getHostActivity(), tag, e);

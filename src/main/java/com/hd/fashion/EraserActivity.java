@@ -35,8 +35,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.hd.fashion.mehndi.designs.all.types.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class EraserActivity extends AdActivity {
 
@@ -243,9 +243,9 @@ public class EraserActivity extends AdActivity {
    */
   private String processDirectAd() {
     Bitmap finalBitmap = this.eraseView.getFinalBitmap();
-    try {
-      finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(this.erasedFile));
-    } catch (FileNotFoundException e) {
+    try (FileOutputStream out = new FileOutputStream(this.erasedFile)) {
+      finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    } catch (IOException e) {
       e.printStackTrace();
     }
     String crop_path = erasedFile.getAbsolutePath();

@@ -496,6 +496,8 @@ public class MyAlbumActivity extends AdActivity {
     public void onDestroy() {
 
         try {
+            // The progress dialog ends with the screen.
+            loadFacebookBanner(false);
             imagePaths.clear();
             adapter.clear();
             recyclerView.removeAllViewsInLayout();

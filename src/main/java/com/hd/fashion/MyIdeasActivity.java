@@ -445,9 +445,9 @@ public class MyIdeasActivity extends AdActivity {
         try {
             String url;
             if (photo.source_url == null || photo.source_url.length() == 0) {
-                url = "https://www.google.com/searchbyimage?client=webbrowser&rls=en&site=search&image_url=" + ApiUrls.getSizedImageUrl(activity, photo, AppShareHelper.getScreenWidthBucket(activity));
+                url = "https://www.google.com/searchbyimage?client=webbrowser&rls=en&site=search&image_url=" + Uri.encode(ApiUrls.getSizedImageUrl(activity, photo, AppShareHelper.getScreenWidthBucket(activity)));
             } else {
-                url = "https://www.google.com/searchbyimage?client=webbrowser&rls=en&site=search&image_url=" + photo.source_url;
+                url = "https://www.google.com/searchbyimage?client=webbrowser&rls=en&site=search&image_url=" + Uri.encode(photo.source_url);
             }
             Intent browserIntent = new Intent(getHostActivity(), WebViewActivity.class);
             browserIntent.putExtra("web_url", url);
@@ -1156,6 +1156,9 @@ public class MyIdeasActivity extends AdActivity {
     @Override
     public void onDestroy() {
         try {
+            // The pending request and the progress dialog end with the screen.
+            if (queueRequest != null) queueRequest.cancelRequests(getHostActivity(), true);
+            showProgress(false, getString(R.string.loading));
             // Closes the dialog and drops the list and adapter data before the activity is torn
             // down.
             if (fullImageDialog != null) {

@@ -385,6 +385,9 @@ public class MyIdeasCategoryActivity extends AdActivity {
 	@Override
 	public void onDestroy() {
 		try {
+			// The pending request and the progress dialog end with the screen.
+			if (request != null) request.cancelRequests(getHostActivity(), true);
+			loadFacebookBanner(false);
 
 			responseText = null;
 			responseType = null;

@@ -1420,8 +1420,10 @@ public class SplashActivity extends AdActivity {
 	
 	@Override
 	public void onDestroy() {
-		// Runnables are removed before teardown so none of them runs against a destroyed activity.
+		// Runnables and the pending data request are removed before teardown so none of them runs
+		// against a destroyed activity.
 		try{
+			if (appDataRequest != null) appDataRequest.cancelRequests(getHostActivity(), true);
 			handler.removeCallbacks(rateUsRunnable);
 			handler.removeCallbacks(startupRunnable);
 			loadFacebookBanner(false);

@@ -22,7 +22,7 @@ public class StartActivity extends AdActivity
             Intent intent = new Intent(getHostActivity(), SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intent, 9824);
-            // The timed path finishes this screen. The tap path below leaves it on the back stack.
+            // Both the timed path and the tap path below finish this screen.
             finish();
         }
     };
@@ -46,6 +46,7 @@ public class StartActivity extends AdActivity
                 Intent intent = new Intent(getHostActivity(), SplashActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, 9824);
+                finish();
             }
         } );
     }

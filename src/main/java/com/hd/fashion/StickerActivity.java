@@ -596,6 +596,9 @@ public class StickerActivity extends AdActivity {
     @Override
     public void onDestroy() {
         try {
+            // The pending request and the progress dialog end with the screen.
+            if (imageRequest != null) imageRequest.cancelRequests(getHostActivity(), true);
+            loadFacebookBanner(false);
             responseJson = null;
             responseType = null;
             metaData = null;

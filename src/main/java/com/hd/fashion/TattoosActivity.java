@@ -440,6 +440,9 @@ public class TattoosActivity extends AdActivity {
     @Override
     public void onDestroy() {
         try {
+            // The pending request and the progress dialog end with the screen.
+            if (downloader != null) downloader.cancelRequests(getHostActivity(), true);
+            loadFacebookBanner(false);
             responseJson = null;
             listType = null;
             metaData = null;

@@ -1,6 +1,7 @@
 package com.hd.fashion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +121,15 @@ public class CropTest {
             assertEquals(top[i], out.getPixel(50, 10));
             assertEquals(top[1 - i], out.getPixel(50, 190));
         }
+    }
+
+    @Test
+    public void aMissingPictureClosesTheProgressWithAMessage() {
+        Intent intent = new Intent(app, CropActivity.class).putExtra("image_uri", "/none.png");
+        Robolectric.buildActivity(CropActivity.class, intent).setup();
+        TestSupport.idle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.msg_fail_to_load_image), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

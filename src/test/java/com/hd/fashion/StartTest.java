@@ -1,7 +1,6 @@
 package com.hd.fashion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +36,6 @@ public class StartTest {
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(null, shadowOf(start).getNextStartedActivity());
-        assertFalse(start.isFinishing());
+        assertTrue(start.isFinishing());
     }
 }
