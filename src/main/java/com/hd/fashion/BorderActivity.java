@@ -279,9 +279,8 @@ public class BorderActivity extends AdActivity {
             try {
                 // Reads the per-category cache written by CachedBorderTask. An empty result sends
                 // onPostExecute to the network fetch instead.
-                ArrayList<String> directoryImagePaths = borderDb.getDirectoryImagePaths(category.category_id);
                 // The shared list is filled on the main thread, in onPostExecute.
-                cachedPaths = directoryImagePaths;
+                cachedPaths = borderDb.getDirectoryImagePaths(category.category_id);
             } catch (Exception e) {
                 Logger.logException(e);
             }

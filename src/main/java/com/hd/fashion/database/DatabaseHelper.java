@@ -147,16 +147,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             onCreate(db);
         } else if (oldVersion == 2) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_DIRECTORY_WALLS);
-            // This statement must stay identical to the one in onCreate. A database upgraded from
-            // version 2 and a fresh install would otherwise end up with different directory
-            // schemas.
-            db.execSQL("CREATE TABLE " + TABLE_DIRECTORY_WALLS + "(" + "id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + DIRECTORY_CATEGORY_ID_KEY + " TEXT,"
-                    + DIRECTORY_IMAGE_PATH + " TEXT" + ")");
         }
         if (oldVersion == 2 || oldVersion == 3) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_IDEAS_IMAGES);
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_SHAYARI_WALLS);
+            // Creates again, with onCreate's statements, only the tables dropped above.
             onCreate(db);
         }
     }
