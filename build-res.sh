@@ -12,6 +12,6 @@ for a in "$T"/aar/*.aar; do
   if [ -d "$d/res" ]; then RES="$RES -S $d/res"; fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES -A src/main/assets \
-  --extra-packages android.support.v7.appcompat:android.support.compat:android.support.v7.recyclerview:android.support.coordinatorlayout:com.google.ads.mediation.facebook \
+  --extra-packages android.support.v7.appcompat:android.support.compat:android.support.v7.recyclerview:android.support.coordinatorlayout \
   -I "$3" -J "$T/generated-sources/r" -F "$T/resources.ap_"
 printf 'android_resource_apk=%s\nandroid_custom_package=%s\n' "$T/resources.ap_" "$2" > "$T/test-classes/com/android/tools/test_config.properties"

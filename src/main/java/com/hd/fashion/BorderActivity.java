@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.adapters.BorderAdapter;
-import com.hd.fashion.adapters.CategoryAdapter2;
+import com.hd.fashion.adapters.BorderCategoryAdapter;
 import com.hd.fashion.typetoken.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -48,19 +48,19 @@ public class BorderActivity extends AdActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        loadFacebookNativeAd();
+        initImageLoader();
         // Must run before the category adapter is shown and before the categories.size() check
         // below, since it fills categories from the stored preference.
-        processDirectAd();
+        loadMetaDataCategories();
         noMediaText = (TextView) findViewById(R.id.imgNoMedia);
         noMediaText.setVisibility(View.GONE);
         categoryRecycler = (RecyclerView) findViewById(R.id.list_border_category);
         categoryRecycler.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false));
-        categoryAdapter = new CategoryAdapter2(getHostActivity());
+        categoryAdapter = new BorderCategoryAdapter(getHostActivity());
         categoryRecycler.setAdapter(categoryAdapter);
         categoryAdapter.setCategories(categories);
         categoryRecycler.setHasFixedSize(true);
-        categoryAdapter.setListener(new CategoryAdapter2.OnBorderCategoryClickListener() {
+        categoryAdapter.setListener(new BorderCategoryAdapter.OnBorderCategoryClickListener() {
             @Override
             public void onItemClick(int i, View view) {
                 processAd();
@@ -75,7 +75,7 @@ public class BorderActivity extends AdActivity {
 
         borderRecycler = (RecyclerView) findViewById(R.id.list_border);
         borderRecycler.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false));
-        borderAdapter = new BorderAdapter(dataManager);
+        borderAdapter = new BorderAdapter(imageLoader);
         borderRecycler.setAdapter(borderAdapter);
         borderRecycler.setHasFixedSize(true);
         borderAdapter.setListener(new BorderAdapter.OnBorderClickListener() {
@@ -98,7 +98,7 @@ public class BorderActivity extends AdActivity {
             loadCategory(categories.get(0));
         } else {
             categoryRecycler.setVisibility(View.GONE);
-            showBackPressAd();
+            loadDefaultBorders();
         }
         ImageView cancelButton = (ImageView) findViewById(R.id.img_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class BorderActivity extends AdActivity {
      * Shows the "no media" text only when borderPaths is empty, then always pushes the current
      * list to the adapter, so every load path ends here to refresh the screen.
      */
-    private void loadStartAppBanner() {
+    private void showBorders() {
         if (borderPaths != null && borderPaths.size() > 0) {
             if (noMediaText.getVisibility() == View.VISIBLE) {
                 noMediaText.setVisibility(View.GONE);
@@ -136,11 +136,11 @@ public class BorderActivity extends AdActivity {
         super.onBackPressed();
     }
 
-    Dialog progressDialog3;
+    Dialog progressDialog;
 
-    private void loadFacebookNativeAd() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -151,23 +151,23 @@ public class BorderActivity extends AdActivity {
      * created once and reused, so overlapping tasks share it, and the first false hides it for all
      * of them.
      */
-    private void loadFacebookBanner(boolean mode) {
+    private void showProgressDialog(boolean mode) {
         try {
             if (mode) {
-                if (progressDialog3 == null) {
-                    progressDialog3 = new Dialog(AppUtils.getDialogContext(getHostActivity()));
-                    progressDialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog3.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    progressDialog3.setCancelable(false);
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(AppUtils.getDialogContext(getHostActivity()));
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    progressDialog.setCancelable(false);
                 }
-                if (!progressDialog3.isShowing()) {
-                    progressDialog3.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
-                if (progressDialog3 != null) {
-                    progressDialog3.cancel();
-                    progressDialog3.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class BorderActivity extends AdActivity {
     }
 
     private String TAG = "BorderActivity";
-    private ImageLoader dataManager;
+    private ImageLoader imageLoader;
     /**
      * Built during field initialization, before onCreate, so getHostActivity() is called before
      * the activity is fully set up.
@@ -189,14 +189,14 @@ public class BorderActivity extends AdActivity {
     private Type responseType;
     private MetaDataCategory metaData;
     private String metaDataResponse;
-    private CategoryAdapter2 categoryAdapter;
+    private BorderCategoryAdapter categoryAdapter;
     private AsyncHttpClient httpClient;
 
     /**
      * Parses the stored "meta_data" JSON into categories. An empty or missing preference leaves
-     * categories empty, which makes onCreate fall back to showBackPressAd.
+     * categories empty, which makes onCreate fall back to loadDefaultBorders.
      */
-    private void processDirectAd() {
+    private void loadMetaDataCategories() {
         metaDataResponse = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (metaDataResponse != null && metaDataResponse.length() > 0) {
             Logger.debug(TAG, "response:" + metaDataResponse);
@@ -224,7 +224,7 @@ public class BorderActivity extends AdActivity {
      * Rebuilds borderPaths with the bundled asset first, then any bordersDatas from the stored
      * metadata. The asset entry keeps the list non-empty even with no metadata.
      */
-    private void showBackPressAd() {
+    private void loadDefaultBorders() {
         borderPaths.clear();
         borderPaths.add("assets://border_00.png");
         metaDataResponse = AppUtils.getString(getHostActivity(), "meta_data", "");
@@ -240,7 +240,7 @@ public class BorderActivity extends AdActivity {
                 }
             }
         }
-        loadStartAppBanner();
+        showBorders();
     }
 
     /**
@@ -250,7 +250,7 @@ public class BorderActivity extends AdActivity {
     private void loadCategory(DirectoryCategoryData category) {
         try {
             if (category.category_id.equalsIgnoreCase("directory_default")) {
-                showBackPressAd();
+                loadDefaultBorders();
             } else {
                 // Cleared on the main thread before the task starts; the task fills it again in
                 // onPostExecute with this category's cached paths.
@@ -272,12 +272,12 @@ public class BorderActivity extends AdActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         protected DirectoryCategoryData doInBackground(Void... unused) {
             try {
-                // Reads the per-category cache written by CachedBorderTask. An empty result sends
+                // Reads the per-category cache written by ParseBordersTask. An empty result sends
                 // onPostExecute to the network fetch instead.
                 // The shared list is filled on the main thread, in onPostExecute.
                 cachedPaths = borderDb.getDirectoryImagePaths(category.category_id);
@@ -289,11 +289,11 @@ public class BorderActivity extends AdActivity {
 
         protected void onPostExecute(DirectoryCategoryData category) {
             super.onPostExecute(category);
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             borderPaths.clear();
             borderPaths.addAll(cachedPaths);
             if (borderPaths.size() > 0) {
-                loadStartAppBanner();
+                showBorders();
             } else {
                 loadDirectoryBorders(category);
             }
@@ -341,14 +341,14 @@ public class BorderActivity extends AdActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             try {
                 // The response is kept in the shared field metaDataResponse, replacing the
-                // metadata JSON read earlier. CachedBorderTask reads it from there instead of
+                // metadata JSON read earlier. ParseBordersTask reads it from there instead of
                 // getting it as a parameter.
                 metaDataResponse = new String(response, "UTF-8");
                 if (metaDataResponse.length() > 0) {
@@ -364,7 +364,7 @@ public class BorderActivity extends AdActivity {
             super.onFinish();
             // Runs after both success and failure. After a failure, onFailure has emptied
             // metaDataResponse, so nothing is stored.
-            new CachedBorderTask(category).execute();
+            new ParseBordersTask(category).execute();
         }
 
         @Override
@@ -372,24 +372,24 @@ public class BorderActivity extends AdActivity {
             try {
                 Logger.debug(TAG, "error:" + error.getMessage());
                 metaDataResponse = null;
-                loadFacebookBanner(false);
+                showProgressDialog(false);
             } catch (Exception e) {
                 Logger.logException(e);
             }
         }
     }
 
-    private class CachedBorderTask extends AsyncTask<Void, Void, Void> {
+    private class ParseBordersTask extends AsyncTask<Void, Void, Void> {
         DirectoryCategoryData category;
         ArrayList<String> parsedPaths;
 
-        CachedBorderTask(DirectoryCategoryData category) {
+        ParseBordersTask(DirectoryCategoryData category) {
             this.category = category;
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         protected Void doInBackground(Void... unused) {
@@ -419,14 +419,14 @@ public class BorderActivity extends AdActivity {
 
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             // Replaced only when a non-empty list arrived, so an empty response keeps whatever
             // was shown before.
             if (parsedPaths != null) {
                 borderPaths.clear();
                 borderPaths.addAll(parsedPaths);
             }
-            loadStartAppBanner();
+            showBorders();
         }
     }
 
@@ -439,7 +439,7 @@ public class BorderActivity extends AdActivity {
         try {
             // The pending request and the progress dialog end with the screen.
             if (httpClient != null) httpClient.cancelRequests(getHostActivity(), true);
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             metaDataResponse = null;
             responseType = null;
             metaData = null;

@@ -38,11 +38,11 @@ public class WebViewActivity extends AdActivity {
         if(getIntent()!=null && getIntent().getExtras()!=null && getIntent().getExtras().containsKey("web_url")){
             url = getIntent().getExtras().getString("web_url");
         }else{
-            // finish() does not return, so loading continues below with a null url.
+            // finish() does not stop onCreate, so loading continues below with a null url.
             finish();
         }
 
-        progressBar = (ProgressBar) findViewById(com.google.ads.mediation.facebook.R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new ProgressWebViewClient());

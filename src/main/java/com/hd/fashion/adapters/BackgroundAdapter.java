@@ -146,7 +146,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
     }
 
     public interface BackgroundClickListener {
-        void onItemClick(int postion, View view);
+        void onItemClick(int position, View view);
     }
 
 }

@@ -157,7 +157,7 @@ public class BodyPartsAdapter extends RecyclerView.Adapter {
     }
 
     public interface BodyPartClickListener {
-        void onItemClick(int postion, View view);
+        void onItemClick(int position, View view);
     }
 
 }

@@ -150,7 +150,7 @@ public class BorderAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnBorderClickListener {
-        void onItemClick(int postion, View view);
+        void onItemClick(int position, View view);
     }
 
 }

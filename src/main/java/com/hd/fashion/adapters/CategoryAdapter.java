@@ -78,9 +78,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         private CategoryViewHolder(View view) {
             super(view);
-            // The id comes from the mediation library's R class, so item_background_category must
-            // contain a view with that id.
-            titleView = (TextView) view.findViewById(com.google.ads.mediation.facebook.R.id.textTitle);
+            titleView = (TextView) view.findViewById(R.id.textTitle);
             titleView.setOnClickListener(clickListener);
         }
     }
@@ -113,6 +111,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     public interface CategoryClickListener {
-        void onItemClick(int povsition, View view);
+        void onItemClick(int position, View view);
     }
 }

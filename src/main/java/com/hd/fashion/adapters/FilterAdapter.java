@@ -120,7 +120,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
     }
 
     public interface FilterClickListener {
-        void onItemClick(int postion, View view);
+        void onItemClick(int position, View view);
     }
 
 }

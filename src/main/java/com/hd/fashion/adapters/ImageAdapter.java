@@ -41,7 +41,6 @@ public class ImageAdapter extends RecyclerView.Adapter {
         tag=getClass().getSimpleName();
         paths = new ArrayList<>();
         this.imageLoader = imageLoader;
-        paths.clear();
     }
 
 
@@ -181,7 +180,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         /**
          * Receives the adapter position at click time and the clicked view.
          */
-        void onItemClick(int postion, View view);
+        void onItemClick(int position, View view);
     }
 
 }

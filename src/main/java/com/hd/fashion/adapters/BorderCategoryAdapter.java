@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Text list of categories backed by item_border_category. The title view's tag is the row's
  * DirectoryCategoryData.
  */
-public class CategoryAdapter2 extends RecyclerView.Adapter {
+public class BorderCategoryAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private OnBorderCategoryClickListener listener;
     private ArrayList<DirectoryCategoryData> categories;
@@ -34,7 +34,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
         return createBorderCategoryViewHolder(parent, viewType);
     }
 
-    public CategoryAdapter2(Activity activity) {
+    public BorderCategoryAdapter(Activity activity) {
         this.activity = activity;
         categories = new ArrayList<>();
     }
@@ -79,9 +79,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
 
         private BorderCategoryViewHolder(View view) {
             super(view);
-            // The id comes from the mediation library's R class, so the inflated layout must
-            // contain a view with that id.
-            titleView = (TextView) view.findViewById(com.google.ads.mediation.facebook.R.id.textTitle);
+            titleView = (TextView) view.findViewById(R.id.textTitle);
             titleView.setOnClickListener(clickListener);
         }
     }
@@ -114,6 +112,6 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
     }
 
     public interface OnBorderCategoryClickListener {
-        void onItemClick(int povsition, View view);
+        void onItemClick(int position, View view);
     }
 }
