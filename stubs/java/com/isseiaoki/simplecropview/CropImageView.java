@@ -87,7 +87,7 @@ public class CropImageView extends ImageView {
     }
 
     /** Decodes the image at uri through the ContentResolver and shows it, then tells the callback. */
-    public void a(Uri uri, CropLoadCallback callback) {
+    public void startLoad(Uri uri, CropLoadCallback callback) {
         Bitmap bm = null;
         try {
             InputStream in = getContext().getContentResolver().openInputStream(uri);

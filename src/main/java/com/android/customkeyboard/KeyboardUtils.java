@@ -23,7 +23,7 @@ public class KeyboardUtils {
         for (int i = 0; i < sample.length(); i++) {
             String c = String.valueOf(sample.charAt(i));
             if (Character.isWhitespace(sample.charAt(i))) continue;
-            boolean missing = Build.VERSION.SDK_INT >= 23 ? !paint.hasGlyph(c) : draw(paint, c).sameAs(draw(paint, "\uffff"));
+            boolean missing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? !paint.hasGlyph(c) : draw(paint, c).sameAs(draw(paint, "\uffff"));
             if (missing) return false;
         }
         return true;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * "image_path" and "crop_path".
  */
 public class BodyGalleryActivity extends AdActivity {
-    private String logTag3 = "BodyGalleryActivity";
+    private String logTag = "BodyGalleryActivity";
     private String metaDataJson;
     private MetaDataCategory metaData;
     private Type responseType;
@@ -41,7 +41,7 @@ public class BodyGalleryActivity extends AdActivity {
     private BodyPartsAdapter bodyPartsAdapter;
     private RecyclerView bodyPartsRecycler;
     private String backgroundPath;
-    ImageLoader backgroundRepository;
+    ImageLoader imageLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,12 +61,12 @@ public class BodyGalleryActivity extends AdActivity {
 
         // Both calls must run before the adapter is built: the first sets the image loader passed
         // to it, the second fills the list it shows.
-        loadStartAppInterstitialAd();
-        loadStartAppRewardedAd();
+        initImageLoader();
+        loadBodyParts();
 
         bodyPartsRecycler = (RecyclerView) findViewById(R.id.list_body_parts);
         bodyPartsRecycler.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false));
-        bodyPartsAdapter = new BodyPartsAdapter(backgroundRepository);
+        bodyPartsAdapter = new BodyPartsAdapter(imageLoader);
         bodyPartsRecycler.setAdapter(bodyPartsAdapter);
         bodyPartsAdapter.setPaths(bodyParts);
         bodyPartsRecycler.setHasFixedSize(true);
@@ -85,8 +85,8 @@ public class BodyGalleryActivity extends AdActivity {
                             finish();
                         }
                     }
-                } catch (Exception e1) {
-                    Logger.logError(e1);
+                } catch (Exception e) {
+                    Logger.logError(e);
                 }
             }
         });
@@ -103,7 +103,7 @@ public class BodyGalleryActivity extends AdActivity {
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadStartAppBanner();
+                openCameraOrRequestPermission();
             }
         });
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
@@ -119,30 +119,30 @@ public class BodyGalleryActivity extends AdActivity {
     }
 
     /*---------------------------* Get the image loader instance *-----------------------*/
-    private void loadStartAppInterstitialAd() {
+    private void initImageLoader() {
         try {
-            backgroundRepository = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
     /*---------------------------* Load Body Parts Data Array List from cached meta data *-----------------------*/
-    private void loadStartAppRewardedAd() {
+    private void loadBodyParts() {
         bodyParts.clear();
-        bodyParts.add("drawable://2130837596");
+        bodyParts.add("drawable://" + R.drawable.ic_gallery);
         if (backgroundPath != null && backgroundPath.length() != 0) {
             bodyParts.add(backgroundPath);
         }
         if (!AppUtils.getString(getHostActivity(), "meta_data", "").isEmpty()) {
             metaDataJson = AppUtils.getString(getHostActivity(), "meta_data", "");
             if (metaDataJson != null && metaDataJson.length() > 0) {
-                Logger.log(logTag3, "response:" + metaDataJson);
+                Logger.log(logTag, "response:" + metaDataJson);
                 responseType = new TypeToken<MetaDataCategory>() {
                 }.getType();
                 metaData = new Gson().fromJson(metaDataJson, responseType);
                 if (metaData != null && metaData.bodyPartsDatas != null && !metaData.bodyPartsDatas.isEmpty()) {
-                    Logger.log(logTag3, "body_parts ArrayList:" + metaData.bodyPartsDatas.size());
+                    Logger.log(logTag, "body_parts ArrayList:" + metaData.bodyPartsDatas.size());
                     bodyParts.addAll(metaData.bodyPartsDatas);
                 }
             }
@@ -154,21 +154,21 @@ public class BodyGalleryActivity extends AdActivity {
      *-----------------------------------*/
     private void openGalleryOrRequestPermission() {
         if (hasStoragePermissions()) {
-            processDirectAd();
+            openGallery();
         } else {
             requestStoragePermissions(AppConstants.requestCodeNine);
         }
     }
 
     /*---------------------------* Open Mobile Camera to take single picture *---------------------------*/
-    public void loadStartAppBanner() {
+    public void openCameraOrRequestPermission() {
         // Camera capture writes to a file created on storage, so storage access is checked first;
         // after a grant, onRequestPermissionsResult calls this method again.
         if (!hasStoragePermissions()) {
             requestStoragePermissions(AppConstants.requestCodeEight);
         } else {
             try {
-                loadFacebookNativeAd();
+                openCamera();
             } catch (Exception e) {
                 Logger.logError(e);
             }
@@ -186,13 +186,13 @@ public class BodyGalleryActivity extends AdActivity {
             }
         } else if (requestCode == AppConstants.requestCodeEight) {
             if (hasStoragePermissions()) {
-                loadStartAppBanner();
+                openCameraOrRequestPermission();
             }
         }
     }
 
     /*-------------------------* Open mobile camera *---------------------------*/
-    public void loadFacebookNativeAd() {
+    public void openCamera() {
 
         try {
 
@@ -202,19 +202,19 @@ public class BodyGalleryActivity extends AdActivity {
 
             // Extra asking the camera app to return straight after the capture instead of staying
             // open.
-            cameraIntent.putExtra("android.intent.extra.finishOnCompletion", true);
+            cameraIntent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
 
             Uri fileUri = null;
             // The camera writes the photo to this file; onActivityResult checks whether it exists
             // to decide the capture succeeded.
             cameraImageFile = AppUtils.createImageFile();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Logger.log(logTag3, "SDK >= N " + Build.VERSION_CODES.N);
+                Logger.log(logTag, "SDK >= N " + Build.VERSION_CODES.N);
                 fileUri = FileProvider.getUriForFile(getApplicationContext(),
                         getApplicationContext().getPackageName() + ".provider",
                         cameraImageFile);
             } else {
-                Logger.log(logTag3, "SDK: " + Build.VERSION.SDK_INT);
+                Logger.log(logTag, "SDK: " + Build.VERSION.SDK_INT);
                 fileUri = Uri.fromFile(cameraImageFile);
             }
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -225,7 +225,7 @@ public class BodyGalleryActivity extends AdActivity {
     }
 
     /*-------------------------* Open Mobile Gallery to choose single picture *---------------------------*/
-    public void processDirectAd() {
+    public void openGallery() {
         try {
             Intent pickIntent = new Intent();
             pickIntent.setType("image/*");
@@ -253,32 +253,32 @@ public class BodyGalleryActivity extends AdActivity {
                     // nothing to do, camera file is fine
                 } else if (data != null && data.getData() != null) {
                     fileUri = data.getData();
-                    Logger.log(logTag3, "fileUri Temp : " + fileUri.getPath());
+                    Logger.log(logTag, "fileUri Temp : " + fileUri.getPath());
                     selectedImagePath = UriPathResolver.getPath(getHostActivity(), fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         file = new File(selectedImagePath);
-                        Logger.log(logTag3, "fileUri : " + file.getAbsolutePath());
+                        Logger.log(logTag, "fileUri : " + file.getAbsolutePath());
                         cameraImageFile = file;
                     }
                 }
                 // Runs even when no path was resolved, so the toast is shown if no file exists.
-                showBackPressAd();
+                openCrop();
             }
         } else if (requestCode == 333) {
             if (resultCode == RESULT_OK) {
                 cameraImageFile = null;
                 if (data != null && data.getData() != null) {
                     fileUri = data.getData();
-                    Logger.log(logTag3, "tmp_fileUri : " + fileUri.getPath());
+                    Logger.log(logTag, "tmp_fileUri : " + fileUri.getPath());
                     selectedImagePath = UriPathResolver.getPath(getHostActivity(), fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        Logger.log(logTag3, "selectedImagePath : " + selectedImagePath);
+                        Logger.log(logTag, "selectedImagePath : " + selectedImagePath);
                         file = new File(selectedImagePath);
-                        Logger.log(logTag3, "fileUri : " + file.getAbsolutePath());
+                        Logger.log(logTag, "fileUri : " + file.getAbsolutePath());
                         cameraImageFile = file;
                     }
                 }
-                showBackPressAd();
+                openCrop();
             }
         } else if (requestCode == 218) {
             if (resultCode == RESULT_OK) {
@@ -287,8 +287,8 @@ public class BodyGalleryActivity extends AdActivity {
                     String croppedImagePath = data.getStringExtra("crop_path");
                     String originalImagePath = data.getStringExtra("image_path");
                     if (croppedImagePath != null && croppedImagePath.length() != 0 && originalImagePath != null && originalImagePath.length() != 0) {
-                        Logger.log(logTag3, "crop_path::" + croppedImagePath);
-                        Logger.log(logTag3, "image_path::" + originalImagePath);
+                        Logger.log(logTag, "crop_path::" + croppedImagePath);
+                        Logger.log(logTag, "image_path::" + originalImagePath);
                         try {
                             Intent intent = new Intent();
                             intent.putExtra("image_path", originalImagePath);
@@ -313,11 +313,11 @@ public class BodyGalleryActivity extends AdActivity {
     }
 
     /*---------------------------* Open Crop Activity to crop selected picture *---------------------------*/
-    public void showBackPressAd() {
+    public void openCrop() {
 
         if (cameraImageFile != null && cameraImageFile.exists()) {
             String selectedImagePath = cameraImageFile.getAbsolutePath();
-            Logger.log(logTag3, "file_path::" + selectedImagePath);
+            Logger.log(logTag, "file_path::" + selectedImagePath);
             Intent cropIntent = new Intent(getHostActivity(), CropActivity.class);
             cropIntent.putExtra("image_uri", selectedImagePath);
             startActivityWithAd(getHostActivity(), cropIntent, 218);

@@ -88,8 +88,8 @@ public class CropActivity extends AdActivity {
 
         AnalyticsTracker.trackScreen(getHostActivity(), "Cropper");
 
-        loadStartAppBanner();
-        loadFacebookNativeAd();
+        initImageLoader();
+        initViews();
 
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
             loadBannerAd();
@@ -107,7 +107,7 @@ public class CropActivity extends AdActivity {
         }
     }
 
-    private void loadStartAppBanner() {
+    private void initImageLoader() {
         try {
             // The loader must be obtained before views are bound, because loading the image uses
             // it. A failure here is only logged, which leaves imageLoader null.
@@ -118,7 +118,7 @@ public class CropActivity extends AdActivity {
     }
 
     // Feature Methods /////////////////////////////////////////////////////////////////////////////
-    private void loadFacebookNativeAd() {
+    private void initViews() {
         imgRotateClockwise = (ImageView) findViewById(R.id.img_rotate_clockwise);
         imgRotateClockwise.setOnClickListener(cropClickListener);
         imgRotateCounterClockwise = (ImageView) findViewById(R.id.img_rotate_counter_clockwise);
@@ -165,7 +165,7 @@ public class CropActivity extends AdActivity {
             } else if (imageUri.startsWith("https://") || imageUri.startsWith("http://")) {
                 loadImage(imageUri);
             } else {
-                showBackPressAd();
+                loadLocalImage();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -184,20 +184,20 @@ public class CropActivity extends AdActivity {
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.debug(tag, "onLoadingStarted");
 
-                loadFacebookBanner(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.debug(tag, "onLoadingFailed");
 
-                loadFacebookBanner(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.debug(tag, "Image Loaded");
-                loadFacebookBanner(false);
+                showProgressDialog(false);
                 // The bitmap is handed to the crop view only after the load succeeds. On failure
                 // or cancel, the view keeps whatever it showed before.
                 cropImageView.setImageBitmap(loadedImage);
@@ -207,7 +207,7 @@ public class CropActivity extends AdActivity {
             public void onLoadingCancelled(String imageUri, View view) {
                 Logger.debug(tag, "onLoadingCancelled");
 
-                loadFacebookBanner(false);
+                showProgressDialog(false);
             }
         });
     }
@@ -218,7 +218,7 @@ public class CropActivity extends AdActivity {
      *
      * @return absolute path of the saved crop
      */
-    private String processDirectAd() {
+    private String saveCroppedImage() {
         String crop_path;
 
         // Process image as bitmap
@@ -256,7 +256,6 @@ public class CropActivity extends AdActivity {
             int requestCode = AppConstants.requestCodeFour;
             boolean isPermissionNeedToHandle = false;
             if (!hasStoragePermissions()) {
-                requestCode = AppConstants.requestCodeFour;
                 isPermissionNeedToHandle = true;
                 requestStoragePermissions(requestCode);
             }
@@ -274,7 +273,7 @@ public class CropActivity extends AdActivity {
                                 super.onPreExecute();
 
                                 // Show Progress dialog
-                                loadFacebookBanner(true);
+                                showProgressDialog(true);
                             }
 
                             @Override
@@ -287,10 +286,10 @@ public class CropActivity extends AdActivity {
                                     croppedFile = new File(getFilesDir(), "cropped_" + (System.currentTimeMillis() / 1000) + ".png");
                                     Intent intent = new Intent();
                                     intent.putExtra("image_path", imageUri);
-                                    // processDirectAd() writes croppedFile, so croppedFile must be
+                                    // saveCroppedImage() writes croppedFile, so croppedFile must be
                                     // assigned before this line. The result intent carries both
                                     // the source URI and the saved crop path.
-                                    intent.putExtra("crop_path", processDirectAd());
+                                    intent.putExtra("crop_path", saveCroppedImage());
                                     setResult(RESULT_OK, intent);
                                 } catch (Exception e) {
                                     Logger.logError(getHostActivity(), "cropped_", e);
@@ -302,7 +301,7 @@ public class CropActivity extends AdActivity {
                             protected void onPostExecute(Void file) {
                                 super.onPostExecute(file);
                                 // Hide Progress dialog
-                                loadFacebookBanner(false);
+                                showProgressDialog(false);
                                 // finish() runs even when the save failed. In that case the caller
                                 // gets no crop_path.
                                 finish();
@@ -454,10 +453,10 @@ public class CropActivity extends AdActivity {
         super.onBackPressed();
     }
 
-    private void showBackPressAd() {
+    private void loadLocalImage() {
         Logger.debug(tag, "file_path:" + imageUri);
         try {
-            loadFacebookBanner(true);
+            showProgressDialog(true);
             File file = new File(imageUri);
             if (file.isFile()) {
                 // The file is scanned first so the media store returns a content Uri for it. Only
@@ -474,15 +473,15 @@ public class CropActivity extends AdActivity {
                                     public void run() {
                                         Logger.debug(tag, "picUri : " + picUri);
                                         try {
-                                            cropImageView.a(picUri, new CropLoadCallback() {
+                                            cropImageView.startLoad(picUri, new CropLoadCallback() {
                                                 @Override
                                                 public void onLoaded() {
-                                                    loadFacebookBanner(false);
+                                                    showProgressDialog(false);
                                                 }
 
                                                 @Override
                                                 public void onError() {
-                                                    loadFacebookBanner(false);
+                                                    showProgressDialog(false);
                                                     toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
                                                 }
                                             });
@@ -493,14 +492,14 @@ public class CropActivity extends AdActivity {
                                 });
                             } catch (Exception e) {
                                 Logger.logError(getHostActivity(), tag, e);
-                                loadFacebookBanner(false);
+                                showProgressDialog(false);
                                 toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
                             }
                         } else {
                             getHostActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadFacebookBanner(false);
+                                    showProgressDialog(false);
                                     toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
                                 }
                             });
@@ -508,12 +507,12 @@ public class CropActivity extends AdActivity {
                     }
                 });
             } else {
-                loadFacebookBanner(false);
+                showProgressDialog(false);
                 toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } catch (Exception e) {
             Logger.logError(getHostActivity(), tag, e);
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
@@ -524,7 +523,7 @@ public class CropActivity extends AdActivity {
      * cancelled, so a false call is the only way it closes. Hiding before the dialog exists does
      * nothing. Every exception is logged and swallowed.
      */
-    private void loadFacebookBanner(boolean isShow) {
+    private void showProgressDialog(boolean isShow) {
         try {
             if (isShow) {
                 try {
@@ -564,6 +563,6 @@ public class CropActivity extends AdActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        loadFacebookBanner(false);
+        showProgressDialog(false);
     }
 }

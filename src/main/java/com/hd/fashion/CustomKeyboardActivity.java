@@ -91,21 +91,21 @@ public class CustomKeyboardActivity extends AdActivity {
             }
         });
 
-        ImageView imageView2 = (ImageView)findViewById(R.id.img_language_setting);
-        imageView2.setOnClickListener(languageClickListener);
-        ImageView imageView1 = (ImageView)findViewById(R.id.img_paste_clip_board);
-        imageView1.setOnClickListener(pasteClickListener);
-        ImageView imageView = (ImageView)findViewById(R.id.img_text_done);
-        imageView.setOnClickListener(doneClickListener);
+        ImageView languageButton = (ImageView)findViewById(R.id.img_language_setting);
+        languageButton.setOnClickListener(languageClickListener);
+        ImageView pasteButton = (ImageView)findViewById(R.id.img_paste_clip_board);
+        pasteButton.setOnClickListener(pasteClickListener);
+        ImageView doneButton = (ImageView)findViewById(R.id.img_text_done);
+        doneButton.setOnClickListener(doneClickListener);
 
         // A missing preference (-1) means no language has ever been chosen, so the picker dialog
         // opens first; otherwise the stored position is applied straight away.
         if(AppUtils.getInt(getHostActivity(),AppConstants.languageSelectedPositionKey,-1)==-1){
-           loadStartAppBanner();
+           showLanguageDialog();
         }else{
 
             selectedLanguage = AppUtils.getInt(getHostActivity(),AppConstants.languageSelectedPositionKey,0);
-            loadFacebookNativeAd();
+            applySelectedLanguage();
         }
 
         if(AppUtils.isNetworkAvailable(getHostActivity())){
@@ -169,7 +169,7 @@ public class CustomKeyboardActivity extends AdActivity {
                         // not, the pending direct ad is retried first.
                         if(!result)
                             processDirectAdIfNeeded();
-                        loadStartAppBanner();
+                        showLanguageDialog();
                     }
                 });
             }catch (Exception e){
@@ -188,7 +188,7 @@ public class CustomKeyboardActivity extends AdActivity {
 
     int selectedLanguage = 0;
 
-    public  void loadStartAppBanner() {
+    public  void showLanguageDialog() {
         try{
             AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
             builder.setTitle(getString(R.string.select_dictionary));
@@ -198,10 +198,10 @@ public class CustomKeyboardActivity extends AdActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The choice is saved before the keyboard is rebuilt so that a failed script
-                    // check inside loadFacebookNativeAd can overwrite it with 0.
+                    // check inside applySelectedLanguage can overwrite it with 0.
                     selectedLanguage = which;
                     AppUtils.putInt(getHostActivity(), AppConstants.languageSelectedPositionKey,selectedLanguage);
-                    loadFacebookNativeAd();
+                    applySelectedLanguage();
 
                     if (dialog != null) {
                         dialog.dismiss();
@@ -215,7 +215,7 @@ public class CustomKeyboardActivity extends AdActivity {
 
     }
 
-    public  void loadFacebookNativeAd() {
+    public  void applySelectedLanguage() {
 
         // Key preview popups are turned off for every custom layout.
         keyboardView.setPreviewEnabled(false);
@@ -226,7 +226,7 @@ public class CustomKeyboardActivity extends AdActivity {
             hideSoftKeyboard(getHostActivity());
             if (selectedLanguage == 1) {
                 keyboard = new Keyboard(getHostActivity(), R.xml.kbd_hin1);
-                processDirectAd();
+                slideInKeyboard();
                 keyboardView.setVisibility(View.VISIBLE);
                 keyboardView.setKeyboard(keyboard);
 
@@ -238,7 +238,7 @@ public class CustomKeyboardActivity extends AdActivity {
                 // system keyboard.
                 if (com.android.customkeyboard.KeyboardUtils.canDisplay(getHostActivity(), "\u0a97\u0ac1\u0a9c\u0ab0\u0abe\u0aa4\u0ac0")) {
                     keyboard = new Keyboard(getHostActivity(), R.xml.kbd_guj1);
-                    processDirectAd();
+                    slideInKeyboard();
                     keyboardView.setVisibility(View.VISIBLE);
                     keyboardView.setKeyboard(keyboard);
                 } else {
@@ -260,21 +260,21 @@ public class CustomKeyboardActivity extends AdActivity {
             } else if (selectedLanguage == 3) {
 
                 keyboard = new Keyboard(getHostActivity(), R.xml.kbd_mar1);
-                processDirectAd();
+                slideInKeyboard();
                 keyboardView.setVisibility(View.VISIBLE);
                 keyboardView.setKeyboard(keyboard);
 
             } else if (selectedLanguage == 4) {
 
                 keyboard = new Keyboard(getHostActivity(), R.xml.kbd_knd1);
-                processDirectAd();
+                slideInKeyboard();
                 keyboardView.setVisibility(View.VISIBLE);
                 keyboardView.setKeyboard(keyboard);
 
             } else if (selectedLanguage == 5) {
 
                 keyboard = new Keyboard(getHostActivity(), R.xml.kbd_tam1);
-                processDirectAd();
+                slideInKeyboard();
                 keyboardView.setVisibility(View.VISIBLE);
                 keyboardView.setKeyboard(keyboard);
 
@@ -283,7 +283,7 @@ public class CustomKeyboardActivity extends AdActivity {
 
                 if (com.android.customkeyboard.KeyboardUtils.canDisplay(getHostActivity(), "\u0a2a\u0a70\u0a1c\u0a3e\u0a2c\u0a40 \u0a26\u0a47")) {
                     keyboard = new Keyboard(getHostActivity(), R.xml.kbd_punj1);
-                    processDirectAd();
+                    slideInKeyboard();
                     keyboardView.setVisibility(View.VISIBLE);
                     keyboardView.setKeyboard(keyboard);
 
@@ -314,7 +314,7 @@ public class CustomKeyboardActivity extends AdActivity {
                 public boolean onTouch(View v, MotionEvent event) {
 
                     if (keyboardView.getVisibility() == View.GONE)
-                        loadFacebookNativeAd();
+                        applySelectedLanguage();
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_UP:
                             Layout layout = ((EditText) v).getLayout();
@@ -347,7 +347,7 @@ public class CustomKeyboardActivity extends AdActivity {
         }
     }
 
-    private void processDirectAd() {
+    private void slideInKeyboard() {
         // Only slides the keyboard in when it is fully hidden, so switching between two custom
         // languages does not replay the animation.
         if (keyboardView.getVisibility() == View.GONE) {
@@ -384,8 +384,8 @@ public class CustomKeyboardActivity extends AdActivity {
 
             switch (primaryCode) {
 
-                case 66:
-                case 67:
+                case KeyEvent.KEYCODE_ENTER:
+                case KeyEvent.KEYCODE_DEL:
                     long eventTime = System.currentTimeMillis();
                     KeyEvent event = new KeyEvent(eventTime, eventTime,
                             KeyEvent.ACTION_DOWN, primaryCode, 0, 0, 0, 0,

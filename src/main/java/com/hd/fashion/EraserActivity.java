@@ -3,7 +3,6 @@ package com.hd.fashion;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -77,11 +76,11 @@ public class EraserActivity extends AdActivity {
 
     AnalyticsTracker.trackScreen(getHostActivity(), "Eraser");
 
-    loadStartAppBanner();
-    loadFacebookNativeAd();
+    initImageLoader();
+    initViews();
 
-    // Banner and direct ads are requested only when AppUtils allows ads for this context.
-    if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+    // Banner and direct ads are requested only when a network is available.
+    if (AppUtils.isNetworkAvailable(getHostActivity())) {
       loadBannerAd();
       processDirectAdIfNeeded();
     }
@@ -90,7 +89,7 @@ public class EraserActivity extends AdActivity {
 
   //region support methods
 
-  private void loadStartAppBanner() {
+  private void initImageLoader() {
     try {
       // Gets the shared ImageLoader that loadImage and the cache eviction after saving rely on. A
       // failure is only reported, which leaves imageLoader null.
@@ -101,7 +100,7 @@ public class EraserActivity extends AdActivity {
     }
   }
 
-  private void loadFacebookNativeAd() {
+  private void initViews() {
     this.mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
 
     this.thresholdLayout = (LinearLayout)findViewById(R.id.lay_threshold_seek);
@@ -184,31 +183,31 @@ public class EraserActivity extends AdActivity {
       @Override
       public void onLoadingCancelled(String imageUri, View view) {
         Logger.log(tag, "onLoadingCancelled");
-        loadFacebookBanner(false);
+        showProgress(false);
       }
 
       @Override
       public void onLoadingStarted(String imageUri, View view) {
         Logger.log(tag, "onLoadingStarted");
-        loadFacebookBanner(true);
+        showProgress(true);
       }
 
       @Override
       public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         Logger.log(tag, "onLoadingFailed");
-        loadFacebookBanner(false);
+        showProgress(false);
       }
 
       @Override
       public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         Logger.log(tag, "Image Loaded");
-        loadFacebookBanner(false);
+        showProgress(false);
         showBitmap(loadedImage);
       }
     });
   }
 
-  private void loadFacebookBanner(boolean isShowFB) {
+  private void showProgress(boolean isShowFB) {
     try {
       if (isShowFB) {
         // The dialog is built once and reused. It cannot be cancelled by the user, so only the
@@ -241,26 +240,26 @@ public class EraserActivity extends AdActivity {
    * Runs on the AsyncTask worker thread. erasedFile must be assigned before this is called. The
    * bitmap is written as a PNG; quality 100 is ignored for PNG.
    */
-  private String processDirectAd() {
+  private String saveErasedBitmap() {
     Bitmap finalBitmap = this.eraseView.getFinalBitmap();
     try (FileOutputStream out = new FileOutputStream(this.erasedFile)) {
       finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     } catch (IOException e) {
       e.printStackTrace();
     }
-    String crop_path = erasedFile.getAbsolutePath();
+    String erasedPath = erasedFile.getAbsolutePath();
     try {
       AppUtils.scanFile(this.getHostActivity(), erasedFile);
-      Logger.log(this.tag, "crop_path:" + crop_path);
+      Logger.log(this.tag, "crop_path:" + erasedPath);
 
       // Evicts any memory and disk cache entries for this path. A later load of the path then
       // reads the newly written file.
-      MemoryCacheUtils.removeFromCache(crop_path, this.imageLoader.getMemoryCache());
-      DiskCacheUtils.removeFromCache(crop_path, this.imageLoader.getDiskCache());
+      MemoryCacheUtils.removeFromCache(erasedPath, this.imageLoader.getMemoryCache());
+      DiskCacheUtils.removeFromCache(erasedPath, this.imageLoader.getDiskCache());
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return crop_path;
+    return erasedPath;
   }
 
   @Override
@@ -398,14 +397,14 @@ public class EraserActivity extends AdActivity {
     final LinearLayout layout;
     final TextView textView;
 
-    ButtonStateRunnable(LinearLayout lay, TextView TextView,int res, boolean enab) {
-      this.textView = TextView;
+    ButtonStateRunnable(LinearLayout lay, TextView textView,int res, boolean enab) {
+      this.textView = textView;
       this.layout = lay;
       this.drawableRes = res;
       this.enabled = enab;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
       textView.setCompoundDrawablesWithIntrinsicBounds(0, drawableRes, 0, 0);
       layout.setEnabled(enabled);
@@ -434,7 +433,7 @@ public class EraserActivity extends AdActivity {
     return output;
   }
 
-  private void finishWithResult(String result){
+  private void setEraseResult(String result){
     // The PNG lies in the app's own files, so no storage permission is needed to hand it back.
     try {
       Intent returnIntent = new Intent();
@@ -461,13 +460,13 @@ public class EraserActivity extends AdActivity {
       this.dialog = pgDialog;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
       try {
         // undo() touches the view, so it runs on the UI thread. The worker sleeps 1 s so the
         // progress dialog stays visible, then dismisses it from this thread.
         EraserActivity.this.runOnUiThread(new Runnable() {
-          @Override // java.lang.Runnable
+          @Override
           public void run() {
             EraserActivity.this.eraseView.undo();
           }
@@ -487,12 +486,12 @@ public class EraserActivity extends AdActivity {
       this.dialog = pgDialog;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
       try {
         // Same pattern as UndoRunnable, but calling redo().
         EraserActivity.this.runOnUiThread(new Runnable() {
-          @Override // java.lang.Runnable
+          @Override
           public void run() {
             EraserActivity.this.eraseView.redo();
           }
@@ -579,7 +578,7 @@ public class EraserActivity extends AdActivity {
             @Override
             protected void onPreExecute() {
               super.onPreExecute();
-              loadFacebookBanner(true);
+              showProgress(true);
             }
 
             @Override
@@ -589,7 +588,7 @@ public class EraserActivity extends AdActivity {
                 // The name uses whole seconds. Two applies within the same second write to the
                 // same file.
                 erasedFile = new File(getFilesDir(), "erased_" + (System.currentTimeMillis() / 1000) + ".png");
-                outPath = processDirectAd();
+                outPath = saveErasedBitmap();
               } catch (Exception e) {
                 Logger.logError(getHostActivity(),"erased_",e);
               }
@@ -599,10 +598,10 @@ public class EraserActivity extends AdActivity {
             @Override
             protected void onPostExecute(String result) {
               super.onPostExecute(result);
-              loadFacebookBanner(false);
+              showProgress(false);
               // A null or empty path means the save failed. In that case the activity stays open.
               if (result != null && result.length() != 0) {
-                finishWithResult(result);
+                setEraseResult(result);
                 EraserActivity.this.finish();
               }
             }
@@ -672,9 +671,9 @@ public class EraserActivity extends AdActivity {
       if (eraseView != null) {
         String str_redo = getString(R.string.btn_manual_redo);
         str_redo = str_redo + "...";
-        ProgressDialog ringProgressDialog1 = ProgressDialog.show(AppUtils.getDialogContext(getHostActivity()), "", str_redo, true);
-        ringProgressDialog1.setCancelable(false);
-        new Thread(new RedoRunnable(ringProgressDialog1)).start();
+        ProgressDialog ringProgressDialog = ProgressDialog.show(AppUtils.getDialogContext(getHostActivity()), "", str_redo, true);
+        ringProgressDialog.setCancelable(false);
+        new Thread(new RedoRunnable(ringProgressDialog)).start();
       }
     }
   };

@@ -4,7 +4,7 @@
  * stickers on top. Toolbar listeners open picker activities, each under its own request code, and
  * onActivityResult sends the returned path to the loader that sets the photo, background, overlay
  * or a new sticker. A touch on a sticker stores it in currentStickerView, which every panel, seek
- * bar and colour or font action reads; showBackPressAd clears it before most toolbar actions.
+ * bar and colour or font action reads; clearStickerSelection clears it before most toolbar actions.
  * Filters run on a background task against the unfiltered photo, and saving captures mainLayout,
  * then opens ShareActivity with the written file.
  */
@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -80,23 +81,23 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Extends BaseActivity, which supplies getHostActivity, the permission helpers,
+ * Extends AdActivity, which supplies getHostActivity, the permission helpers,
  * startActivityWithAd, showDirectAd and processDirectAdIfNeeded used throughout. Most listeners
  * are fields built when the instance is created and are attached to their views in bindViews, so
  * nothing responds to clicks before onCreate has run.
  */
 public class MainActivity extends AdActivity {
     /**log tag*/
-    private String logTag4 = this.getClass().getSimpleName();
+    private String logTag = this.getClass().getSimpleName();
     /**
-     * Used only by loadStartAppRewardedAd, to tell the user that the picked image could not be
+     * Used only by cropSelectedFile, to tell the user that the picked image could not be
      * turned into an existing file.
      */
     private AlertHelper messageHelper = new AlertHelper();
 
     /**
      * Opens CustomKeyboardActivity under request 215. onActivityResult turns the text returned
-     * under "edit_text_path" into a full-width snap text sticker. hideAllViews and showBackPressAd
+     * under "edit_text_path" into a full-width snap text sticker. hideAllViews and clearStickerSelection
      * run first, so the filter drawer, the sticker panels and the current selection are cleared
      * before the new screen appears.
      */
@@ -105,9 +106,9 @@ public class MainActivity extends AdActivity {
         public void onClick(View v) {
             try {
                 hideAllViews(null);
-                showBackPressAd();
-                Intent intentShayari = new Intent(getHostActivity(), CustomKeyboardActivity.class);
-                startActivityWithAd(getHostActivity(), intentShayari, 215);
+                clearStickerSelection();
+                Intent intentKeyboard = new Intent(getHostActivity(), CustomKeyboardActivity.class);
+                startActivityWithAd(getHostActivity(), intentKeyboard, 215);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -121,7 +122,7 @@ public class MainActivity extends AdActivity {
     View.OnClickListener borderClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            showBackPressAd();
+            clearStickerSelection();
             hideAllViews(null);
             Intent intentBorder = new Intent(getHostActivity(), BorderActivity.class);
             startActivityWithAd(getHostActivity(), intentBorder, 312);
@@ -134,7 +135,7 @@ public class MainActivity extends AdActivity {
     View.OnClickListener backgroundClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            showBackPressAd();
+            clearStickerSelection();
             hideAllViews(null);
             Intent intentBackground = new Intent(getHostActivity(), BackgroundActivity.class);
             intentBackground.putExtra("crop_path", cropPath);
@@ -152,7 +153,7 @@ public class MainActivity extends AdActivity {
         public void onClick(View v) {
             try {
                 hasUnsavedChanges = true;
-                showBackPressAd();
+                clearStickerSelection();
                 hideAllViews(null);
                 Intent intentShayariType = new Intent(getHostActivity(), ShayariTypeDialogActivity.class);
                 startActivityWithAd(getHostActivity(), intentShayariType, 319);
@@ -170,10 +171,10 @@ public class MainActivity extends AdActivity {
         public void onClick(View v) {
             try {
                 hasUnsavedChanges = true;
-                showBackPressAd();
+                clearStickerSelection();
                 hideAllViews(null);
-                Intent intentShayari = new Intent(getHostActivity(), CustomKeyboardActivity.class);
-                startActivityWithAd(getHostActivity(), intentShayari, 214);
+                Intent intentKeyboard = new Intent(getHostActivity(), CustomKeyboardActivity.class);
+                startActivityWithAd(getHostActivity(), intentKeyboard, 214);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -187,7 +188,7 @@ public class MainActivity extends AdActivity {
         @Override
         public void onClick(View v) {
             try {
-                showBackPressAd();
+                clearStickerSelection();
                 hideAllViews(null);
                 showDirectAd(new BooleanCallback() {
                     @Override
@@ -204,7 +205,7 @@ public class MainActivity extends AdActivity {
         }
     };
     /**
-     * Starts the photo-source flow. loadFacebookNativeAd checks storage permission and then opens
+     * Starts the photo-source flow. choosePhotoSource checks storage permission and then opens
      * either the body gallery (request 314) or the system image picker (request 333). Failures are
      * only logged, so a failing click does nothing visible.
      */
@@ -212,9 +213,9 @@ public class MainActivity extends AdActivity {
         @Override
         public void onClick(View v) {
             try {
-                showBackPressAd();
+                clearStickerSelection();
                 hideAllViews(null);
-                loadFacebookNativeAd();
+                choosePhotoSource();
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -230,7 +231,7 @@ public class MainActivity extends AdActivity {
         public void onClick(View v) {
             try {
                 hideAllViews(null);
-                showBackPressAd();
+                clearStickerSelection();
                 if (imagePath != null && imagePath.length() != 0) {
                     Intent intentCrop = new Intent(getHostActivity(), CropActivity.class);
                     intentCrop.putExtra("image_uri", imagePath);
@@ -251,7 +252,7 @@ public class MainActivity extends AdActivity {
         public void onClick(View v) {
             try {
                 hideAllViews(null);
-                showBackPressAd();
+                clearStickerSelection();
                 if (imagePath != null && imagePath.length() != 0) {
                     Intent intentEraser = new Intent(getHostActivity(), EraserActivity.class);
                     intentEraser.putExtra("image_uri", imagePath);
@@ -277,9 +278,9 @@ public class MainActivity extends AdActivity {
             if (canvasWidth == 0) {
                 canvasWidth = mainLayout.getWidth();
             }
-            Logger.debug(logTag4, "newLayout frm_main_lHeight:" + canvasHeight);
-            Logger.debug(logTag4, "newLayout frm_main_lWeight:" + canvasWidth);
-            showBackPressAd();
+            Logger.debug(logTag, "newLayout frm_main_lHeight:" + canvasHeight);
+            Logger.debug(logTag, "newLayout frm_main_lWeight:" + canvasWidth);
+            clearStickerSelection();
             hideAllViews(null);
             showCanvasSizeDialog();
         }
@@ -297,7 +298,7 @@ public class MainActivity extends AdActivity {
     View.OnClickListener tattooClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            showBackPressAd();
+            clearStickerSelection();
             hideAllViews(null);
             Intent intentTattoos = new Intent(getHostActivity(), TattoosActivity.class);
             startActivityWithAd(getHostActivity(), intentTattoos, 316);
@@ -310,7 +311,7 @@ public class MainActivity extends AdActivity {
     View.OnClickListener stickerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            showBackPressAd();
+            clearStickerSelection();
             hideAllViews(null);
             Intent intentSticker = new Intent(getHostActivity(), StickerActivity.class);
             startActivityWithAd(getHostActivity(), intentSticker, 311);
@@ -319,7 +320,7 @@ public class MainActivity extends AdActivity {
     /**
      * Handles the sticker toolbar. Each button checks the runtime type of currentStickerView,
      * because the three sticker classes are handled through separate casts here. A null or
-     * unrecognised selection calls showBackPressAd, which clears the selection and closes the
+     * unrecognised selection calls clearStickerSelection, which clears the selection and closes the
      * panels.
      */
     View.OnClickListener stickerActionListener = new View.OnClickListener() {
@@ -330,7 +331,7 @@ public class MainActivity extends AdActivity {
             // confirm and then set it to null.
             if (v == deleteStickerView) {
                 if (currentStickerView != null && currentStickerView instanceof SnapTextView) {
-                    loadStartAppBanner();
+                    showDeleteSnapTextDialog();
                 } else if (currentStickerView != null) {
                     showDeleteStickerDialog(getHostActivity());
                 }
@@ -379,10 +380,10 @@ public class MainActivity extends AdActivity {
                             imageEditPanel.setVisibility(View.GONE);
                         }
                     } else {
-                        showBackPressAd();
+                        clearStickerSelection();
                     }
                 } else {
-                    showBackPressAd();
+                    clearStickerSelection();
                 }
             } else if (v == zoomView) {
                 if (currentStickerView != null) {
@@ -414,10 +415,10 @@ public class MainActivity extends AdActivity {
                             zoomView.setImageResource(R.drawable.ic_menu_zoom);
                         }
                     } else {
-                        showBackPressAd();
+                        clearStickerSelection();
                     }
                 } else {
-                    showBackPressAd();
+                    clearStickerSelection();
                 }
             } else if (v == rotateView) {
                 if (currentStickerView != null) {
@@ -449,10 +450,10 @@ public class MainActivity extends AdActivity {
                             rotateView.setImageResource(R.drawable.ic_menu_rotate_lock);
                         }
                     } else {
-                        showBackPressAd();
+                        clearStickerSelection();
                     }
                 } else {
-                    showBackPressAd();
+                    clearStickerSelection();
                 }
             } else if (v == translateView) {
                 if (currentStickerView != null) {
@@ -484,10 +485,10 @@ public class MainActivity extends AdActivity {
                             translateView.setImageResource(R.drawable.ic_menu_movement_lock);
                         }
                     } else {
-                        showBackPressAd();
+                        clearStickerSelection();
                     }
                 } else {
-                    showBackPressAd();
+                    clearStickerSelection();
                 }
             } else if (v == closeStickerView) {
                 if (currentStickerView != null) {
@@ -540,10 +541,10 @@ public class MainActivity extends AdActivity {
                             editStickerLayout.setVisibility(View.GONE);
                         }
                     } else {
-                        showBackPressAd();
+                        clearStickerSelection();
                     }
                 } else {
-                    showBackPressAd();
+                    clearStickerSelection();
                 }
             }
         }
@@ -609,9 +610,9 @@ public class MainActivity extends AdActivity {
 
         @Override
         public void onTouchEvent(View view, MotionEvent event) {
-            Logger.debug(logTag4, "::myTouchListener :: " + event.getAction());
+            Logger.debug(logTag, "::myTouchListener :: " + event.getAction());
             currentStickerView = view;
-            switch (event.getAction() & event.getActionMasked()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     onStickerSelected();
                     break;
@@ -636,7 +637,7 @@ public class MainActivity extends AdActivity {
         @Override
         public void onClick(View v) {
             try {
-                showBackPressAd();
+                clearStickerSelection();
                 hideAllViews(null);
                 AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Dashboard", "Save");
                 new SaveTask().execute(mainLayout);
@@ -653,8 +654,8 @@ public class MainActivity extends AdActivity {
     private String saveFileName = "Mehndi Designs_" + System.currentTimeMillis() / 1000;
 
     /**
-     * Set from the picker result (request 333) and read by loadStartAppRewardedAd. It is replaced
-     * only when the returned URI resolves to a non-empty path.
+     * Set from the picker result (request 333) and read by cropSelectedFile. It is cleared on
+     * every RESULT_OK from the picker and set only when the returned URI resolves to a non-empty path.
      */
     File selectedFile;
     private LinearLayout effectDrawer;
@@ -683,13 +684,13 @@ public class MainActivity extends AdActivity {
      * Sets the starting colour of the picker opened from the background-colour button, and is
      * overwritten with each colour confirmed there.
      */
-    private int defaultTextColor = 0x80ffa86f;
+    private int backgroundColor = 0x80ffa86f;
     protected SeekBar opacitySeekBar;
     private SeekBar alphaSeekBar;
     protected FontProvider fontProvider;
     /**
      * The sticker that the panels, seek bars and toolbar act on. touchListener sets it on every
-     * touch; showBackPressAd and the delete dialogs clear it. onActivityResult reads it for
+     * touch; clearStickerSelection and the delete dialogs clear it. onActivityResult reads it for
      * requests 318 and 444, so the edited text lands on whichever sticker is selected when the
      * result arrives.
      */
@@ -702,10 +703,10 @@ public class MainActivity extends AdActivity {
     private ImageView closeStickerView;
     private LinearLayout editStickerLayout;
     /**
-     * A single progress dialog with no title that cannot be cancelled. loadFacebookBanner creates
+     * A single progress dialog with no title that cannot be cancelled. showProgressDialog creates
      * it on first use and reuses it for every image load, filter run and save.
      */
-    private Dialog progressDialog5;
+    private Dialog progressDialog;
     /**
      * Gesture handler for the photo, created the first time a photo loads and reused for later
      * photos, so its lock states carry over. Until it exists, the lock buttons below only mark the
@@ -730,7 +731,7 @@ public class MainActivity extends AdActivity {
             if (v == zoomLockView) {
                 try {
                     hasUnsavedChanges = true;
-                    showBackPressAd();
+                    clearStickerSelection();
                     if (multiTouchHelper != null) {
                         if (multiTouchHelper.isScaleEnabled()) {
                             multiTouchHelper.setScaleEnabled(false);
@@ -746,7 +747,7 @@ public class MainActivity extends AdActivity {
             } else if (v == rotateLockView) {
                 try {
                     hasUnsavedChanges = true;
-                    showBackPressAd();
+                    clearStickerSelection();
                     if (multiTouchHelper != null) {
                         if (multiTouchHelper.isRotateEnabled()) {
                             multiTouchHelper.setRotateEnabled(false);
@@ -762,7 +763,7 @@ public class MainActivity extends AdActivity {
             } else if (v == translateLockView) {
                 try {
                     hasUnsavedChanges = true;
-                    showBackPressAd();
+                    clearStickerSelection();
                     if (multiTouchHelper != null) {
                         if (multiTouchHelper.isTranslateEnabled()) {
                             multiTouchHelper.setTranslateEnabled(false);
@@ -786,7 +787,7 @@ public class MainActivity extends AdActivity {
     View.OnClickListener filterDrawerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            showBackPressAd();
+            clearStickerSelection();
             hideAllViews(effectDrawer);
             if (effectDrawer.getVisibility() == View.VISIBLE) {
                 effectDrawer.setVisibility(View.GONE);
@@ -809,7 +810,7 @@ public class MainActivity extends AdActivity {
     View.OnClickListener closeFiltersClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            showBackPressAd();
+            clearStickerSelection();
             hideAllViews(effectDrawer);
             if (effectDrawer.getVisibility() == View.VISIBLE) {
                 effectDrawer.setVisibility(View.GONE);
@@ -827,7 +828,7 @@ public class MainActivity extends AdActivity {
      * Entries parsed from the filters.json asset and handed to FilterAdapter. The list is cleared
      * in onDestroy.
      */
-    private ArrayList<String> filterNames = new ArrayList<String>();
+    private ArrayList<String> filterPaths = new ArrayList<String>();
 
     /**
      * The order of steps matters. The intent extras must be read before bindViews, because
@@ -846,11 +847,11 @@ public class MainActivity extends AdActivity {
         // instead of a picked photo.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_path")) {
             imagePath = getIntent().getExtras().getString("image_path");
-            Logger.debug(logTag4, "image_path::" + imagePath);
+            Logger.debug(logTag, "image_path::" + imagePath);
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("crop_path")) {
             cropPath = getIntent().getExtras().getString("crop_path");
-            Logger.debug(logTag4, "crop_path::" + cropPath);
+            Logger.debug(logTag, "crop_path::" + cropPath);
         }
         // Records the screen view under the name "Dashboard", the same name the save and discard
         // events use.
@@ -971,10 +972,10 @@ public class MainActivity extends AdActivity {
      */
     private void loadImageFromPaths() {
         if (cropPath == null || cropPath.length() == 0 || imagePath == null || imagePath.length() == 0) {
-            loadMainPhoto("drawable://2130837794");
+            loadMainPhoto("drawable://" + R.drawable.default_photo);
         } else {
-            Logger.debug(logTag4, "crop_path::" + cropPath);
-            Logger.debug(logTag4, "image_path::" + imagePath);
+            Logger.debug(logTag, "crop_path::" + cropPath);
+            Logger.debug(logTag, "image_path::" + imagePath);
             try {
                 // An app-written file is loaded only if it still exists; if it is gone, nothing
                 // changes and the previous photo stays on screen.
@@ -1003,7 +1004,7 @@ public class MainActivity extends AdActivity {
      * stickerContainer and clears the selection. The button colours are set after show() because
      * AlertDialog creates its buttons only when it is shown.
      */
-    public void loadStartAppBanner() {
+    public void showDeleteSnapTextDialog() {
         try {
             AlertDialog.Builder d = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
             d.setMessage(R.string.msg_delete_snap_text_view);
@@ -1021,7 +1022,7 @@ public class MainActivity extends AdActivity {
                             stickerContainer.removeView(currentStickerView);
                             currentStickerView = null;
                         }
-                        showBackPressAd();
+                        clearStickerSelection();
                     } catch (Exception e) {
                         Logger.logError(e);
                     }
@@ -1078,20 +1079,20 @@ public class MainActivity extends AdActivity {
      * cancellation, and onActivityResult also calls false so a dialog shown before a launch does
      * not stay up.
      */
-    private void loadFacebookBanner(boolean isLoading) {
+    private void showProgressDialog(boolean isLoading) {
         if (isLoading) {
             try {
-                if (progressDialog5 == null) {
-                    progressDialog5 = new Dialog(AppUtils.getDialogContext(getHostActivity()));
-                    progressDialog5.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog5.setContentView(R.layout.custom_dialog_progress);
-                    // ColorDrawable(0) gives the window a transparent background, so only the
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(AppUtils.getDialogContext(getHostActivity()));
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    // A transparent ColorDrawable gives the window a transparent background, so only the
                     // custom layout inside the dialog is visible.
-                    progressDialog5.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    progressDialog5.setCancelable(false);
+                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    progressDialog.setCancelable(false);
                 }
-                if (!progressDialog5.isShowing()) {
-                    progressDialog5.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } catch (Exception e1) {
                 try {
@@ -1102,9 +1103,9 @@ public class MainActivity extends AdActivity {
             }
         } else {
             try {
-                if (progressDialog5 != null) {
-                    progressDialog5.cancel();
-                    progressDialog5.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             } catch (Exception e1) {
                 try {
@@ -1121,32 +1122,32 @@ public class MainActivity extends AdActivity {
      * request 312 use this path, and the progress dialog covers the load.
      */
     private void loadDirectoryImage(String imagePath) {
-        Logger.debug(logTag4, "image_path:" + imagePath);
+        Logger.debug(logTag, "image_path:" + imagePath);
         imageLoader.loadImage(imagePath, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.debug(logTag4, "onLoadingStarted");
-                loadFacebookBanner(true);
+                Logger.debug(logTag, "onLoadingStarted");
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Logger.debug(logTag4, "onLoadingFailed");
-                loadFacebookBanner(false);
+                Logger.debug(logTag, "onLoadingFailed");
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Logger.debug(logTag4, "Image Loaded");
-                loadFacebookBanner(false);
+                Logger.debug(logTag, "Image Loaded");
+                showProgressDialog(false);
                 setForegroundBitmap(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
 
-                Logger.debug(logTag4, "onLoadingCancelled");
-                loadFacebookBanner(false);
+                Logger.debug(logTag, "onLoadingCancelled");
+                showProgressDialog(false);
             }
         });
     }
@@ -1169,7 +1170,7 @@ public class MainActivity extends AdActivity {
     }
 
     /**
-     * The picker starts at defaultTextColor and shows circular swatches in six columns. Live
+     * The picker starts at backgroundColor and shows circular swatches in six columns. Live
      * colour changes are ignored; only the OK button stores the colour and fills the background
      * layer with it.
      */
@@ -1177,7 +1178,7 @@ public class MainActivity extends AdActivity {
         try {
             ColorPickerBuilder.with(getHostActivity())
                     .setTitle(R.string.title_choose_color)
-                    .setSelectedColor(defaultTextColor)
+                    .setSelectedColor(backgroundColor)
                     .setShape(ShapeStyle.Shape.CIRCLE)
                     .setColumns(6)
                     .setColorChangeListener(new ColorChangeListener() {
@@ -1192,13 +1193,13 @@ public class MainActivity extends AdActivity {
                         public void onColorSelected(DialogInterface dialog, int color,
                                                     Integer[] allColors) {
                             dialog.dismiss();
-                            defaultTextColor = color;
-                            Logger.debug("check", "in textcolor text" + defaultTextColor);
+                            backgroundColor = color;
+                            Logger.debug("check", "in textcolor text" + backgroundColor);
 
                             try {
 
                                 hasUnsavedChanges = true;
-                                backgroundImage.setImageDrawable(new ColorDrawable(defaultTextColor));
+                                backgroundImage.setImageDrawable(new ColorDrawable(backgroundColor));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1223,35 +1224,35 @@ public class MainActivity extends AdActivity {
 
     /**
      * Same loading flow as loadDirectoryImage, but the bitmap ends up in backgroundImage, behind
-     * the photo, through setPhotoBitmap.
+     * the photo, through setBackgroundBitmap.
      */
     private void loadDirectoryBackground(String imagePath) {
-        Logger.debug(logTag4, "image_path:" + imagePath);
+        Logger.debug(logTag, "image_path:" + imagePath);
         imageLoader.loadImage(imagePath, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.debug(logTag4, "onLoadingStarted");
-                loadFacebookBanner(true);
+                Logger.debug(logTag, "onLoadingStarted");
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Logger.debug(logTag4, "onLoadingFailed");
-                loadFacebookBanner(false);
+                Logger.debug(logTag, "onLoadingFailed");
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Logger.debug(logTag4, "Image Loaded");
-                loadFacebookBanner(false);
-                setPhotoBitmap(loadedImage);
+                Logger.debug(logTag, "Image Loaded");
+                showProgressDialog(false);
+                setBackgroundBitmap(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
 
-                Logger.debug(logTag4, "onLoadingCancelled");
-                loadFacebookBanner(false);
+                Logger.debug(logTag, "onLoadingCancelled");
+                showProgressDialog(false);
             }
         });
 
@@ -1261,7 +1262,7 @@ public class MainActivity extends AdActivity {
      * A null bitmap is ignored silently. An exception while setting the image shows the
      * load-failure toast instead of crashing.
      */
-    private void setPhotoBitmap(Bitmap loadedImage) {
+    private void setBackgroundBitmap(Bitmap loadedImage) {
         if (loadedImage != null) {
             try {
                 hasUnsavedChanges = true;
@@ -1299,35 +1300,35 @@ public class MainActivity extends AdActivity {
                             // 1 gives 1080 by 1080.
                             if (id == 9) {
                                 int calculatedWidth = (int) (canvasWidth * 0.5625f);
-                                Logger.debug(logTag4, "newLayout calculatedWidth:" + calculatedWidth);
+                                Logger.debug(logTag, "newLayout calculatedWidth:" + calculatedWidth);
                                 resizeCanvas(calculatedWidth, canvasHeight);
                             } else if (id == 8) {
                                 int calculatedHeight = (int) (canvasHeight * 0.5625f);
-                                Logger.debug(logTag4, "newLayout calculatedHeight:" + calculatedHeight);
+                                Logger.debug(logTag, "newLayout calculatedHeight:" + calculatedHeight);
                                 resizeCanvas(canvasWidth, calculatedHeight);
                             } else if (id == 7) {
                                 int calculatedWidth = (int) (canvasWidth * 0.625f);
-                                Logger.debug(logTag4, "newLayout calculatedWidth:" + calculatedWidth);
+                                Logger.debug(logTag, "newLayout calculatedWidth:" + calculatedWidth);
                                 resizeCanvas(calculatedWidth, canvasHeight);
                             } else if (id == 6) {
                                 int calculatedHeight = (int) (canvasHeight * 0.625f);
-                                Logger.debug(logTag4, "newLayout calculatedHeight:" + calculatedHeight);
+                                Logger.debug(logTag, "newLayout calculatedHeight:" + calculatedHeight);
                                 resizeCanvas(canvasWidth, calculatedHeight);
                             } else if (id == 5) {
                                 int calculatedWidth = (int) (canvasWidth * 0.8f);
-                                Logger.debug(logTag4, "newLayout calculatedWidth:" + calculatedWidth);
+                                Logger.debug(logTag, "newLayout calculatedWidth:" + calculatedWidth);
                                 resizeCanvas(calculatedWidth, canvasHeight);
                             } else if (id == 4) {
                                 int calculatedHeight = (int) (canvasHeight * 0.8f);
-                                Logger.debug(logTag4, "newLayout calculatedHeight:" + calculatedHeight);
+                                Logger.debug(logTag, "newLayout calculatedHeight:" + calculatedHeight);
                                 resizeCanvas(canvasWidth, calculatedHeight);
                             } else if (id == 3) {
                                 int calculatedWidth = (int) (canvasWidth * 0.75f);
-                                Logger.debug(logTag4, "newLayout calculatedWidth:" + calculatedWidth);
+                                Logger.debug(logTag, "newLayout calculatedWidth:" + calculatedWidth);
                                 resizeCanvas(calculatedWidth, canvasHeight);
                             } else if (id == 2) {
                                 int calculatedHeight = (int) (canvasHeight * 0.75f);
-                                Logger.debug(logTag4, "newLayout calculatedHeight:" + calculatedHeight);
+                                Logger.debug(logTag, "newLayout calculatedHeight:" + calculatedHeight);
                                 resizeCanvas(canvasWidth, calculatedHeight);
                             } else if (id == 1) {
                                 resizeCanvas(canvasWidth, canvasWidth);
@@ -1352,8 +1353,8 @@ public class MainActivity extends AdActivity {
      * the captured output matches what is shown.
      */
     private void resizeCanvas(final int newLayoutWidth, final int newLayoutHeight) {
-        Logger.debug(logTag4, "newLayoutWidth:" + newLayoutWidth);
-        Logger.debug(logTag4, "newLayoutHeight:" + newLayoutHeight);
+        Logger.debug(logTag, "newLayoutWidth:" + newLayoutWidth);
+        Logger.debug(logTag, "newLayoutHeight:" + newLayoutHeight);
         mainLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -1390,14 +1391,14 @@ public class MainActivity extends AdActivity {
      * preference, or when offline, it goes straight to the system picker. Otherwise the stored
      * JSON decides between the body gallery and the picker.
      */
-    public void loadFacebookNativeAd() {
+    public void choosePhotoSource() {
         if (!hasStoragePermissions()) {
             requestStoragePermissions(AppConstants.requestCodeNine);
         } else if (AppUtils.getString(getHostActivity(), "meta_data", "").length() == 0 || !AppUtils.isNetworkAvailable(getHostActivity())) {
             checkPermissionAndPick();
         } else {
             String meta_data = AppUtils.getString(getHostActivity(), "meta_data", "");
-            Logger.debug(logTag4, "meta_data:" + meta_data);
+            Logger.debug(logTag, "meta_data:" + meta_data);
             try {
                 JSONObject mainObject = new JSONObject(meta_data);
                 // A missing or null "body_parts" key sends the user to the system picker without
@@ -1408,9 +1409,9 @@ public class MainActivity extends AdActivity {
                     // The metadata is parsed with Gson into MetaDataCategory. A null result or an
                     // empty bodyPartsDatas list also falls back to the picker. A JSON or parse
                     // exception is logged and nothing opens.
-                    Type listType = new TypeToken<MetaDataCategory>() {
+                    Type metaDataType = new TypeToken<MetaDataCategory>() {
                     }.getType();
-                    MetaDataCategory metaObject = new Gson().fromJson(meta_data, listType);
+                    MetaDataCategory metaObject = new Gson().fromJson(meta_data, metaDataType);
                     if (metaObject == null || metaObject.bodyPartsDatas == null || metaObject.bodyPartsDatas.isEmpty()) {
                         checkPermissionAndPick();
                     } else {
@@ -1431,7 +1432,7 @@ public class MainActivity extends AdActivity {
      */
     private void checkPermissionAndPick() {
         if (hasStoragePermissions()) {
-            loadStartAppInterstitialAd();
+            launchImagePicker();
         } else {
             requestStoragePermissions(AppConstants.requestCodeNine);
         }
@@ -1454,7 +1455,7 @@ public class MainActivity extends AdActivity {
      * flow under request 216 decides whether this screen finishes. Discard finishes at once. The
      * dialog can be cancelled, which keeps the user in the editor.
      */
-    public void processDirectAd() {
+    public void showSaveChangesDialog() {
         try {
             dismissAlert();
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
@@ -1508,16 +1509,16 @@ public class MainActivity extends AdActivity {
     @Override
     public void onBackPressed() {
         if (editStickerLayout.getVisibility() == View.VISIBLE) {
-            showBackPressAd();
+            clearStickerSelection();
             hideAllViews(null);
         } else if (effectDrawer.getVisibility() == View.VISIBLE) {
-            showBackPressAd();
+            clearStickerSelection();
             hideAllViews(null);
         } else {
             if (hasUnsavedChanges) {
-                showBackPressAd();
+                clearStickerSelection();
                 hideAllViews(null);
-                processDirectAd();
+                showSaveChangesDialog();
             } else {
                 setResult(RESULT_CANCELED);
                 super.onBackPressed();
@@ -1549,7 +1550,7 @@ public class MainActivity extends AdActivity {
                             stickerContainer.removeView(currentStickerView);
                             currentStickerView = null;
                         }
-                        showBackPressAd();
+                        clearStickerSelection();
                     } catch (Exception e) {
                         Logger.logError(e);
                     }
@@ -1725,8 +1726,8 @@ public class MainActivity extends AdActivity {
                 // sticker's alpha is not written again.
                 opacitySeekBar.setProgress(textStickerView.getLayerAlpha());
             } else if (currentStickerView instanceof ImageStickerView) {
-                ImageStickerView imageStrickerView = (ImageStickerView) currentStickerView;
-                if (imageStrickerView.getViewVisibility() == View.GONE) {
+                ImageStickerView imageStickerView = (ImageStickerView) currentStickerView;
+                if (imageStickerView.getViewVisibility() == View.GONE) {
                     imageEditPanel.setVisibility(View.GONE);
                     visibilityView.setImageResource(R.drawable.ic_menu_invisible);
                 } else {
@@ -1740,31 +1741,31 @@ public class MainActivity extends AdActivity {
                 if (editStickerLayout.getVisibility() == View.GONE) {
                     editStickerLayout.setVisibility(View.VISIBLE);
                 }
-                if (!imageStrickerView.getRotateEnabled()) {
-                    imageStrickerView.setRotateEnabled(false);
+                if (!imageStickerView.getRotateEnabled()) {
+                    imageStickerView.setRotateEnabled(false);
                     rotateView.setImageResource(R.drawable.ic_menu_rotate_lock_enable);
                 } else {
-                    imageStrickerView.setRotateEnabled(true);
+                    imageStickerView.setRotateEnabled(true);
                     rotateView.setImageResource(R.drawable.ic_menu_rotate_lock);
                 }
-                if (!imageStrickerView.getTranslateEnabled()) {
-                    imageStrickerView.setTranslateEnabled(false);
+                if (!imageStickerView.getTranslateEnabled()) {
+                    imageStickerView.setTranslateEnabled(false);
                     translateView.setImageResource(R.drawable.ic_menu_movement_lock_enable);
                 } else {
-                    imageStrickerView.setTranslateEnabled(true);
+                    imageStickerView.setTranslateEnabled(true);
                     translateView.setImageResource(R.drawable.ic_menu_movement_lock);
                 }
-                if (!imageStrickerView.getScaleEnabled()) {
-                    imageStrickerView.setScaleEnabled(false);
+                if (!imageStickerView.getScaleEnabled()) {
+                    imageStickerView.setScaleEnabled(false);
                     zoomView.setImageResource(R.drawable.ic_menu_zoom_lock_enable);
                 } else {
-                    imageStrickerView.setScaleEnabled(true);
+                    imageStickerView.setScaleEnabled(true);
                     zoomView.setImageResource(R.drawable.ic_menu_zoom);
                 }
-                alphaSeekBar.setProgress(imageStrickerView.getLayerAlpha());
+                alphaSeekBar.setProgress(imageStickerView.getLayerAlpha());
             } else if (currentStickerView instanceof SnapTextView) {
-                SnapTextView snapTextStrickerView = (SnapTextView) currentStickerView;
-                if (snapTextStrickerView.getViewVisibility() == View.GONE) {
+                SnapTextView snapTextView = (SnapTextView) currentStickerView;
+                if (snapTextView.getViewVisibility() == View.GONE) {
                     textEditPanel.setVisibility(View.GONE);
                     visibilityView.setImageResource(R.drawable.ic_menu_invisible);
                 } else {
@@ -1777,28 +1778,28 @@ public class MainActivity extends AdActivity {
                 if (editStickerLayout.getVisibility() == View.GONE) {
                     editStickerLayout.setVisibility(View.VISIBLE);
                 }
-                if (!snapTextStrickerView.getRotateEnabled()) {
-                    snapTextStrickerView.setRotateEnabled(false);
+                if (!snapTextView.getRotateEnabled()) {
+                    snapTextView.setRotateEnabled(false);
                     rotateView.setImageResource(R.drawable.ic_menu_rotate_lock_enable);
                 } else {
-                    snapTextStrickerView.setRotateEnabled(true);
+                    snapTextView.setRotateEnabled(true);
                     rotateView.setImageResource(R.drawable.ic_menu_rotate_lock);
                 }
-                if (!snapTextStrickerView.getTranslateEnabled()) {
-                    snapTextStrickerView.setTranslateEnabled(false);
+                if (!snapTextView.getTranslateEnabled()) {
+                    snapTextView.setTranslateEnabled(false);
                     translateView.setImageResource(R.drawable.ic_menu_movement_lock_enable);
                 } else {
-                    snapTextStrickerView.setTranslateEnabled(true);
+                    snapTextView.setTranslateEnabled(true);
                     translateView.setImageResource(R.drawable.ic_menu_movement_lock);
                 }
-                if (!snapTextStrickerView.getScaleEnabled()) {
-                    snapTextStrickerView.setScaleEnabled(false);
+                if (!snapTextView.getScaleEnabled()) {
+                    snapTextView.setScaleEnabled(false);
                     zoomView.setImageResource(R.drawable.ic_menu_zoom_lock_enable);
                 } else {
-                    snapTextStrickerView.setScaleEnabled(true);
+                    snapTextView.setScaleEnabled(true);
                     zoomView.setImageResource(R.drawable.ic_menu_zoom);
                 }
-                opacitySeekBar.setProgress(snapTextStrickerView.getLayerAlpha());
+                opacitySeekBar.setProgress(snapTextView.getLayerAlpha());
             } else {
                 // A touched view that is not a sticker, such as foregroundImage, takes this
                 // branch, so touching the photo closes the sticker toolbar.
@@ -1915,12 +1916,12 @@ public class MainActivity extends AdActivity {
             TextStickerView textStickerView = (TextStickerView) currentStickerView;
             textStickerView.increaseFontSize(2);
             textStickerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textStickerView.getFontSize());
-            Logger.debug(logTag4, "TextSize::" + textStickerView.getTextSize());
+            Logger.debug(logTag, "TextSize::" + textStickerView.getTextSize());
         } else if (currentStickerView != null && currentStickerView instanceof SnapTextView) {
             SnapTextView snapTextView = (SnapTextView) currentStickerView;
             snapTextView.increaseFontSize(2);
             snapTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, snapTextView.getSnapTextFontSize());
-            Logger.debug(logTag4, "TextSize::" + snapTextView.getTextSize());
+            Logger.debug(logTag, "TextSize::" + snapTextView.getTextSize());
         }
     }
 
@@ -1933,19 +1934,19 @@ public class MainActivity extends AdActivity {
             TextStickerView textStickerView = (TextStickerView) currentStickerView;
             textStickerView.decreaseFontSize(2);
             textStickerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textStickerView.getFontSize());
-            Logger.debug(logTag4, "TextSize::" + textStickerView.getTextSize());
+            Logger.debug(logTag, "TextSize::" + textStickerView.getTextSize());
         } else if (currentStickerView != null && currentStickerView instanceof SnapTextView) {
             SnapTextView snapTextView = (SnapTextView) currentStickerView;
             snapTextView.decreaseFontSize(2);
             snapTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, snapTextView.getSnapTextFontSize());
-            Logger.debug(logTag4, "TextSize::" + snapTextView.getTextSize());
+            Logger.debug(logTag, "TextSize::" + snapTextView.getTextSize());
         }
     }
 
     /**
      * After the showDirectAd callback, opens a picker whose starting colour is the selected
      * sticker's stored text colour. If no text sticker is selected, it falls back to the same
-     * literal that seeds defaultTextColor. The chosen colour is stored on the sticker and shown.
+     * literal that seeds backgroundColor. The chosen colour is stored on the sticker and shown.
      */
     private void pickTextColor() {
         showDirectAd(new BooleanCallback() {
@@ -2146,7 +2147,7 @@ public class MainActivity extends AdActivity {
      */
     private void applyTexture(String imagePath) {
         if (imagePath != null && imagePath.length() != 0) {
-            Logger.debug(logTag4, "image_path:" + imagePath);
+            Logger.debug(logTag, "image_path:" + imagePath);
             if (imagePath.equalsIgnoreCase("assets://border_00.png")) {
                 try {
                     if (currentStickerView != null && currentStickerView instanceof TextStickerView) {
@@ -2165,28 +2166,28 @@ public class MainActivity extends AdActivity {
                 imageLoader.loadImage(imagePath, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        Logger.debug(logTag4, "onLoadingStarted");
-                        loadFacebookBanner(true);
+                        Logger.debug(logTag, "onLoadingStarted");
+                        showProgressDialog(true);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        Logger.debug(logTag4, "onLoadingFailed");
-                        loadFacebookBanner(false);
+                        Logger.debug(logTag, "onLoadingFailed");
+                        showProgressDialog(false);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        Logger.debug(logTag4, "Image Loaded");
-                        loadFacebookBanner(false);
+                        Logger.debug(logTag, "Image Loaded");
+                        showProgressDialog(false);
                         applyShader(loadedImage);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
 
-                        Logger.debug(logTag4, "onLoadingCancelled");
-                        loadFacebookBanner(false);
+                        Logger.debug(logTag, "onLoadingCancelled");
+                        showProgressDialog(false);
                     }
                 });
             }
@@ -2272,7 +2273,7 @@ public class MainActivity extends AdActivity {
     public void updateStickerColorFilter(int color) {
         try {
             if (currentStickerView != null) {
-                Logger.debug(logTag4, "updateStickerImageColorFilter currentStickerView != null");
+                Logger.debug(logTag, "updateStickerImageColorFilter currentStickerView != null");
                 ImageStickerView imageStickerView = (ImageStickerView) currentStickerView;
                 imageStickerView.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 imageStickerView.setLayerColor(color);
@@ -2310,11 +2311,11 @@ public class MainActivity extends AdActivity {
     }
 
     /**
-     * Despite its name, clears the sticker selection and closes both edit panels and the sticker
+     * Clears the sticker selection and closes both edit panels and the sticker
      * toolbar. Nearly every toolbar action calls it first, so a sticker edit never continues
      * across an unrelated action.
      */
-    public void showBackPressAd() {
+    public void clearStickerSelection() {
         if (currentStickerView != null) {
             currentStickerView = null;
         }
@@ -2336,31 +2337,31 @@ public class MainActivity extends AdActivity {
      */
     public void addStickerFromPath(String imagePath) {
 
-        Logger.debug(logTag4, "sticker_path:" + imagePath);
+        Logger.debug(logTag, "sticker_path:" + imagePath);
         imageLoader.loadImage(imagePath, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                loadFacebookBanner(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                loadFacebookBanner(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                loadFacebookBanner(false);
+                showProgressDialog(false);
                 if (loadedImage != null) {
-                    Logger.debug(logTag4, " photoImg.getHeight():" + loadedImage.getHeight());
-                    Logger.debug(logTag4, "photoImg.getWidth():" + loadedImage.getWidth());
+                    Logger.debug(logTag, " photoImg.getHeight():" + loadedImage.getHeight());
+                    Logger.debug(logTag, "photoImg.getWidth():" + loadedImage.getWidth());
                     addImageSticker(loadedImage);
                 }
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                loadFacebookBanner(false);
+                showProgressDialog(false);
             }
         });
     }
@@ -2370,32 +2371,32 @@ public class MainActivity extends AdActivity {
      * load.
      */
     private void loadMainPhoto(String imagePath) {
-        Logger.debug(logTag4, "image_path:" + imagePath);
+        Logger.debug(logTag, "image_path:" + imagePath);
         imageLoader.loadImage(imagePath, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.debug(logTag4, "onLoadingStarted");
-                loadFacebookBanner(true);
+                Logger.debug(logTag, "onLoadingStarted");
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Logger.debug(logTag4, "onLoadingFailed");
-                loadFacebookBanner(false);
+                Logger.debug(logTag, "onLoadingFailed");
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Logger.debug(logTag4, "Image Loaded");
-                loadFacebookBanner(false);
+                Logger.debug(logTag, "Image Loaded");
+                showProgressDialog(false);
                 setMainImage(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
 
-                Logger.debug(logTag4, "onLoadingCancelled");
-                loadFacebookBanner(false);
+                Logger.debug(logTag, "onLoadingCancelled");
+                showProgressDialog(false);
             }
         });
     }
@@ -2423,7 +2424,7 @@ public class MainActivity extends AdActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Hides the progress dialog before anything else, because the image picker launch shows it
         // and returns here, and so does every other launch.
-        loadFacebookBanner(false);
+        showProgressDialog(false);
         // Request 216 is ShareActivity. RESULT_OK closes this screen too with RESULT_OK. Any other
         // result leaves the editor open: the returned image path is passed to AppUtils.scanFile and
         // dropped from the image caches, and failures there are only printed.
@@ -2434,9 +2435,9 @@ public class MainActivity extends AdActivity {
             } else {
                 try {
                     if (data != null && data.getExtras() != null && data.getExtras().containsKey("image_uri")) {
-                        String tattooImagePath = data.getStringExtra("image_uri");
-                        if (tattooImagePath != null && tattooImagePath.length() != 0) {
-                            File file = new File(tattooImagePath);
+                        String savedImagePath = data.getStringExtra("image_uri");
+                        if (savedImagePath != null && savedImagePath.length() != 0) {
+                            File file = new File(savedImagePath);
                             AppUtils.scanFile(getHostActivity(), file);
                             try {
                                 MemoryCacheUtils.removeFromCache("file:///" + file.getAbsolutePath(), imageLoader.getMemoryCache());
@@ -2455,7 +2456,7 @@ public class MainActivity extends AdActivity {
                 String shayariPath = data.getStringExtra("edit_text_path");
                 if (shayariPath != null && shayariPath.length() != 0) {
                     try {
-                        Logger.debug(logTag4, "shayari_path:" + shayariPath);
+                        Logger.debug(logTag, "shayari_path:" + shayariPath);
                         addTextSticker(shayariPath);
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -2467,7 +2468,7 @@ public class MainActivity extends AdActivity {
                 String shayariPath = data.getStringExtra("shayari_path");
                 if (shayariPath != null && shayariPath.length() != 0) {
                     try {
-                        Logger.debug(logTag4, "shayari_path:" + shayariPath);
+                        Logger.debug(logTag, "shayari_path:" + shayariPath);
                         addTextSticker(shayariPath);
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -2499,7 +2500,7 @@ public class MainActivity extends AdActivity {
             if (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("texture_path")) {
                 String texturePath = data.getStringExtra("texture_path");
                 if (texturePath != null && texturePath.length() != 0) {
-                    Logger.debug(logTag4, "texture_path::" + texturePath);
+                    Logger.debug(logTag, "texture_path::" + texturePath);
                     applyTexture(texturePath);
                 }
             }
@@ -2510,7 +2511,7 @@ public class MainActivity extends AdActivity {
                 String shayariPath = data.getStringExtra("edit_text_path");
                 if (shayariPath != null && shayariPath.length() != 0) {
                     try {
-                        Logger.debug(logTag4, "edit_text_path:" + shayariPath);
+                        Logger.debug(logTag, "edit_text_path:" + shayariPath);
                         addSnapTextSticker(shayariPath);
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -2537,21 +2538,21 @@ public class MainActivity extends AdActivity {
             }
         } else if (requestCode == 333) {
             // Request 333 is the system image picker. The content URI is resolved to a file path
-            // by UriPathResolver. loadStartAppRewardedAd runs on every RESULT_OK, even when the
+            // by UriPathResolver. cropSelectedFile runs on every RESULT_OK, even when the
             // URI did not resolve, and checks selectedFile itself.
             if (resultCode == RESULT_OK) {
                 selectedFile = null;
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
-                    Logger.debug(logTag4, "tmp_fileUri : " + uri.getPath());
+                    Logger.debug(logTag, "tmp_fileUri : " + uri.getPath());
                     String selectedImagePath = UriPathResolver.getPath(getHostActivity(), uri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        Logger.debug(logTag4, "selectedImagePath : " + selectedImagePath);
+                        Logger.debug(logTag, "selectedImagePath : " + selectedImagePath);
                         selectedFile = new File(selectedImagePath);
-                        Logger.debug(logTag4, "fileUri : " + selectedFile.getAbsolutePath());
+                        Logger.debug(logTag, "fileUri : " + selectedFile.getAbsolutePath());
                     }
                 }
-                loadStartAppRewardedAd();
+                cropSelectedFile();
             }
         } else if (requestCode == 218) {
             // Request 218 replaces both paths only when both extras are present, then reloads the
@@ -2586,7 +2587,7 @@ public class MainActivity extends AdActivity {
             if (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("sticker_path")) {
                 String stickerPath = data.getStringExtra("sticker_path");
                 if (stickerPath != null && stickerPath.length() != 0) {
-                    Logger.debug(logTag4, "sticker_path::" + stickerPath);
+                    Logger.debug(logTag, "sticker_path::" + stickerPath);
                     addStickerFromPath(stickerPath);
                 }
             }
@@ -2594,7 +2595,7 @@ public class MainActivity extends AdActivity {
             if (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("tattoos_path")) {
                 String tattooImagePath = data.getStringExtra("tattoos_path");
                 if (tattooImagePath != null && tattooImagePath.length() != 0) {
-                    Logger.debug(logTag4, "tattoos_path::" + tattooImagePath);
+                    Logger.debug(logTag, "tattoos_path::" + tattooImagePath);
                     addStickerFromPath(tattooImagePath);
                 }
             }
@@ -2602,7 +2603,7 @@ public class MainActivity extends AdActivity {
             if (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("border_path")) {
                 String borderImagePath = data.getStringExtra("border_path");
                 if (borderImagePath != null && borderImagePath.length() != 0) {
-                    Logger.debug(logTag4, "border_path::" + borderImagePath);
+                    Logger.debug(logTag, "border_path::" + borderImagePath);
                     loadDirectoryImage(borderImagePath);
                 }
             }
@@ -2610,7 +2611,7 @@ public class MainActivity extends AdActivity {
             if (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("background_path")) {
                 String backgroundImagePath = data.getStringExtra("background_path");
                 if (backgroundImagePath != null && backgroundImagePath.length() != 0) {
-                    Logger.debug(logTag4, "background_path::" + backgroundImagePath);
+                    Logger.debug(logTag, "background_path::" + backgroundImagePath);
                     loadDirectoryBackground(backgroundImagePath);
                 }
             }
@@ -2622,9 +2623,9 @@ public class MainActivity extends AdActivity {
      * request 333. FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS keeps the picker out of the recent-tasks
      * list. onActivityResult hides the dialog when the picker returns.
      */
-    public void loadStartAppInterstitialAd() {
+    public void launchImagePicker() {
         try {
-            loadFacebookBanner(true);
+            showProgressDialog(true);
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -2640,10 +2641,10 @@ public class MainActivity extends AdActivity {
      * cropping before it is shown. If selectedFile is missing or no longer exists, the no-images
      * message is shown instead.
      */
-    public void loadStartAppRewardedAd() {
+    public void cropSelectedFile() {
         if (selectedFile != null && selectedFile.exists()) {
             String imagePath = selectedFile.getAbsolutePath();
-            Logger.debug(logTag4, "image_path::" + imagePath);
+            Logger.debug(logTag, "image_path::" + imagePath);
             Intent intentCrop = new Intent(getHostActivity(), CropActivity.class);
             intentCrop.putExtra("image_uri", imagePath);
             startActivityWithAd(getHostActivity(), intentCrop, 218);
@@ -2673,21 +2674,21 @@ public class MainActivity extends AdActivity {
 
     /**
      * filters.json must hold a JSON array of strings. A missing, empty or unparsable-to-empty file
-     * still passes filterNames to the adapter, leaving the filter list empty.
+     * still passes filterPaths to the adapter, leaving the filter list empty.
      */
     private void loadFilters() {
-        String filterElmentArray = readAssetText("filters.json");
-        if (filterElmentArray != null && filterElmentArray.length() > 0) {
-            Logger.debug(logTag4, "loadFilters response:" + filterElmentArray);
+        String filtersJson = readAssetText("filters.json");
+        if (filtersJson != null && filtersJson.length() > 0) {
+            Logger.debug(logTag, "loadFilters response:" + filtersJson);
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
-            ArrayList<String> filtersArrayList = new Gson().fromJson(filterElmentArray, type);
+            ArrayList<String> filtersArrayList = new Gson().fromJson(filtersJson, type);
             if (filtersArrayList != null && !filtersArrayList.isEmpty()) {
-                Logger.debug(logTag4, "filtersArrayList:" + filtersArrayList.size());
-                filterNames.addAll(filtersArrayList);
+                Logger.debug(logTag, "filtersArrayList:" + filtersArrayList.size());
+                filterPaths.addAll(filtersArrayList);
             }
         }
-        filterAdapter.setPaths(filterNames);
+        filterAdapter.setPaths(filterPaths);
     }
 
     /**
@@ -2695,13 +2696,13 @@ public class MainActivity extends AdActivity {
      * The progress dialog covers the whole save.
      */
     private class SaveTask extends AsyncTask<FrameLayout, Void, String> {
-        private int jpegQuality = 100;
+        private int quality = 100;
         private String imageFormat = "png";
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -2718,7 +2719,7 @@ public class MainActivity extends AdActivity {
             try {
                 Bitmap bitmap = AppUtils.captureView(layoutToSave[0]);
                 if (bitmap != null) {
-                    imagePath = AppUtils.saveBitmap(getHostActivity(), bitmap, saveFileName, jpegQuality, imageFormat);
+                    imagePath = AppUtils.saveBitmap(getHostActivity(), bitmap, saveFileName, quality, imageFormat);
                 }
             } catch (Exception e) {
                 Logger.logError(getHostActivity(), "SaveFilesTask", e);
@@ -2739,7 +2740,7 @@ public class MainActivity extends AdActivity {
          */
         protected void showSaveResult(String imagePath) {
             try {
-                loadFacebookBanner(false);
+                showProgressDialog(false);
                 hasUnsavedChanges = false;
                 if (imagePath != null && imagePath.length() != 0) {
                     Intent intentShare = new Intent(getHostActivity(), ShareActivity.class);
@@ -2769,7 +2770,7 @@ public class MainActivity extends AdActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -2785,10 +2786,10 @@ public class MainActivity extends AdActivity {
         protected Bitmap applyFilterInBackground(Void... params) {
             try {
                 if (filterIndex == 0) {
-                    Logger.debug(logTag4, "filter:: original");
+                    Logger.debug(logTag, "filter:: original");
                     filteredBitmap = originalBitmap;
                 } else {
-                    Logger.debug(logTag4, "filter::not null");
+                    Logger.debug(logTag, "filter::not null");
                     filteredBitmap = applyFilter(originalBitmap, filterIndex);
                 }
             } catch (Exception e) {
@@ -2808,23 +2809,23 @@ public class MainActivity extends AdActivity {
          */
         protected void showFilteredResult(Bitmap result) {
             super.onPostExecute(result);
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             if (result != null) {
-                Logger.debug(logTag4, "filter::applay");
+                Logger.debug(logTag, "filter::applay");
                 foregroundImage.setImageBitmap(result);
             } else {
-                Logger.debug(logTag4, "filter::not applay");
+                Logger.debug(logTag, "filter::not applay");
             }
         }
     }
 
     //Filters
-    private Bitmap applyFilter(Bitmap source, int count) {
+    private Bitmap applyFilter(Bitmap source, int filterIndex) {
         // Maps index 1 to 19 onto ImageFilter filters with fixed parameters. Any other index,
         // including 0, returns the source unchanged, which keeps the result non-null for unknown
         // positions.
         Bitmap bitmap = source;
-        switch (count) {
+        switch (filterIndex) {
             case 1:
                 //Black white
                 bitmap = ImageFilter.applyFilter(source, ImageFilter.Filter.GRAY);
@@ -2918,7 +2919,7 @@ public class MainActivity extends AdActivity {
     @Override
     public void onDestroy() {
         try {
-            filterNames.clear();
+            filterPaths.clear();
             filterAdapter.clear();
             filtersList.removeAllViewsInLayout();
             filtersList.setAdapter(null);

@@ -37,7 +37,7 @@ abstract public class TouchDetector {
 
     public interface GestureListener {
         void onFling(float x, float y, float velocityX, float velocityY);
-        void onScale2(float scale, float focusX, float focusY);
+        void onScale(float scale, float focusX, float focusY);
         void onDrag(float x, float y);
     }
 
@@ -231,7 +231,7 @@ abstract public class TouchDetector {
             public boolean onScale(ScaleGestureDetector detector) {
                 // The scale factor is relative to the previous scale event, not cumulative since
                 // the pinch began.
-                listener.onScale2(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
                 return true;
             }
 

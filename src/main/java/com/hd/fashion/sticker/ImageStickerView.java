@@ -26,9 +26,9 @@ public class ImageStickerView extends AppCompatImageView {
      * The handler is created once. Later calls return the same handler and ignore the listener
      * they pass.
      */
-    public com.android.multitouch.MultiTouchListener obtainMultiTouchHandler(com.android.multitouch.TouchEventCallback multiTouchListener) {
+    public com.android.multitouch.MultiTouchListener obtainMultiTouchHandler(com.android.multitouch.TouchEventCallback callback) {
         if (multiTouchHandler == null) {
-            multiTouchHandler = new com.android.multitouch.MultiTouchListener(multiTouchListener);
+            multiTouchHandler = new com.android.multitouch.MultiTouchListener(callback);
             multiTouchHandler.setTranslateEnabled(translateEnabled);
             multiTouchHandler.setRotateEnabled(rotateEnabled);
             multiTouchHandler.setScaleEnabled(scaleEnabled);
@@ -47,11 +47,8 @@ public class ImageStickerView extends AppCompatImageView {
         return this.translateEnabled;
     }
 
-    /**
-     * The parameter sets the rotate flag, whatever its name says.
-     */
-    public void setRotateEnabled(boolean pinchGestureEnlargeEnabled) {
-        this.rotateEnabled = pinchGestureEnlargeEnabled;
+    public void setRotateEnabled(boolean value) {
+        this.rotateEnabled = value;
         if (multiTouchHandler != null) multiTouchHandler.setRotateEnabled(rotateEnabled);
     }
     public boolean getRotateEnabled() {

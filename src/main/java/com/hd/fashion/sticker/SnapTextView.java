@@ -17,7 +17,7 @@ public class SnapTextView extends AppCompatTextView {
     private boolean scaleEnabled = true;
     private String snapText = "";
     private int snapTextColor = 0x80FFA86F;
-    private int snapTextBackgroundColor = Integer.MIN_VALUE;
+    private int snapTextBackgroundColor = 0x80000000;
     private String snapTextTypeface;
     private int snapTextFontSize;
     private int layerAlpha = 255;
@@ -31,9 +31,9 @@ public class SnapTextView extends AppCompatTextView {
      * The handler is created once. Later calls return the same handler and ignore the listener
      * they pass.
      */
-    public com.android.multitouch.MultiTouchListener obtainMultiTouchHandler(com.android.multitouch.TouchEventCallback multiTouchListener) {
+    public com.android.multitouch.MultiTouchListener obtainMultiTouchHandler(com.android.multitouch.TouchEventCallback callback) {
         if (multiTouchHandler == null) {
-            multiTouchHandler = new com.android.multitouch.MultiTouchListener(multiTouchListener);
+            multiTouchHandler = new com.android.multitouch.MultiTouchListener(callback);
             multiTouchHandler.setTranslateEnabled(translateEnabled);
             multiTouchHandler.setRotateEnabled(rotateEnabled);
             multiTouchHandler.setScaleEnabled(scaleEnabled);
@@ -52,8 +52,8 @@ public class SnapTextView extends AppCompatTextView {
         return this.translateEnabled;
     }
 
-    public void setRotateEnabled(boolean pinchGestureEnlargeEnabled) {
-        this.rotateEnabled = pinchGestureEnlargeEnabled;
+    public void setRotateEnabled(boolean value) {
+        this.rotateEnabled = value;
         if (multiTouchHandler != null) multiTouchHandler.setRotateEnabled(rotateEnabled);
     }
     public boolean getRotateEnabled() {

@@ -85,7 +85,7 @@ public class ImageAttacher implements View.OnTouchListener, View.OnLayoutChangeL
     }
 
     @Override
-    public void onScale2(float scale, float focusX, float focusY) {
+    public void onScale(float scale, float focusX, float focusY) {
         float[] values = new float[9];
         zoomMatrix.getValues(values);
         float current = values[Matrix.MSCALE_X];
