@@ -132,16 +132,16 @@ public class AdActivity extends AppCompatActivity {
         }
     }
 
-    private void loadFacebookBanner(boolean isSmart) {
+    private void loadFacebookBanner(boolean isRetry) {
         bannerLoaded = false;
         if (bannerContainer == null) {
             bannerContainer = (LinearLayout) findViewById(R.id.adLayout);
             try {
                 // A software layer is forced only on API 21 exactly or on models whose name
                 // contains "nexus". It is applied once, when the container is first looked up.
-                boolean needsHardwareAcceleration = android.os.Build.VERSION.SDK_INT == 21;
-                boolean isNexus = (android.os.Build.MODEL.toLowerCase().contains("nexus")) ? true : false;
-                if (needsHardwareAcceleration || isNexus) {
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+                boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus) {
                     bannerContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
@@ -151,7 +151,7 @@ public class AdActivity extends AppCompatActivity {
         if (bannerContainer != null) bannerContainer.setTag(null);
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         // Both branches build the same size: 90 dp height on tablets, 50 dp otherwise.
-        if (isSmart) {
+        if (isRetry) {
             facebookBannerView = new com.facebook.ads.AdView(getHostActivity(), AppUtils.getString(getHostActivity(), "facebook_banner_id", "YOUR_FACEBOOK_BANNER_ID"), isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
             facebookBannerView = new com.facebook.ads.AdView(getHostActivity(), AppUtils.getString(getHostActivity(), "facebook_banner_id", "YOUR_FACEBOOK_BANNER_ID"), isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
@@ -166,14 +166,14 @@ public class AdActivity extends AppCompatActivity {
         }
     }
 
-    private void loadAdMobBanner(boolean isSmart) {
+    private void loadAdMobBanner(boolean isRetry) {
         bannerLoaded = false;
         if (bannerContainer == null) {
             bannerContainer = (LinearLayout) findViewById(R.id.adLayout);
             try {
-                boolean needsHardwareAcceleration = android.os.Build.VERSION.SDK_INT == 21;
-                boolean isNexus = (android.os.Build.MODEL.toLowerCase().contains("nexus")) ? true : false;
-                if (needsHardwareAcceleration || isNexus) {
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+                boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus) {
                     bannerContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
@@ -183,19 +183,18 @@ public class AdActivity extends AppCompatActivity {
         if (bannerContainer != null) bannerContainer.setTag(null);
         adMobBannerView = new AdView(getHostActivity());
         adMobBannerView.setAdUnitId(AppUtils.getString(getHostActivity(), "google_banner_id", "YOUR_ADMOB_BANNER_ID"));
-        // When isSmart is true this requests BANNER, otherwise SMART_BANNER. The retry paths pass
-        // true.
-        if (isSmart) {
+        // A retry requests BANNER, a first load SMART_BANNER.
+        if (isRetry) {
             adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         } else {
             adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         }
         adMobBannerView.setAdListener(adMobBannerListener);
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice(AppShareHelper.secretOne)
-                .addTestDevice(AppShareHelper.secretTwo)
-                .addTestDevice(AppShareHelper.secretThree)
-                .addTestDevice(AppShareHelper.secretFour)
+                .addTestDevice(AppShareHelper.firstTestDeviceId)
+                .addTestDevice(AppShareHelper.secondTestDeviceId)
+                .addTestDevice(AppShareHelper.thirdTestDeviceId)
+                .addTestDevice(AppShareHelper.fourthTestDeviceId)
                 .build();
         adMobBannerView.loadAd(adRequest);
         if (bannerContainer != null) {
@@ -212,9 +211,9 @@ public class AdActivity extends AppCompatActivity {
         try {
             // Unlike the Facebook and AdMob paths, this test is >= 21, and the container is looked
             // up on every call rather than only when null.
-            boolean needsHardwareAcceleration = android.os.Build.VERSION.SDK_INT >= 21;
-            boolean isNexus = (android.os.Build.MODEL.toLowerCase().contains("nexus")) ? true : false;
-            if (needsHardwareAcceleration || isNexus) {
+            boolean isLollipopOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+            boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+            if (isLollipopOrLater || isNexus) {
                 bannerContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         } catch (Exception e) {
@@ -306,9 +305,9 @@ public class AdActivity extends AppCompatActivity {
         if (bannerContainer == null) {
             bannerContainer = (LinearLayout) findViewById(R.id.adLayout);
             try {
-                boolean needsHardwareAcceleration = android.os.Build.VERSION.SDK_INT == 21;
-                boolean isNexus = (android.os.Build.MODEL.toLowerCase().contains("nexus")) ? true : false;
-                if (needsHardwareAcceleration || isNexus) {
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+                boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus) {
                     bannerContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
@@ -597,24 +596,24 @@ public class AdActivity extends AppCompatActivity {
     };
 
     private boolean bannerLoaded = false;
-    private boolean bannerVisible = true;
+    private boolean bannerHidden = true;
     private boolean rotating = false;
     // Toggles the banner container visibility while rotation is enabled
     protected Runnable hideBannerRunnable = new Runnable() {
         @Override
         public void run() {
             if (!rotating) {
-                bannerVisible = false;
+                bannerHidden = false;
                 if (bannerContainer != null && bannerContainer.getVisibility() == View.GONE)
                     bannerContainer.setVisibility(View.VISIBLE);
             } else {
-                if (!bannerVisible) {
-                    bannerVisible = true;
+                if (!bannerHidden) {
+                    bannerHidden = true;
                     if (bannerContainer != null && bannerContainer.getVisibility() == View.VISIBLE)
                         bannerContainer.setVisibility(View.GONE);
                     handler.postDelayed(hideBannerRunnable, 3000);
                 } else {
-                    bannerVisible = false;
+                    bannerHidden = false;
                     if (bannerContainer != null && bannerContainer.getVisibility() == View.GONE)
                         bannerContainer.setVisibility(View.VISIBLE);
                 }
@@ -1125,10 +1124,10 @@ public class AdActivity extends AppCompatActivity {
             adMobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
             adMobInterstitialAd.setAdUnitId(AppUtils.getString(getHostActivity(), "google_interstitial_id", "YOUR_ADMOB_INTERSTITIAL_ID"));
             AdRequest adRequest = new AdRequest.Builder()
-                    .addTestDevice(AppShareHelper.secretOne)
-                    .addTestDevice(AppShareHelper.secretTwo)
-                    .addTestDevice(AppShareHelper.secretThree)
-                    .addTestDevice(AppShareHelper.secretFour)
+                    .addTestDevice(AppShareHelper.firstTestDeviceId)
+                    .addTestDevice(AppShareHelper.secondTestDeviceId)
+                    .addTestDevice(AppShareHelper.thirdTestDeviceId)
+                    .addTestDevice(AppShareHelper.fourthTestDeviceId)
                     .build();
             // The listener is attached right after loadAd. Both calls happen in the same
             // main-thread step, before any load result can be delivered.

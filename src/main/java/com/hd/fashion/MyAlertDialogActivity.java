@@ -19,7 +19,7 @@ public class MyAlertDialogActivity extends AdActivity {
      * Only an intent with extras updates the flag; an intent without extras leaves the old value
      * stored.
      */
-    private void loadStartAppBanner() {
+    private void saveNotificationOpenFlag() {
         // Remember whether this screen was opened from a notification
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().hasExtra("notify_open")) {
@@ -38,7 +38,7 @@ public class MyAlertDialogActivity extends AdActivity {
         // A transparent window, so nothing is visible before the redirect.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        loadStartAppBanner();
+        saveNotificationOpenFlag();
 
         String icon_url = "";
         String title = "";

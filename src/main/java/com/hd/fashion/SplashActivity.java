@@ -90,14 +90,14 @@ public class SplashActivity extends AdActivity {
 	 */
 	File selectedImageFile;
 	
-	ImageLoader appDataManager;
+	ImageLoader imageLoader;
 	
-	private String logTag11 = "SplashActivity";
+	private String logTag = "SplashActivity";
 	
 	/**
 	 * The progress dialog shown while the application data is loading.
 	 */
-	private Dialog progressDialog11;
+	private Dialog progressDialog;
 	
 	/**
 	 * The currently shown alert dialog.
@@ -123,19 +123,18 @@ public class SplashActivity extends AdActivity {
 			// screen the tap leads to.
 			handler.removeCallbacks(startupRunnable);
 			try {
-				// loadFacebookBanner(false) hides the progress dialog.
-				loadFacebookBanner(false);
+				showProgress(false);
 				permissionHelper.dismissAlert();
 				dismissDialog();
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
 			if ( v == letsStartView) {
-				loadFacebookNativeAd();
+				openBodyGalleryOrPicker();
 			} else if ( v == myWorkView) {
-				processDirectAd();
+				openMyAlbum();
 			} else if ( v == myIdeasView) {
-				showBackPressAd();
+				openMyIdeas();
 			} else if ( v == rateView) {
 				rateApp();
 			} else if (v == shareView) {
@@ -287,7 +286,7 @@ public class SplashActivity extends AdActivity {
 		clearExpiredCache();
 		
 		
-		initDataManager();
+		initImageLoader();
 		
 		letsStartView = (ImageView) findViewById(R.id.img_lets_start);
 		myWorkView = (ImageView) findViewById(R.id.img_my_work);
@@ -312,7 +311,7 @@ public class SplashActivity extends AdActivity {
 		moreAppsList = (RecyclerView) findViewById(R.id.list_more_apps);
 		// The apps list scrolls horizontally.
 		moreAppsList.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL,false));
-		moreAppsAdapter = new MoreAppsAdapter(appDataManager);
+		moreAppsAdapter = new MoreAppsAdapter(imageLoader);
 		moreAppsList.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnMoreAppClickListener(new MoreAppsAdapter.OnMoreAppClickListener() {
 			@Override
@@ -382,9 +381,9 @@ public class SplashActivity extends AdActivity {
         return app_installed ;
     }
 
-	private void initDataManager(){
+	private void initImageLoader(){
 		try{
-			appDataManager = ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		}catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -435,8 +434,7 @@ public class SplashActivity extends AdActivity {
 						// Clear the cached data.
 			        	try{
 							AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Splash", getString(R.string.title_clear_cache));
-							// loadStartAppBanner clears the caches.
-							loadStartAppBanner();
+							clearCache();
 						}catch (Exception e) {
 							Logger.logException(e);
 						}
@@ -498,13 +496,13 @@ public class SplashActivity extends AdActivity {
 	/**
 	 * Clears the cached images and data.
 	 */
-	public void loadStartAppBanner(){
+	public void clearCache(){
 		try{
-			ImageLoader dataManager = ImageLoader.getInstance();
-			if(dataManager != null){
-				dataManager.clearMemoryCache();
-				dataManager.clearDiskCache();
-				dataManager.clearDiscCache();
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			if(imageLoader != null){
+				imageLoader.clearMemoryCache();
+				imageLoader.clearDiskCache();
+				imageLoader.clearDiscCache();
 				
 				AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
 			}
@@ -517,14 +515,14 @@ public class SplashActivity extends AdActivity {
 	/**
 	 * Opens the body gallery when body parts are available, otherwise the image picker.
 	 */
-	public void loadFacebookNativeAd(){
+	public void openBodyGalleryOrPicker(){
 		if(!hasStoragePermissions()){
 			requestStoragePermissions(AppConstants.requestCodeNine);
 		} else {
 			if(AppUtils.getString(getHostActivity(), "meta_data","").length() != 0){
 				if(AppUtils.isNetworkAvailable(getHostActivity())){
 					String meta_data = AppUtils.getString(getHostActivity(), "meta_data","");
-					Logger.debug(logTag11,"meta_data:"+meta_data);
+					Logger.debug(logTag,"meta_data:"+meta_data);
 		            JSONObject json;
 		            try { 
 		                json = new JSONObject(meta_data);
@@ -539,19 +537,19 @@ public class SplashActivity extends AdActivity {
 							    // part path is used as both image and crop path.
 							    startActivityWithAd(getHostActivity(), in, 314);
 		        			} else {
-		        				openGalleryOrRequestPermission();
+		        				openImagePicker();
 		        			}
 		                } else{
-		                	openGalleryOrRequestPermission();
+		                	openImagePicker();
 			    		}
 		            } catch (Exception e) {
 			        	Logger.logError(e);
 		            }
 				} else {
-					openGalleryOrRequestPermission();
+					openImagePicker();
 				}
 			} else {
-				openGalleryOrRequestPermission();
+				openImagePicker();
 			}
 		}
 	}
@@ -559,7 +557,7 @@ public class SplashActivity extends AdActivity {
 	/**
 	 * Opens the album of saved works.
 	 */
-	public void processDirectAd(){
+	public void openMyAlbum(){
 		if(!hasStoragePermissions()){
 			requestStoragePermissions(AppConstants.requestCodeSix);
 		} else {
@@ -575,14 +573,14 @@ public class SplashActivity extends AdActivity {
 	/**
 	 * Opens the ideas screen, with a category chooser when categories are available.
 	 */
-	public void showBackPressAd(){
+	public void openMyIdeas(){
 		if(!hasStoragePermissions()){
 			requestStoragePermissions(AppConstants.requestCodeSeven);
 		} else {
 			try {
 				if(AppUtils.getString(getHostActivity(), "meta_data","").length() != 0){
 					String meta_data = AppUtils.getString(getHostActivity(), "meta_data","");
-					Logger.debug(logTag11,"meta_data:"+meta_data);
+					Logger.debug(logTag,"meta_data:"+meta_data);
 		            JSONObject json;
 		            try { 
 		                json = new JSONObject(meta_data);
@@ -621,15 +619,15 @@ public class SplashActivity extends AdActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == AppConstants.requestCodeSix){
     		if (hasStoragePermissions()) {
-    			processDirectAd();
+    			openMyAlbum();
     		}
     	} else if(requestCode == AppConstants.requestCodeSeven){
     		if (hasStoragePermissions()) {
-    			showBackPressAd();
+    			openMyIdeas();
     		}
     	} else if(requestCode == AppConstants.requestCodeNine){
     		if (hasStoragePermissions()) {
-    			loadFacebookNativeAd();
+    			openBodyGalleryOrPicker();
     		}
     	} else if(requestCode == AppConstants.requestCodeFive){
     		if (hasStoragePermissions()) {
@@ -647,9 +645,9 @@ public class SplashActivity extends AdActivity {
 		String last_update = AppUtils.getString(getApplicationContext(), "last_user_update", "01-01-2016");
 		String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
 		int day_different = AppUtils.getDaysDifference(AppUtils.convertDateFormat(last_update, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.convertDateFormat(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
-		Logger.debug(logTag11, "last_update:"+last_update);
-		Logger.debug(logTag11, "current_update:"+current_update);
-		Logger.debug(logTag11, "day_different:"+day_different);
+		Logger.debug(logTag, "last_update:"+last_update);
+		Logger.debug(logTag, "current_update:"+current_update);
+		Logger.debug(logTag, "day_different:"+day_different);
 		
 		// The data is cleared only when more days than "clear_data_count" (default 7) have passed.
 		// Example: last update 01-01 and today 09-01 gives 8 days, so the data is cleared; 08-01
@@ -660,11 +658,11 @@ public class SplashActivity extends AdActivity {
 				 DatabaseHelper databaseHelper = new DatabaseHelper(getHostActivity());
 				 databaseHelper.clearAllData();
 				 
-				 ImageLoader dataManager = ImageLoader.getInstance();
-				 if(dataManager != null){
-					 dataManager.clearMemoryCache();
-					 dataManager.clearDiskCache();
-					 dataManager.clearDiscCache();
+				 ImageLoader imageLoader = ImageLoader.getInstance();
+				 if(imageLoader != null){
+					 imageLoader.clearMemoryCache();
+					 imageLoader.clearDiskCache();
+					 imageLoader.clearDiscCache();
 					 // The date is stored only when the image loader exists, so without it the
 					 // clearing repeats on every start.
 					 AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -675,11 +673,11 @@ public class SplashActivity extends AdActivity {
 		}
 	}
 	
-    public void openGalleryOrRequestPermission() {
+    public void openImagePicker() {
 	    try {
 			// The progress dialog is shown while the picker opens and is hidden again in
 			// onActivityResult.
-			loadFacebookBanner(true);
+			showProgress(true);
 	    	Intent intent = new Intent();
 	        intent.setType("image/*");
 	        intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -697,7 +695,7 @@ public class SplashActivity extends AdActivity {
 		// memory card" message.
 		if(selectedImageFile != null && selectedImageFile.exists()){
 			String filePath = selectedImageFile.getAbsolutePath();
-			Logger.debug(logTag11,"file_path::"+ filePath);
+			Logger.debug(logTag,"file_path::"+ filePath);
 			Intent in = new Intent(getHostActivity(),CropActivity.class);
 	        in.putExtra("image_uri", filePath);
 		    startActivityWithAd(getHostActivity(), in, 218);
@@ -728,7 +726,7 @@ public class SplashActivity extends AdActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	try {
     		// The progress dialog from the picker is closed before handling any result.
-    		loadFacebookBanner(false);
+    		showProgress(false);
 			permissionHelper.dismissAlert();
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -761,12 +759,12 @@ public class SplashActivity extends AdActivity {
 			String selectedImagePath = null;
 			if (data != null && data.getData() != null) {
 				tmp_fileUri = data.getData();
-				Logger.debug(logTag11, "tmp_fileUri : "+ tmp_fileUri.getPath());
+				Logger.debug(logTag, "tmp_fileUri : "+ tmp_fileUri.getPath());
 		        selectedImagePath = UriPathResolver.getPath(getHostActivity(), tmp_fileUri);
 		        if(selectedImagePath != null && selectedImagePath.length() != 0){
-		        	Logger.debug(logTag11, "selectedImagePath : "+ selectedImagePath);
+		        	Logger.debug(logTag, "selectedImagePath : "+ selectedImagePath);
 		        	selectedImageFile = new File(selectedImagePath);
-		        	Logger.debug(logTag11, "fileUri : "+ selectedImageFile.getAbsolutePath());
+		        	Logger.debug(logTag, "fileUri : "+ selectedImageFile.getAbsolutePath());
 		        }
 			}
 			// This runs even when no data came back, so the error message is shown.
@@ -781,8 +779,8 @@ public class SplashActivity extends AdActivity {
 					String image_path = data.getStringExtra("image_path");
 					if(crop_path != null && crop_path.length() != 0 &&
 							image_path != null && image_path.length() != 0){
-						Logger.debug(logTag11, "crop_path::"+ crop_path);
-						Logger.debug(logTag11, "image_path::"+ image_path);
+						Logger.debug(logTag, "crop_path::"+ crop_path);
+						Logger.debug(logTag, "image_path::"+ image_path);
 						try {
 							openMainActivity(image_path, crop_path);
 						} catch (Exception e) {
@@ -799,8 +797,8 @@ public class SplashActivity extends AdActivity {
 					String image_path = data.getStringExtra("image_path");
 					if(crop_path != null && crop_path.length() != 0 &&
 							image_path != null && image_path.length() != 0){
-						Logger.debug(logTag11, "crop_path::"+ crop_path);
-						Logger.debug(logTag11, "image_path::"+ image_path);
+						Logger.debug(logTag, "crop_path::"+ crop_path);
+						Logger.debug(logTag, "image_path::"+ image_path);
 						try {
 							openMainActivity(image_path, crop_path);
 						} catch (Exception e) {
@@ -815,7 +813,7 @@ public class SplashActivity extends AdActivity {
 				if(data.getExtras().containsKey("body_parts_path")) {
 					String body_parts_path = data.getStringExtra("body_parts_path");
 					if(body_parts_path != null && body_parts_path.length() != 0){
-						Logger.debug(logTag11, "body_parts_path::"+ body_parts_path);
+						Logger.debug(logTag, "body_parts_path::"+ body_parts_path);
 						openMainActivity(body_parts_path, body_parts_path);
 					}
 				} else if(data.getExtras().containsKey("crop_path") 
@@ -824,8 +822,8 @@ public class SplashActivity extends AdActivity {
 					String image_path = data.getStringExtra("image_path");
 					if(crop_path != null && crop_path.length() != 0 &&
 							image_path != null && image_path.length() != 0){
-						Logger.debug(logTag11, "crop_path::"+ crop_path);
-						Logger.debug(logTag11, "image_path::"+ image_path);
+						Logger.debug(logTag, "crop_path::"+ crop_path);
+						Logger.debug(logTag, "image_path::"+ image_path);
 						try {
 							openMainActivity(image_path, crop_path);
 						} catch (Exception e) {
@@ -867,8 +865,8 @@ public class SplashActivity extends AdActivity {
 			
 			//set remind me later to 0 - once dialog shows
 			AppUtils.putInt(getHostActivity(), "rateus_count", 0);
-			String title = String.format(getString(R.string.title_rate_us),""+getString(R.string.app_name));
-			String description = String.format(getString(R.string.msg_rate_us_desc),""+getString(R.string.app_name));
+			String title = String.format(getString(R.string.title_rate_us),getString(R.string.app_name));
+			String description = String.format(getString(R.string.msg_rate_us_desc),getString(R.string.app_name));
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
 	        
 	        // Setting Dialog Title
@@ -946,30 +944,30 @@ public class SplashActivity extends AdActivity {
     /**
      * Shows or hides the progress dialog.
      */
-    private void loadFacebookBanner(boolean flag){
+    private void showProgress(boolean flag){
 		try{
 			if(flag){
 				// The dialog is built once and reused, and is not cancelable by the user.
-				if(progressDialog11 == null) {
-			        progressDialog11 = new Dialog(AppUtils.getDialogContext(getHostActivity()));
-			        progressDialog11.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			        progressDialog11.setContentView(R.layout.custom_dialog_progress);
-			        progressDialog11.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-			        progressDialog11.setCancelable(false);
-	        		Window window = progressDialog11.getWindow();
+				if(progressDialog == null) {
+			        progressDialog = new Dialog(AppUtils.getDialogContext(getHostActivity()));
+			        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			        progressDialog.setContentView(R.layout.custom_dialog_progress);
+			        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			        progressDialog.setCancelable(false);
+	        		Window window = progressDialog.getWindow();
 	    			if(window != null){
 	    				TextView message_view = (TextView) window.findViewById(R.id.txt_message);
 	    				message_view.setText(getString(R.string.initializing_data));
 	    			}
 			    }
-		        if(!progressDialog11.isShowing()){
-		        	progressDialog11.show();
+		        if(!progressDialog.isShowing()){
+		        	progressDialog.show();
 		        }
 			} else {
 		        // Hiding when nothing was ever shown is a no-op.
-		        if(progressDialog11 != null) {
-		        	progressDialog11.cancel();
-		        	progressDialog11.hide();
+		        if(progressDialog != null) {
+		        	progressDialog.cancel();
+		        	progressDialog.hide();
 		  	    }
 			}
 		} catch (Exception e) {
@@ -993,7 +991,7 @@ public class SplashActivity extends AdActivity {
 			// The progress dialog shows only on a first load. With a stored response the screen
 			// already has data.
 			if(AppUtils.getString(getHostActivity(), "last_responce_data", "").length() == 0) {
-				loadFacebookBanner(true);
+				showProgress(true);
 			}
 		}
 
@@ -1004,7 +1002,7 @@ public class SplashActivity extends AdActivity {
 				// An empty body keeps the stored response. A body whose status code is not 1 is
 				// ignored without falling back to the stored one.
 				if(response_data_in.length() > 0) {
-					Logger.debug(logTag11,"UpdateAppData response:"+ response_data_in);
+					Logger.debug(logTag,"UpdateAppData response:"+ response_data_in);
 					Type type = new TypeToken<ResponseApp>() {}.getType();
 					ResponseApp  responseApp = new Gson().fromJson(response_data_in, type);
 					if(responseApp != null && responseApp.statuscode == 1) {
@@ -1012,10 +1010,10 @@ public class SplashActivity extends AdActivity {
 						// response received without a token is never reused by the one-hour check
 						// in TokenFetchTask, so the next start requests again.
 						if(tokenRefreshed && refreshToken != null && refreshToken.length() != 0) {
-							Log.e(logTag11, "UpdateAppData try complete isrefreshedToken:"+tokenRefreshed);
+							Log.e(logTag, "UpdateAppData try complete isrefreshedToken:"+tokenRefreshed);
 							AppUtils.putString(getApplicationContext(),"last_responce_update_date", ""+System.currentTimeMillis());
 						} else {
-							Log.e(logTag11, "UpdateAppData not isrefreshedToken:"+tokenRefreshed);
+							Log.e(logTag, "UpdateAppData not isrefreshedToken:"+tokenRefreshed);
 						}
 						// The raw body is stored before parsing, because parseResponseData reads
 						// it back from preferences.
@@ -1033,14 +1031,14 @@ public class SplashActivity extends AdActivity {
 		@Override
 		public void onFinish() {
 			super.onFinish();
-			loadFacebookBanner(false);
+			showProgress(false);
 		}
 		
 		@Override
 		public void onFailure(int statusCode, Header[] headers,byte[] errorResponse, Throwable e) {
 			// Fall back to the stored response, if any.
-			Logger.debug(logTag11,"error:"+ e.getMessage());
-			loadFacebookBanner(false);
+			Logger.debug(logTag,"error:"+ e.getMessage());
+			showProgress(false);
 			// On failure, the last stored response is used when there is one. Otherwise nothing is
 			// shown.
 			if(AppUtils.getString(getHostActivity(), "last_responce_data", "").length() != 0){
@@ -1056,7 +1054,7 @@ public class SplashActivity extends AdActivity {
 	public void parseResponseData(){
 		int counter = 0;
 		responseJson = AppUtils.getString(getHostActivity(), "last_responce_data", "");
-  	    Logger.debug(logTag11,"parseResponceAppData response:"+ responseJson);
+  	    Logger.debug(logTag,"parseResponceAppData response:"+ responseJson);
         try {
         	// With no stored response, only the meta data reset and the ad loading below run.
         	if(responseJson.length() > 0){
@@ -1094,7 +1092,7 @@ public class SplashActivity extends AdActivity {
     			AppUtils.putInt(getHostActivity(), "photo_ideas", responseApp.photo_ideas);
     			
     			// A null token, category or meta data keeps the value already stored, unlike the
-    			// ad ids above.
+    			// ad ids below.
     			if(responseApp.token != null){
 					AppUtils.putString(getHostActivity(), "token", responseApp.token);
     			}
@@ -1152,7 +1150,7 @@ public class SplashActivity extends AdActivity {
 					AppUtils.putString(getHostActivity(), "meta_data", responseApp.meta_data);
     			}
     			
-	            Logger.debug(logTag11,"PHOTO_IDEAS:"+ AppUtils.getInt(getHostActivity(), "photo_ideas", 0));
+	            Logger.debug(logTag,"PHOTO_IDEAS:"+ AppUtils.getInt(getHostActivity(), "photo_ideas", 0));
                 // The ideas button is shown only when the server's "photo_ideas" is non-zero.
                 if(AppUtils.getInt(getHostActivity(), "photo_ideas", 0) != 0) {
 					myIdeasView.setVisibility(View.VISIBLE);
@@ -1174,7 +1172,7 @@ public class SplashActivity extends AdActivity {
     			}
     		}
 			if(moreAppList.size() > 0){
-    	        Logger.debug(logTag11,"moreAppDatas:"+moreAppList.size());
+    	        Logger.debug(logTag,"moreAppDatas:"+moreAppList.size());
     	        Collections.shuffle(moreAppList);
     	        Collections.shuffle(moreAppList);
     			moreAppsAdapter.setApps(moreAppList);
@@ -1235,18 +1233,18 @@ public class SplashActivity extends AdActivity {
 		
 		// Every ad interval and flag is reset before the meta data is read, so a key missing from
 		// the current meta data falls back to 0 or false instead of keeping an old server value.
-		AppUtils.putLong(getHostActivity(), "impressions_interval",(long)0);
+		AppUtils.putLong(getHostActivity(), "impressions_interval",0L);
 		
 		// Earned reward time is cleared here too, so every parse of the response removes the extra
 		// ad-free time.
-		AppUtils.putLong(getHostActivity(), "rewarded_video_ad_impressions_interval",(long)0);
-		AppUtils.putLong(getHostActivity(), "rewarded_video_ad_impressions_interval_temp",(long)0);
+		AppUtils.putLong(getHostActivity(), "rewarded_video_ad_impressions_interval",0L);
+		AppUtils.putLong(getHostActivity(), "rewarded_video_ad_impressions_interval_temp",0L);
 		
 		AppUtils.putBoolean(getHostActivity(), "check_google_rewarded_video_ad",false);
 		AppUtils.putBoolean(getHostActivity(), "check_previous_load_add_data",false);
 		responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
 		  if(responseJson != null && responseJson.length() > 0){
-			   Logger.debug(logTag11,"response:"+responseJson);
+			   Logger.debug(logTag,"response:"+responseJson);
 	            JSONObject json;
 	            try {
 	                json = new JSONObject(responseJson);
@@ -1256,7 +1254,7 @@ public class SplashActivity extends AdActivity {
 	        			// A zero interval in the meta data is ignored, so the reset value of 0
 	        			// stays.
 	        			if(metaDataCategory != null && metaDataCategory.impressions_interval != 0) {
-	    					Logger.debug(logTag11,"impressions_interval:"+ metaDataCategory.impressions_interval);
+	    					Logger.debug(logTag,"impressions_interval:"+ metaDataCategory.impressions_interval);
 	    					AppUtils.putLong(getHostActivity(), "impressions_interval",metaDataCategory.impressions_interval);
 	        			}
 	        		} 
@@ -1264,7 +1262,7 @@ public class SplashActivity extends AdActivity {
 	                	responseType = new TypeToken<MetaDataCategory>() {}.getType();
 	        			metaDataCategory = new Gson().fromJson(responseJson, responseType);
 	        			if(metaDataCategory != null && metaDataCategory.rewarded_video_ad_impressions_interval != 0) {
-	    					Logger.debug(logTag11,"rewarded_video_ad_impressions_interval:"+ metaDataCategory.rewarded_video_ad_impressions_interval);
+	    					Logger.debug(logTag,"rewarded_video_ad_impressions_interval:"+ metaDataCategory.rewarded_video_ad_impressions_interval);
 	    					AppUtils.putLong(getHostActivity(), "rewarded_video_ad_impressions_interval",metaDataCategory.rewarded_video_ad_impressions_interval);
 	        			}
 	        		} 
@@ -1314,7 +1312,7 @@ public class SplashActivity extends AdActivity {
 	        			// Zero is ignored here, so "clear_data_count" keeps its previous value, or
 	        			// the default of 7 days used by clearExpiredCache.
 	        			if(metaDataCategory != null && metaDataCategory.clear_data_count != 0) {
-	        				Logger.debug(logTag11,"clear_data_count:"+metaDataCategory.clear_data_count);
+	        				Logger.debug(logTag,"clear_data_count:"+metaDataCategory.clear_data_count);
 	    					AppUtils.putInt(getHostActivity(), "clear_data_count",metaDataCategory.clear_data_count);
 	        			}
 	        		} 
@@ -1426,7 +1424,7 @@ public class SplashActivity extends AdActivity {
 			if (appDataRequest != null) appDataRequest.cancelRequests(getHostActivity(), true);
 			handler.removeCallbacks(rateUsRunnable);
 			handler.removeCallbacks(startupRunnable);
-			loadFacebookBanner(false);
+			showProgress(false);
 			permissionHelper.dismissAlert();
 			dismissDialog();
 			if(rewardedVideoAd != null) {
@@ -1464,7 +1462,7 @@ public class SplashActivity extends AdActivity {
 				// touches no views.
 				token = FirebaseInstanceId.getInstance().getToken();
 				if(token != null && token.length() != 0) {
-					Logger.debug(logTag11, "Refreshed token: " + token);
+					Logger.debug(logTag, "Refreshed token: " + token);
 					AppUtils.putString(getApplicationContext(), AppConstants.fcmTokenPrefKey, token);
 					tokenRefreshed = true;
 					return token;
@@ -1479,34 +1477,34 @@ public class SplashActivity extends AdActivity {
 		protected void onPostExecute(String token) {
 			super.onPostExecute(token);
 			if(token != null){
-				if(!token.isEmpty() && !token.equals("")){
-					Logger.debug(logTag11, "RegID: " + token);
+				if(!token.isEmpty()){
+					Logger.debug(logTag, "RegID: " + token);
 				}else {
-					Logger.debug(logTag11, "RegID not find.");
+					Logger.debug(logTag, "RegID not find.");
 				}
 			}else {
-				Logger.debug(logTag11, "RegID not find.");
+				Logger.debug(logTag, "RegID not find.");
 			}
 			
 			// Retry once when no token was found
 			if(!tokenRefreshed){
-				Log.e(logTag11, "RegID not find.");
+				Log.e(logTag, "RegID not find.");
 				tokenRefreshed = true;
 				handler.removeCallbacks(startupRunnable);
 				handler.postDelayed(startupRunnable,2000);
 				// The request waits for the retry.
 				return;
 			}else {
-				Log.e(logTag11, "RegID try complete find.");
+				Log.e(logTag, "RegID try complete find.");
 			}
 			
 			// Reuse the stored response when it is less than an hour old
 			String last_user_update =  AppUtils.getString(getHostActivity(), "last_responce_update_date", "0");
 			String current_update = ""+System.currentTimeMillis();
 			long hour_different = AppUtils.getTimeDifference(last_user_update, current_update);
-			Logger.debug(logTag11, "last_update:"+last_user_update);
-			Logger.debug(logTag11, "current_update:"+current_update);
-			Logger.debug(logTag11, "hour_different:"+hour_different);
+			Logger.debug(logTag, "last_update:"+last_user_update);
+			Logger.debug(logTag, "current_update:"+current_update);
+			Logger.debug(logTag, "hour_different:"+hour_different);
 			// The stored response is reused only when it was saved less than 3,600,000 ms (one
 			// hour) ago. A zero or negative difference, as with the default stored value of "0" or
 			// a clock set back, always forces a new request.
@@ -1532,8 +1530,8 @@ public class SplashActivity extends AdActivity {
 			dismissDialog();
 			// The dialog shows the total ad-free minutes the user would have after watching.
 			// Example: stored 600000 ms plus an interval of 600000 ms gives 20 minutes.
-			long min2 = TimeUnit.MILLISECONDS.toMinutes(AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval_temp", 0L)+AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval", 0L));
-			String message = String.format(getString(R.string.msg_view_video_desc),""+min2);
+			long minutes = TimeUnit.MILLISECONDS.toMinutes(AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval_temp", 0L)+AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval", 0L));
+			String message = String.format(getString(R.string.msg_view_video_desc),""+minutes);
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
 	        // Setting Dialog Message
 	        alertBuilder.setMessage(Html.fromHtml(message));
@@ -1611,23 +1609,23 @@ public class SplashActivity extends AdActivity {
 		rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 			@Override
 			public void onRewardedVideoAdLoaded() {
-				Logger.debug(logTag11,"onRewardedVideoAdLoaded");
+				Logger.debug(logTag,"onRewardedVideoAdLoaded");
 				AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Admob", "onRewardedVideoAdLoaded");
 				videoAdsView.setVisibility(View.VISIBLE);
 			}
 			@Override
 			public void onRewardedVideoAdOpened() {
-				Logger.debug(logTag11,"onRewardedVideoAdOpened");
+				Logger.debug(logTag,"onRewardedVideoAdOpened");
 				AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Admob", "onRewardedVideoAdOpened");
 			}
 			@Override
 			public void onRewardedVideoStarted() {
-				Logger.debug(logTag11,"onRewardedVideoStarted");
+				Logger.debug(logTag,"onRewardedVideoStarted");
 				AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Admob", "onRewardedVideoStarted");
 			}
 			@Override
 			public void onRewardedVideoAdClosed() {
-				Logger.debug(logTag11,"onRewardedVideoAdClosed");
+				Logger.debug(logTag,"onRewardedVideoAdClosed");
 				AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Admob", "onRewardedVideoAdClosed");
 		        videoAdsView.setVisibility(View.INVISIBLE);
 		        // A closed rewarded ad is destroyed and the reference set to null, so
@@ -1639,21 +1637,21 @@ public class SplashActivity extends AdActivity {
 			}
 			@Override
 			public void onRewarded(RewardItem reward) {
-				Logger.debug(logTag11," onRewardedVideo! getType: "+reward.getType()+" getAmount: "+reward.getAmount());
+				Logger.debug(logTag," onRewardedVideo! getType: "+reward.getType()+" getAmount: "+reward.getAmount());
 				AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Admob", "onRewarded");
 				// Extend the ad-free interval by one more period
 				long rewarded_video_ad_impressions_interval_temp = AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval_temp", 0L)+AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval", 0L);
 				AppUtils.putLong(getHostActivity(), "rewarded_video_ad_impressions_interval_temp", rewarded_video_ad_impressions_interval_temp);
-				AppUtils.putLong(getHostActivity(), "rewarded_video_ad_previous_load_add_timemills", (long)System.currentTimeMillis());
+				AppUtils.putLong(getHostActivity(), "rewarded_video_ad_previous_load_add_timemills", System.currentTimeMillis());
 			}
 			@Override
 			public void onRewardedVideoAdLeftApplication() {
-				Logger.debug(logTag11,"onRewardedVideoAdLeftApplication");
+				Logger.debug(logTag,"onRewardedVideoAdLeftApplication");
 				AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Admob", "onRewardedVideoAdLeftApplication");
 			}
 			@Override
 			public void onRewardedVideoAdFailedToLoad(int i) {
-				Logger.debug(logTag11,"onRewardedVideoAdFailedToLoad");
+				Logger.debug(logTag,"onRewardedVideoAdFailedToLoad");
 				AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Admob", "onRewardedVideoAdFailedToLoad");
 			}
 		});
@@ -1663,10 +1661,10 @@ public class SplashActivity extends AdActivity {
 		if(!rewardedVideoAd.isLoaded()) {
 			rewardedVideoAd.loadAd(AppUtils.getString(getHostActivity(), "google_reward_video_id", "YOUR_ADMOB_REWARDED_VIDEO_ID"),
 					new AdRequest.Builder()
-					.addTestDevice(AppShareHelper.secretOne)
-					.addTestDevice(AppShareHelper.secretTwo)
-					.addTestDevice(AppShareHelper.secretThree)
-					.addTestDevice(AppShareHelper.secretFour)
+					.addTestDevice(AppShareHelper.firstTestDeviceId)
+					.addTestDevice(AppShareHelper.secondTestDeviceId)
+					.addTestDevice(AppShareHelper.thirdTestDeviceId)
+					.addTestDevice(AppShareHelper.fourthTestDeviceId)
 					.build());
 		} else {
 			videoAdsView.setVisibility(View.VISIBLE);

@@ -19,10 +19,10 @@ public class AppShareHelper {
     public static final String releaseDate = "01-01-2016";
     public static final String appShortLink = "https://play.google.com/store/apps/details?id=com.hd.fashion.mehndi.designs.all.types";
     // AdMob test devices; placeholders until real device ids are set.
-    public static final String secretOne = "YOUR_TEST_DEVICE_ID_1";
-    public static final String secretTwo = "YOUR_TEST_DEVICE_ID_2";
-    public static final String secretThree = "YOUR_TEST_DEVICE_ID_3";
-    public static final String secretFour = "YOUR_TEST_DEVICE_ID_4";
+    public static final String firstTestDeviceId = "YOUR_TEST_DEVICE_ID_1";
+    public static final String secondTestDeviceId = "YOUR_TEST_DEVICE_ID_2";
+    public static final String thirdTestDeviceId = "YOUR_TEST_DEVICE_ID_3";
+    public static final String fourthTestDeviceId = "YOUR_TEST_DEVICE_ID_4";
 
     private static final String STORE_URL = "https://play.google.com/store/apps/details?id=";
 

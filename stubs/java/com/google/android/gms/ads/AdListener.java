@@ -2,9 +2,6 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** The error code reported when no ad is available. */
-    static final int NO_FILL = 3;
-
     public void onAdFailedToLoad(int errorCode) {
     }
 
