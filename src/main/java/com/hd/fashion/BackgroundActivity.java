@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * "background_path" extra with RESULT_OK.
  */
 public class BackgroundActivity extends AdActivity {
-    private String logTag2 = "BackgroundActivity";
+    private String logTag = "BackgroundActivity";
     private TextView noMediaText;
     private RecyclerView categoryList;
     private RecyclerView backgroundList;
@@ -52,8 +52,8 @@ public class BackgroundActivity extends AdActivity {
     private String imagePath;
     private File imageFile;
     private MetaDataCategory metaData;
-    private ImageLoader backgroundRepository;
-    private Dialog progressDialog2;
+    private ImageLoader imageLoader;
+    private Dialog progressDialog;
     private String responseJson;
     private Type responseType;
 
@@ -83,12 +83,12 @@ public class BackgroundActivity extends AdActivity {
         } else if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_path")) {
             imagePath = getIntent().getExtras().getString("image_path");
         }
-        // Fills backgroundRepository, which must happen before the BackgroundAdapter below is
+        // Fills imageLoader, which must happen before the BackgroundAdapter below is
         // constructed with it, or the adapter gets null.
-        showBackPressAd();
+        initImageLoader();
         // Fills the categories list from cached meta data; the adapter and the size check further
         // down both read that list, so this call must stay ahead of them.
-        loadStartAppInterstitialAd();
+        loadMetaDataCategories();
 
         noMediaText = (TextView) findViewById(R.id.imgNoMedia);
         noMediaText.setVisibility(View.GONE);
@@ -105,8 +105,8 @@ public class BackgroundActivity extends AdActivity {
                 processAd();
                 DirectoryCategoryData directoryCategoryData = (DirectoryCategoryData) view.getTag();
                 if (directoryCategoryData != null) {
-                    Logger.log(logTag2, "directoryCategoryData category_id:" + directoryCategoryData.category_id);
-                    Logger.log(logTag2, "directoryCategoryData category_name:" + directoryCategoryData.category_name);
+                    Logger.log(logTag, "directoryCategoryData category_id:" + directoryCategoryData.category_id);
+                    Logger.log(logTag, "directoryCategoryData category_name:" + directoryCategoryData.category_name);
                     loadCategory(directoryCategoryData);
                 }
             }
@@ -114,7 +114,7 @@ public class BackgroundActivity extends AdActivity {
 
         backgroundList = (RecyclerView) findViewById(R.id.list_background);
         backgroundList.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false));
-        backgroundAdapter = new BackgroundAdapter(backgroundRepository);
+        backgroundAdapter = new BackgroundAdapter(imageLoader);
         backgroundList.setAdapter(backgroundAdapter);
         backgroundList.setHasFixedSize(true);
         backgroundAdapter.setListener(new BackgroundAdapter.BackgroundClickListener() {
@@ -122,7 +122,7 @@ public class BackgroundActivity extends AdActivity {
             public void onItemClick(int position, View view) {
                 String background_path = (String) view.getTag();
                 if (background_path != null && background_path.length() != 0) {
-                    Logger.log(logTag2, "background_path::" + background_path);
+                    Logger.log(logTag, "background_path::" + background_path);
                     Intent intent = new Intent();
                     intent.putExtra("background_path", background_path);
                     setResult(RESULT_OK, intent);
@@ -137,7 +137,7 @@ public class BackgroundActivity extends AdActivity {
             loadCategory(categories.get(0));
         } else {
             categoryList.setVisibility(View.GONE);
-            loadStartAppRewardedAd();
+            loadDefaultBackgrounds();
         }
 
         ImageView addPhotoButton = (ImageView) findViewById(R.id.img_add_photo);
@@ -161,7 +161,7 @@ public class BackgroundActivity extends AdActivity {
      * Toggles the empty-state text by whether any path is present, then hands the current list to
      * the adapter; an empty or null list shows the text.
      */
-    private void processDirectAd() {
+    private void showBackgrounds() {
         if (backgroundPaths != null && backgroundPaths.size() > 0) {
             if (noMediaText.getVisibility() == View.VISIBLE)
                 noMediaText.setVisibility(View.GONE);
@@ -180,9 +180,9 @@ public class BackgroundActivity extends AdActivity {
         super.onBackPressed();
     }
 
-    private void showBackPressAd() {
+    private void initImageLoader() {
         try {
-            backgroundRepository = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -201,24 +201,24 @@ public class BackgroundActivity extends AdActivity {
     };
 
     /*---------------------------* Show or hide the progress dialog *------------------------------*/
-    private void loadFacebookBanner(boolean boolenable) {
+    private void showProgressDialog(boolean boolenable) {
         try {
             if (boolenable) {
-                if (progressDialog2 == null) {
-                    progressDialog2 = new Dialog(AppUtils.getDialogContext(getHostActivity()));
-                    progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog2.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog2.getWindow().setBackgroundDrawable(
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(AppUtils.getDialogContext(getHostActivity()));
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.getWindow().setBackgroundDrawable(
                             new ColorDrawable(Color.TRANSPARENT));
-                    progressDialog2.setCancelable(false);
+                    progressDialog.setCancelable(false);
                 }
-                if (!progressDialog2.isShowing()) {
-                    progressDialog2.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
-                if (progressDialog2 != null) {
-                    progressDialog2.cancel();
-                    progressDialog2.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e1) {
@@ -231,17 +231,17 @@ public class BackgroundActivity extends AdActivity {
     }
 
     /*---------------------------* Load Background Category Array List from cached meta data *-----------------------*/
-    private void loadStartAppInterstitialAd() {
+    private void loadMetaDataCategories() {
         // Reads cached "meta_data" JSON; an empty preference leaves categories empty, so the
         // category strip stays hidden.
         responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
-            Logger.log(logTag2, "response:" + responseJson);
+            Logger.log(logTag, "response:" + responseJson);
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
             metaData = new Gson().fromJson(responseJson, responseType);
             if (metaData != null && metaData.background_categoryDatas != null && !metaData.background_categoryDatas.isEmpty()) {
-                Logger.log(logTag2, "background_categoryDatas:" + metaData.background_categoryDatas.size());
+                Logger.log(logTag, "background_categoryDatas:" + metaData.background_categoryDatas.size());
                 categories.addAll(metaData.background_categoryDatas);
             }
             // A "Default" entry with id "directory_default" is appended last, only when at least
@@ -258,7 +258,7 @@ public class BackgroundActivity extends AdActivity {
     }
 
     /*---------------------------* Load Background Data Array List from cached meta data *-----------------------*/
-    private void loadStartAppRewardedAd() {
+    private void loadDefaultBackgrounds() {
         backgroundPaths.clear();
         if (imagePath != null && imagePath.length() != 0) {
             if (imagePath.startsWith("https://") || imagePath.startsWith("http://")) {
@@ -268,16 +268,16 @@ public class BackgroundActivity extends AdActivity {
         }
         responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
-            Logger.log(logTag2, "response:" + responseJson);
+            Logger.log(logTag, "response:" + responseJson);
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
             metaData = new Gson().fromJson(responseJson, responseType);
             if (metaData != null && metaData.backgroundsDatas != null && !metaData.backgroundsDatas.isEmpty()) {
-                Logger.log(logTag2, "backgroundArrayList:" + metaData.backgroundsDatas.size());
+                Logger.log(logTag, "backgroundArrayList:" + metaData.backgroundsDatas.size());
                 backgroundPaths.addAll(metaData.backgroundsDatas);
             }
         }
-        processDirectAd();
+        showBackgrounds();
     }
 
     /**
@@ -297,7 +297,7 @@ public class BackgroundActivity extends AdActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -323,12 +323,12 @@ public class BackgroundActivity extends AdActivity {
         protected void onDirectoryLoaded(DirectoryCategoryData directoryCategoryData) {
             super.onPostExecute(directoryCategoryData);
             // close the progress dialog
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             backgroundPaths.clear();
             backgroundPaths.addAll(cachedPaths);
             if (backgroundPaths.size() > 0) {
                 // updating UI from Background Array List
-                processDirectAd();
+                showBackgrounds();
             } else {
                 fetchDirectoryList(directoryCategoryData);
             }
@@ -349,7 +349,7 @@ public class BackgroundActivity extends AdActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -358,14 +358,14 @@ public class BackgroundActivity extends AdActivity {
                 // Reads the shared responseJson field, which onSuccess has just filled; if the
                 // request failed, onFailure has emptied it.
                 if (responseJson != null && responseJson.length() > 0) {
-                    Logger.log(logTag2, "response:" + responseJson);
+                    Logger.log(logTag, "response:" + responseJson);
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
                     ArrayList<String> directoryArrayList = new Gson().fromJson(responseJson, responseType);
                     // An empty or unparsable array leaves backgroundPaths untouched and stores
                     // nothing.
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
-                        Logger.log(logTag2, "directoryArrayList:" + directoryArrayList.size());
+                        Logger.log(logTag, "directoryArrayList:" + directoryArrayList.size());
                         for (int i = 0; i < directoryArrayList.size(); i++) {
                             directoryCache.saveDirectoryData(directory.category_id, directoryArrayList.get(i));
                         }
@@ -386,13 +386,13 @@ public class BackgroundActivity extends AdActivity {
         protected void onPathsSaved(Void aVoid) {
             super.onPostExecute(aVoid);
             // close the progress dialog
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             if (parsedPaths != null) {
                 backgroundPaths.clear();
                 backgroundPaths.addAll(parsedPaths);
             }
             // updating UI from Background Array List
-            processDirectAd();
+            showBackgrounds();
         }
     }
 
@@ -411,7 +411,7 @@ public class BackgroundActivity extends AdActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -420,7 +420,7 @@ public class BackgroundActivity extends AdActivity {
                 // JSON Object
                 responseJson = new String(body, "UTF-8");
                 if (responseJson.length() > 0) {
-                    Logger.log(logTag2, "DirectoryResponceHandler response:" + responseJson);
+                    Logger.log(logTag, "DirectoryResponceHandler response:" + responseJson);
                 }
             } catch (Exception e1) {
                 Logger.logException(e1);
@@ -438,9 +438,9 @@ public class BackgroundActivity extends AdActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             try {
-                Logger.log(logTag2, "error:" + e.getMessage());
+                Logger.log(logTag, "error:" + e.getMessage());
                 responseJson = null;
-                loadFacebookBanner(false);
+                showProgressDialog(false);
             } catch (Exception e1) {
                 Logger.logException(e1);
             }
@@ -455,7 +455,7 @@ public class BackgroundActivity extends AdActivity {
     private void loadCategory(DirectoryCategoryData directoryCategoryData) {
         try {
             if (directoryCategoryData.category_id.equalsIgnoreCase("directory_default")) {
-                loadStartAppRewardedAd();
+                loadDefaultBackgrounds();
             } else {
                 backgroundPaths.clear();
                 new DirectoryLoadTask(directoryCategoryData).execute();
@@ -508,7 +508,7 @@ public class BackgroundActivity extends AdActivity {
      *-----------------------------------*/
     private void openImagePickerOrRequestPermission() {
         if (hasStoragePermissions()) {
-            loadStartAppBanner();
+            pickImageFromGallery();
         } else {
             requestStoragePermissions(AppConstants.requestCodeNine);
         }
@@ -529,7 +529,7 @@ public class BackgroundActivity extends AdActivity {
     }
 
     /*-------------------------* Open Mobile Gallery to choose single picture *---------------------------*/
-    public void loadStartAppBanner() {
+    public void pickImageFromGallery() {
         try {
             Intent pickIntent = new Intent();
             pickIntent.setType("image/*");
@@ -549,23 +549,23 @@ public class BackgroundActivity extends AdActivity {
         Uri fileUri;
         String selectedImagePath;
         // 333 is the gallery pick and 218 is the crop screen; both request codes must match those
-        // used by loadStartAppBanner and loadFacebookNativeAd.
+        // used by pickImageFromGallery and openCrop.
         if (requestCode == 333) {
             if (resultCode == RESULT_OK) {
                 imageFile = null;
                 if (data != null && data.getData() != null) {
                     fileUri = data.getData();
-                    Logger.log(logTag2, "tmp_fileUri : " + fileUri.getPath());
+                    Logger.log(logTag, "tmp_fileUri : " + fileUri.getPath());
                     selectedImagePath = UriPathResolver.getPath(getHostActivity(), fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        Logger.log(logTag2, "selectedImagePath : " + selectedImagePath);
+                        Logger.log(logTag, "selectedImagePath : " + selectedImagePath);
                         file = new File(selectedImagePath);
-                        Logger.log(logTag2, "fileUri : " + file.getAbsolutePath());
+                        Logger.log(logTag, "fileUri : " + file.getAbsolutePath());
                         imageFile = file;
                     }
                 }
                 // Runs even when no path could be resolved, so the "picture not exist" toast is shown.
-                loadFacebookNativeAd();
+                openCrop();
             }
         } else if (requestCode == 218) {
             if (resultCode == RESULT_OK) {
@@ -574,8 +574,8 @@ public class BackgroundActivity extends AdActivity {
                     String croppedImagePath = data.getStringExtra("crop_path");
                     String originalImagePath = data.getStringExtra("image_path");
                     if (croppedImagePath != null && croppedImagePath.length() != 0 && originalImagePath != null && originalImagePath.length() != 0) {
-                        Logger.log(logTag2, "crop_path::" + croppedImagePath);
-                        Logger.log(logTag2, "image_path::" + originalImagePath);
+                        Logger.log(logTag, "crop_path::" + croppedImagePath);
+                        Logger.log(logTag, "image_path::" + originalImagePath);
                         try {
                             Intent intent = new Intent();
                             intent.putExtra("background_path", "file:///" + croppedImagePath);
@@ -591,10 +591,10 @@ public class BackgroundActivity extends AdActivity {
     }
 
     /*---------------------------* Open Crop Activity to crop selected picture *---------------------------*/
-    public void loadFacebookNativeAd() {
+    public void openCrop() {
         if (imageFile != null && imageFile.exists()) {
             String selectedImagePath = imageFile.getAbsolutePath();
-            Logger.log(logTag2, "file_path::" + selectedImagePath);
+            Logger.log(logTag, "file_path::" + selectedImagePath);
             Intent intent = new Intent(getHostActivity(), CropActivity.class);
             intent.putExtra("image_uri", selectedImagePath);
             startActivityWithAd(getHostActivity(), intent, 218);
@@ -612,7 +612,7 @@ public class BackgroundActivity extends AdActivity {
         try {
             // The pending request and the progress dialog end with the screen.
             if (httpClient != null) httpClient.cancelRequests(getHostActivity(), true);
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             responseJson = null;
             responseType = null;
             metaData = null;

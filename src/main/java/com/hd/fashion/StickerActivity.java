@@ -1,7 +1,6 @@
 package com.hd.fashion;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -45,7 +44,7 @@ import java.util.ArrayList;
  */
 public class StickerActivity extends AdActivity {
     private String TAG = "StickerActivity";
-    private Dialog progressDialog12;
+    private Dialog progressDialog;
     private RecyclerView stickerRecyclerView;
     private RecyclerView categoryRecyclerView;
     private String responseJson;
@@ -53,7 +52,7 @@ public class StickerActivity extends AdActivity {
     private DatabaseHelper dbHelper = new DatabaseHelper(getHostActivity());
     private AsyncHttpClient imageRequest;
     private TextView noMediaText;
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
 
     private MetaDataCategory metaData;
     private File selectedFile;
@@ -71,11 +70,11 @@ public class StickerActivity extends AdActivity {
             getSupportActionBar().hide();
         }
         // This must run before the BackgroundAdapter is built below, because the adapter is given
-        // dataManager when it is constructed.
-        showBackPressAd();
+        // imageLoader when it is constructed.
+        initImageLoader();
         // This fills categories before the adapter and the check further down read it, so the
         // category bar's visibility depends on this call happening first.
-        loadStartAppInterstitialAd();
+        loadMetaDataCategories();
 
         noMediaText = (TextView) findViewById(R.id.imgNoMedia);
         noMediaText.setVisibility(View.GONE);
@@ -101,7 +100,7 @@ public class StickerActivity extends AdActivity {
         });
         stickerRecyclerView = (RecyclerView) findViewById(R.id.list_sticker);
         stickerRecyclerView.setLayoutManager(new GridLayoutManager(getHostActivity(), 2));
-        stickerAdapter = new BackgroundAdapter(dataManager);
+        stickerAdapter = new BackgroundAdapter(imageLoader);
         stickerRecyclerView.setAdapter(stickerAdapter);
         stickerRecyclerView.setHasFixedSize(true);
         stickerAdapter.setListener(new BackgroundAdapter.BackgroundClickListener() {
@@ -125,7 +124,7 @@ public class StickerActivity extends AdActivity {
             categoryRecyclerView.setVisibility(View.GONE);
             // With no categories the bar stays hidden and only the built-in stickers from the
             // preference are shown.
-            loadStartAppRewardedAd();
+            loadDefaultStickers();
         }
         ImageView imageView = (ImageView) findViewById(R.id.img_add_photo);
         imageView.setOnClickListener(addPhotoClickListener);
@@ -137,7 +136,7 @@ public class StickerActivity extends AdActivity {
             }
         });
 
-        if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
             loadBannerAd();
             processDirectAdIfNeeded();
         }
@@ -147,7 +146,7 @@ public class StickerActivity extends AdActivity {
      * Shows the empty-state text when stickerPaths is empty and hides it otherwise. It then hands
      * the list to the adapter, so call it after every change to stickerPaths.
      */
-    private void processDirectAd() {
+    private void showStickers() {
         if (stickerPaths != null
                 && stickerPaths.size() > 0) {
             if (noMediaText.getVisibility() == View.VISIBLE) {
@@ -167,9 +166,9 @@ public class StickerActivity extends AdActivity {
         super.onBackPressed();
     }
 
-    private void showBackPressAd() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -180,23 +179,23 @@ public class StickerActivity extends AdActivity {
      * created once, reused afterwards, and cannot be cancelled by the user. Any failure is only
      * logged, so UI flow never breaks here.
      */
-    private void loadFacebookBanner(boolean isFacebook) {
+    private void showProgressDialog(boolean isFacebook) {
         try {
             if (isFacebook) {
-                if (progressDialog12 == null) {
-                    progressDialog12 = new Dialog(AppUtils.getDialogContext(getHostActivity()));
-                    progressDialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog12.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog12.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                    progressDialog12.setCancelable(false);
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(AppUtils.getDialogContext(getHostActivity()));
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                    progressDialog.setCancelable(false);
                 }
-                if (!progressDialog12.isShowing()) {
-                    progressDialog12.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
-                if (progressDialog12 != null) {
-                    progressDialog12.cancel();
-                    progressDialog12.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {
@@ -212,7 +211,7 @@ public class StickerActivity extends AdActivity {
      * Rebuilds categories from the cached "meta_data" JSON. An empty or missing preference leaves
      * the list empty.
      */
-    private void loadStartAppInterstitialAd() {
+    private void loadMetaDataCategories() {
         categories.clear();
         responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
@@ -242,7 +241,7 @@ public class StickerActivity extends AdActivity {
      * grid. When the JSON is empty or has no stickers, the list ends up empty and the empty-state
      * text is shown.
      */
-    private void loadStartAppRewardedAd() {
+    private void loadDefaultStickers() {
         stickerPaths.clear();
         responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
@@ -257,7 +256,7 @@ public class StickerActivity extends AdActivity {
                 }
             }
         }
-        processDirectAd();
+        showStickers();
     }
 
     private void loadStickersForCategory(DirectoryCategoryData directoryCategoryData) {
@@ -266,7 +265,7 @@ public class StickerActivity extends AdActivity {
             // built-in list instead of a database or server lookup.
             if (directoryCategoryData.category_id
                     .equalsIgnoreCase("directory_default")) {
-                loadStartAppRewardedAd();
+                loadDefaultStickers();
             } else {
                 // The list is cleared here on the main thread because the loader only appends to
                 // it. Without this, the previous category's stickers would stay mixed in.
@@ -290,7 +289,7 @@ public class StickerActivity extends AdActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         protected DirectoryCategoryData doInBackground(Void... params) {
@@ -305,13 +304,13 @@ public class StickerActivity extends AdActivity {
 
         protected void onPostExecute(DirectoryCategoryData data) {
             super.onPostExecute(data);
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             stickerPaths.clear();
             stickerPaths.addAll(cachedPaths);
             // An empty database result for the category is treated as "not downloaded yet", so the
             // server is queried.
             if (stickerPaths.size() > 0) {
-                processDirectAd();
+                showStickers();
             } else {
                 fetchStickersFromServer(data);
             }
@@ -319,7 +318,7 @@ public class StickerActivity extends AdActivity {
     }
 
     private void fetchStickersFromServer(DirectoryCategoryData directoryCategoryData) {
-        if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
             try {
                 // dir_path and category_id are joined with no separator added. For example,
                 // "stickers/" with "12" gives "stickers/12". A null or empty dir_path sends the
@@ -340,8 +339,8 @@ public class StickerActivity extends AdActivity {
                 Logger.logException(e);
             }
         } else {
-            // Offline, the grid keeps whatever stickerPaths held, which is empty after the clear
-            // in loadStickersForCategory.
+            // Offline, the grid is not refreshed and keeps what it showed before; stickerPaths is
+            // left empty.
             AlertUtils.showAlert(getHostActivity(), getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), false);
         }
@@ -361,7 +360,7 @@ public class StickerActivity extends AdActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -390,7 +389,7 @@ public class StickerActivity extends AdActivity {
             try {
                 Logger.debug(TAG, "error:" + error.getMessage());
                 responseJson = null;
-                loadFacebookBanner(false);
+                showProgressDialog(false);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -409,7 +408,7 @@ public class StickerActivity extends AdActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         protected Void doInBackground(Void... params) {
@@ -442,14 +441,14 @@ public class StickerActivity extends AdActivity {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             // Replaced only once a non-empty list has parsed, so a bad response does not wipe
             // what is already shown.
             if (parsedPaths != null) {
                 stickerPaths.clear();
                 stickerPaths.addAll(parsedPaths);
             }
-            processDirectAd();
+            showStickers();
         }
     }
 
@@ -468,7 +467,7 @@ public class StickerActivity extends AdActivity {
         // The picker needs storage access. Without it, permission is requested and the click is
         // replayed from onRequestPermissionsResult.
         if (hasStoragePermissions()) {
-            loadStartAppBanner();
+            pickImageFromGallery();
         } else {
             requestStoragePermissions(AppConstants.requestCodeNine);
         }
@@ -487,7 +486,7 @@ public class StickerActivity extends AdActivity {
      * Opens the system image picker. Request code 333 is handled in onActivityResult and starts
      * the crop step.
      */
-    public void loadStartAppBanner() {
+    public void pickImageFromGallery() {
         try {
             Intent intent = new Intent();
             intent.setType("image/*");
@@ -522,7 +521,7 @@ public class StickerActivity extends AdActivity {
                 }
                 // This runs on every successful pick, even when the path could not be resolved. In
                 // that case selectedFile stays null and triggers the message.
-                loadFacebookNativeAd();
+                openCrop();
             }
         } else if (requestCode == 218) {
             if (resultCode == RESULT_OK) {
@@ -570,7 +569,7 @@ public class StickerActivity extends AdActivity {
      * Opens CropActivity for the picked file. If no file was picked, or the file no longer exists
      * on storage, a message is shown instead.
      */
-    public void loadFacebookNativeAd() {
+    public void openCrop() {
         if (selectedFile != null && selectedFile.exists()) {
             String file_path = selectedFile.getAbsolutePath();
             Logger.debug(TAG, "file_path::" + file_path);
@@ -598,7 +597,7 @@ public class StickerActivity extends AdActivity {
         try {
             // The pending request and the progress dialog end with the screen.
             if (imageRequest != null) imageRequest.cancelRequests(getHostActivity(), true);
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             responseJson = null;
             responseType = null;
             metaData = null;

@@ -54,14 +54,14 @@ public class TattoosActivity extends AdActivity {
     private AsyncHttpClient downloader;
     private String responseJson;
     private MetaDataCategory metaData;
-    private Type listType;
+    private Type responseType;
     /**
      * This runs during field initialisation, before onCreate, so whatever getHostActivity()
      * returns at that point is what the helper keeps.
      */
     private DatabaseHelper tattooDatabase = new DatabaseHelper(getHostActivity());
     private ArrayList<String> tattoos = new ArrayList<>();
-    ImageLoader adManager;
+    ImageLoader imageLoader;
     private File imageFile;
     private ArrayList<DirectoryCategoryData> categories = new ArrayList<>();
     private Dialog progressDialog;
@@ -73,12 +73,12 @@ public class TattoosActivity extends AdActivity {
         if(getSupportActionBar()!=null){
             getSupportActionBar().hide();
         }
-        // Must run before the tattoo adapter is built, because adManager is passed into
+        // Must run before the tattoo adapter is built, because imageLoader is passed into
         // BackgroundAdapter's constructor and would otherwise still be null.
-        showBackPressAd();
-        // Fills categories from meta data before the visibility and first-load decision below. The
-        // list is handed to the adapter by reference, so filling it here is enough.
-        loadStartAppInterstitialAd();
+        initImageLoader();
+        // Fills categories from meta data before the adapter copies them (below) and before the
+        // visibility and first-load decision.
+        loadMetaDataCategories();
         noMediaView = (TextView) findViewById(R.id.imgNoMedia);
         noMediaView.setVisibility(View.GONE);
 
@@ -107,7 +107,7 @@ public class TattoosActivity extends AdActivity {
 
         tattooList = (RecyclerView) findViewById(R.id.list_tattoos);
         tattooList.setLayoutManager(new GridLayoutManager(getHostActivity(), 2));
-        tattooAdapter = new BackgroundAdapter(adManager);
+        tattooAdapter = new BackgroundAdapter(imageLoader);
         tattooList.setAdapter(tattooAdapter);
         tattooList.setHasFixedSize(true);
         tattooAdapter.setListener(new BackgroundAdapter.BackgroundClickListener() {
@@ -134,7 +134,7 @@ public class TattoosActivity extends AdActivity {
             loadCategoryTattoos(categories.get(0));
         } else {
             categoryList.setVisibility(View.GONE);
-            loadStartAppRewardedAd();
+            loadDefaultTattoos();
         }
 
         ImageView picUpload = (ImageView) findViewById(R.id.img_add_photo);
@@ -159,7 +159,7 @@ public class TattoosActivity extends AdActivity {
      * Shows the "no media" view when the list is empty and hides it otherwise, then hands the
      * current tattoos list to the adapter. The visibility checks only avoid redundant calls.
      */
-    private void processDirectAd() {
+    private void showTattoos() {
         if (tattoos != null && tattoos.size() > 0) {
             if (noMediaView.getVisibility() == View.VISIBLE) {
                 noMediaView.setVisibility(View.GONE);
@@ -181,9 +181,9 @@ public class TattoosActivity extends AdActivity {
         super.onBackPressed();
     }
 
-    private void showBackPressAd() {
+    private void initImageLoader() {
         try {
-            adManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -195,7 +195,7 @@ public class TattoosActivity extends AdActivity {
      * built once and reused, and it is not cancelable, so the user cannot dismiss it while a load
      * is running.
      */
-    private void loadFacebookBanner(boolean isShow) {
+    private void showProgressDialog(boolean isShow) {
         try {
             if (isShow) {
                 if (progressDialog == null) {
@@ -208,27 +208,25 @@ public class TattoosActivity extends AdActivity {
                 if (!progressDialog.isShowing()){
                     progressDialog.show();
                 }
-                return;
             } else if (progressDialog != null) {
                 progressDialog.cancel();
                 progressDialog.hide();
             }
         } catch (Exception e) {
             Logger.logException(e);
-            return;
         }
     }
 
-    private void loadStartAppInterstitialAd() {
+    private void loadMetaDataCategories() {
 
         // Rebuilt from scratch on each call, so repeated calls never duplicate entries.
         categories.clear();
         responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.log(logTag, "response:" + responseJson);
-            listType = new TypeToken<MetaDataCategory>() {
+            responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new Gson().fromJson(responseJson, listType);
+            metaData = new Gson().fromJson(responseJson, responseType);
             if (metaData != null && metaData.tattoos_categoryDatas != null && !metaData.tattoos_categoryDatas.isEmpty()) {
                 Logger.log(logTag, "tattoos_categoryDatas:" + metaData.tattoos_categoryDatas.size());
                 categories.addAll(metaData.tattoos_categoryDatas);
@@ -249,20 +247,20 @@ public class TattoosActivity extends AdActivity {
      * Replaces tattoos with the flat tattoosDatas list from meta data and refreshes the grid. An
      * empty or missing preference leaves the list empty and shows the no-media view.
      */
-    private void loadStartAppRewardedAd() {
+    private void loadDefaultTattoos() {
         tattoos.clear();
         responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.log(logTag, "response:" + responseJson);
-            listType = new TypeToken<MetaDataCategory>() {
+            responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new Gson().fromJson(responseJson, listType);
+            metaData = new Gson().fromJson(responseJson, responseType);
             if (metaData != null && metaData.tattoosDatas != null && !metaData.tattoosDatas.isEmpty()) {
                 Logger.log(logTag, "tattoossArrayList:" + metaData.tattoosDatas.size());
                 tattoos.addAll(metaData.tattoosDatas);
             }
         }
-        processDirectAd();
+        showTattoos();
     }
 
     private void loadCategoryTattoos(DirectoryCategoryData categoryData) {
@@ -270,7 +268,7 @@ public class TattoosActivity extends AdActivity {
             // A null category_id would throw here. The exception is swallowed, so the click
             // silently does nothing.
             if (categoryData.category_id.equalsIgnoreCase("directory_default")) {
-                loadStartAppRewardedAd();
+                loadDefaultTattoos();
             } else {
                 // Cleared before the task starts; the task fills it again in onPostExecute.
                 tattoos.clear();
@@ -313,7 +311,7 @@ public class TattoosActivity extends AdActivity {
 
     private void checkPermissionAndPick() {
         if(hasStoragePermissions()){
-            loadStartAppBanner();
+            pickImageFromGallery();
         }else{
             requestStoragePermissions(AppConstants.requestCodeNine);
         }
@@ -342,7 +340,7 @@ public class TattoosActivity extends AdActivity {
         }
     };
 
-    public void loadStartAppBanner() {
+    public void pickImageFromGallery() {
         try {
             Intent intent = new Intent();
             intent.setType("image/*");
@@ -376,7 +374,7 @@ public class TattoosActivity extends AdActivity {
                 }
                 // Called even when no path could be resolved. In that case imageFile is null,
                 // which produces the "picture not exist" alert.
-                loadFacebookNativeAd();
+                openCrop();
             }
         } else if(requestCode == 218){
             if(resultCode == RESULT_OK){
@@ -412,7 +410,7 @@ public class TattoosActivity extends AdActivity {
         }
     }
 
-    public void loadFacebookNativeAd(){
+    public void openCrop(){
         // The file must still exist on disk. A deleted or unresolved selection shows an alert
         // instead of opening the crop screen.
         if(imageFile!=null && imageFile.exists()) {
@@ -442,9 +440,9 @@ public class TattoosActivity extends AdActivity {
         try {
             // The pending request and the progress dialog end with the screen.
             if (downloader != null) downloader.cancelRequests(getHostActivity(), true);
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             responseJson = null;
-            listType = null;
+            responseType = null;
             metaData = null;
             tattoos.clear();
             categories.clear();
@@ -477,7 +475,7 @@ public class TattoosActivity extends AdActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -494,11 +492,11 @@ public class TattoosActivity extends AdActivity {
         @Override
         protected void onPostExecute(DirectoryCategoryData result) {
             super.onPostExecute(result);
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             tattoos.clear();
             tattoos.addAll(cachedPaths);
             if (tattoos.size() > 0) {
-                processDirectAd();
+                showTattoos();
             } else {
                 downloadDirectory(result);
             }
@@ -522,7 +520,7 @@ public class TattoosActivity extends AdActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -530,9 +528,9 @@ public class TattoosActivity extends AdActivity {
             try {
                 if (responseJson != null && responseJson.length() > 0) {
                     Logger.log(logTag, "response:" + responseJson);
-                    listType = new TypeToken<ArrayList<String>>() {
+                    responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    ArrayList<String> directoryArrayList = (ArrayList<String>) new Gson().fromJson(responseJson, listType);
+                    ArrayList<String> directoryArrayList = new Gson().fromJson(responseJson, responseType);
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
                         Logger.log(logTag, "directoryArrayList:" + directoryArrayList.size());
                         for (int i = 0; i < directoryArrayList.size(); i++) {
@@ -550,12 +548,12 @@ public class TattoosActivity extends AdActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             if (parsedPaths != null) {
                 tattoos.clear();
                 tattoos.addAll(parsedPaths);
             }
-            processDirectAd();
+            showTattoos();
         }
     }
 
@@ -570,7 +568,7 @@ public class TattoosActivity extends AdActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -600,7 +598,7 @@ public class TattoosActivity extends AdActivity {
             try {
                 Logger.log(logTag, "error:" + error.getMessage());
                 responseJson = null;
-                loadFacebookBanner(false);
+                showProgressDialog(false);
             } catch (Exception e) {
                 Logger.logException(e);
             }

@@ -30,9 +30,9 @@ public class TextureActivity extends AdActivity {
     private BackgroundAdapter textureAdapter;
     private String responseJson;
     private MetaDataCategory metaData;
-    private Type listType;
+    private Type metaType;
     private ArrayList<String> textures = new ArrayList<>();
-    private ImageLoader adManager;
+    private ImageLoader imageLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,16 +42,16 @@ public class TextureActivity extends AdActivity {
             getSupportActionBar().hide();
         }
 
-        // Must run before BackgroundAdapter is constructed, because adManager is passed in as its
+        // Must run before BackgroundAdapter is constructed, because imageLoader is passed in as its
         // image loader.
-        loadStartAppBanner();
-        loadFacebookNativeAd();
+        initImageLoader();
+        loadTextures();
 
         textureList =(RecyclerView) findViewById(R.id.list_texture);
         textureList.setLayoutManager(new GridLayoutManager(getHostActivity(), 2));
-        textureAdapter = new BackgroundAdapter(adManager);
+        textureAdapter = new BackgroundAdapter(imageLoader);
         textureList.setAdapter(textureAdapter);
-        // The adapter receives the list filled by loadFacebookNativeAd() above, so the items are
+        // The adapter receives the list filled by loadTextures() above, so the items are
         // already present when the adapter is attached.
         textureAdapter.setPaths(textures);
         textureList.setHasFixedSize(true);
@@ -92,9 +92,9 @@ public class TextureActivity extends AdActivity {
         super.onBackPressed();
     }
 
-    private void loadStartAppBanner() {
+    private void initImageLoader() {
         try {
-            adManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -104,7 +104,7 @@ public class TextureActivity extends AdActivity {
      * Builds the texture list. The bundled asset is always the first entry, so the grid is never
      * empty even with no meta data.
      */
-    private void loadFacebookNativeAd() {
+    private void loadTextures() {
         textures.clear();
         // This built-in asset always sits at index 0, ahead of any textures from meta data.
         textures.add("assets://border_00.png");
@@ -112,8 +112,8 @@ public class TextureActivity extends AdActivity {
         responseJson = AppUtils.getString(getHostActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.log(logTag, "loadTexture response:" + responseJson);
-            listType = new TypeToken<MetaDataCategory>() {}.getType();
-            metaData = (MetaDataCategory) new Gson().fromJson(responseJson, listType);
+            metaType = new TypeToken<MetaDataCategory>() {}.getType();
+            metaData = new Gson().fromJson(responseJson, metaType);
             if (metaData != null && metaData.textureDatas != null && !metaData.textureDatas.isEmpty()) {
                 Logger.log(logTag, "textureArrayList:" + metaData.textureDatas.size());
                 textures.addAll(metaData.textureDatas);
@@ -127,7 +127,7 @@ public class TextureActivity extends AdActivity {
     public void onDestroy() {
         try {
             responseJson = null;
-            listType = null;
+            metaType = null;
             metaData = null;
             textures.clear();
             textureAdapter.clear();
