@@ -55,10 +55,10 @@ public class MyAlbumActivity extends AdActivity {
     private AlertDialog deleteDialog;
 
     /**
-     * Filled by loadStartAppBanner(), so it must run before the adapter is built; it stays null if
+     * Filled by initImageLoader(), so it must run before the adapter is built; it stays null if
      * ImageLoader.getInstance() throws.
      */
-    ImageLoader storage;
+    ImageLoader imageLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,8 +70,8 @@ public class MyAlbumActivity extends AdActivity {
         }
 
         AnalyticsTracker.trackScreen(getHostActivity(), "Downloads");
-        // Must come before the adapter line below, which receives storage.
-        loadStartAppBanner();
+        // Must come before the adapter line below, which receives imageLoader.
+        initImageLoader();
 
         recyclerView = (RecyclerView) findViewById(R.id.list_my_album);
 
@@ -80,7 +80,7 @@ public class MyAlbumActivity extends AdActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The adapter starts empty; rows appear only after LoadImagesTask finishes.
-        adapter = new ImageAdapter(storage);
+        adapter = new ImageAdapter(imageLoader);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
@@ -202,7 +202,7 @@ public class MyAlbumActivity extends AdActivity {
         try {
 
             // Dismisses any delete dialog still open, so at most one is held in deleteDialog.
-            loadFacebookNativeAd();
+            dismissDeleteDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
             builder.setTitle(R.string.title_image_delete);
             builder.setMessage(R.string.msg_image_delete);
@@ -225,8 +225,8 @@ public class MyAlbumActivity extends AdActivity {
 
                             // Drop the deleted file from both caches
                             try {
-                                MemoryCacheUtils.removeFromCache(file_status_save.getAbsolutePath(), storage.getMemoryCache());
-                                DiskCacheUtils.removeFromCache(file_status_save.getAbsolutePath(), storage.getDiskCache());
+                                MemoryCacheUtils.removeFromCache(file_status_save.getAbsolutePath(), imageLoader.getMemoryCache());
+                                DiskCacheUtils.removeFromCache(file_status_save.getAbsolutePath(), imageLoader.getDiskCache());
                             } catch (Exception ex2) {
                                 ex2.printStackTrace();
                             }
@@ -284,7 +284,7 @@ public class MyAlbumActivity extends AdActivity {
                             getHostActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Logger.debug(logTag, "picUri : " + String.valueOf(uri));
+                                    Logger.debug(logTag, "picUri : " + uri);
                                     try {
                                         Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
                                         setAs.addCategory(Intent.CATEGORY_DEFAULT);
@@ -307,17 +307,17 @@ public class MyAlbumActivity extends AdActivity {
                                     }
                                 }
                             });
-                        } catch (Exception ex3) {
-                            Logger.logException(ex3);
-                            loadFacebookBanner(false);
+                        } catch (Exception e) {
+                            Logger.logException(e);
+                            showProgressDialog(false);
                             permissionHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
 
                         }
                     }
                 });
             }
-        } catch (Exception ex4) {
-            Logger.logException(ex4);
+        } catch (Exception e) {
+            Logger.logException(e);
             permissionHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
@@ -341,7 +341,7 @@ public class MyAlbumActivity extends AdActivity {
             }
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(mediaPath)));
-            intent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.buildDownloadMessage(activity, "" + activity.getString(R.string.default_share_text)));
+            intent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.buildDownloadMessage(activity, activity.getString(R.string.default_share_text)));
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
             intent.setType("image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -369,8 +369,8 @@ public class MyAlbumActivity extends AdActivity {
             }
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(mediaPath)));
-            intent.putExtra(Intent.EXTRA_TEXT, "" + AppShareHelper.buildDownloadMessage(activity, "" + activity.getString(R.string.default_share_text)));
-            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "" + activity.getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.buildDownloadMessage(activity, activity.getString(R.string.default_share_text)));
+            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
             intent.setType("image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Limits the intent to pkgName, so the chooser below offers only that app.
@@ -382,11 +382,11 @@ public class MyAlbumActivity extends AdActivity {
 
     }
 
-    private void loadStartAppBanner() {
+    private void initImageLoader() {
         try {
-            storage = ImageLoader.getInstance();
-        } catch (Exception ex2) {
-            Logger.logException(ex2);
+            imageLoader = ImageLoader.getInstance();
+        } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 
@@ -420,7 +420,7 @@ public class MyAlbumActivity extends AdActivity {
      * true shows a shared non-cancelable progress dialog, created once and reused; false hides it
      * if it exists.
      */
-    private void loadFacebookBanner(boolean isLoading) {
+    private void showProgressDialog(boolean isLoading) {
         try {
             if (isLoading) {
 
@@ -451,7 +451,7 @@ public class MyAlbumActivity extends AdActivity {
     /**
      * Closes and drops the current delete dialog; any failure is logged and does not escalate.
      */
-    private void loadFacebookNativeAd() {
+    private void dismissDeleteDialog() {
         try {
             if (deleteDialog != null){
                 if(deleteDialog.isShowing()) {
@@ -471,7 +471,7 @@ public class MyAlbumActivity extends AdActivity {
 
         try{
             // Any progress dialog left open before starting another activity is hidden on return.
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             permissionHelper.dismissAlert();
         }catch (Exception ex){
             Logger.logException(ex);
@@ -497,13 +497,13 @@ public class MyAlbumActivity extends AdActivity {
 
         try {
             // The progress dialog ends with the screen.
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             imagePaths.clear();
             adapter.clear();
             recyclerView.removeAllViewsInLayout();
             recyclerView.setAdapter(null);
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         super.onDestroy();
     }
@@ -523,7 +523,7 @@ public class MyAlbumActivity extends AdActivity {
             // Cleared on the UI thread before the background fill, so overlapping reloads would
             // add to the same list.
             imagePaths.clear();
-            loadFacebookBanner(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -542,7 +542,7 @@ public class MyAlbumActivity extends AdActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadFacebookBanner(false);
+            showProgressDialog(false);
             showImages(imagePaths);
         }
     }

@@ -76,14 +76,14 @@ public class MyIdeasActivity extends AdActivity {
     private RecyclerView recyclerView;
     private IdeasAdapter adapter;
     private Dialog progressDialog;
-    private AsyncHttpClient queueRequest;
+    private AsyncHttpClient httpClient;
     private TextView noMediaView;
     private Dialog fullImageDialog;
     private ImageAttacher imageAttacher;
 
     /**
-     * Gate for loading the next page. processDirectAd() returns it, loadStartAppBanner() sets it
-     * true and loadFacebookNativeAd() sets it false. It is true only while the local count differs
+     * Gate for loading the next page. isLoadMoreEnabled() returns it, enableLoadMore() sets it
+     * true and disableLoadMore() sets it false. It is true only while the local count differs
      * from the stored total count.
      */
     private boolean loadMoreEnabled = false;
@@ -92,9 +92,9 @@ public class MyIdeasActivity extends AdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_ideas);
-        // This call only fetches the ImageLoader singleton. It must run before the adapter is
-        // built on line 105, which receives imageLoader.
-        loadStartAppRewardedAd();
+        // This call only fetches the ImageLoader singleton. It must run before the adapter below is
+        // built, which receives imageLoader.
+        initImageLoader();
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
@@ -220,14 +220,14 @@ public class MyIdeasActivity extends AdActivity {
                 fullImageDialog.setCanceledOnTouchOutside(false);
 
                 // Share to WhatsApp
-                ImageView imgShare = (ImageView) window.findViewById(R.id.img_share_whatup);
-                imgShare.setOnClickListener(shareClickListener);
+                ImageView imgShareWhatsapp = (ImageView) window.findViewById(R.id.img_share_whatup);
+                imgShareWhatsapp.setOnClickListener(shareClickListener);
                 // Edit
                 ImageView imgEdit = (ImageView) window.findViewById(R.id.img_edit_image);
                 imgEdit.setOnClickListener(shareClickListener);
                 // Share
-                ImageView imgShareImg = (ImageView) window.findViewById(R.id.img_share);
-                imgShareImg.setOnClickListener(shareClickListener);
+                ImageView imgShare = (ImageView) window.findViewById(R.id.img_share);
+                imgShare.setOnClickListener(shareClickListener);
                 // Download
                 dialogDownloadView = (ImageView) window.findViewById(R.id.img_download);
                 dialogDownloadView.setOnClickListener(shareClickListener);
@@ -245,8 +245,8 @@ public class MyIdeasActivity extends AdActivity {
                 // listener read it back from the view.
                 imgSetImageAs.setTag(photo);
                 dialogDownloadView.setTag(photo);
-                imgShareImg.setTag(photo);
                 imgShare.setTag(photo);
+                imgShareWhatsapp.setTag(photo);
                 imgEdit.setTag(photo);
                 // Buy
                 ImageView btnBuy = (ImageView) window.findViewById(R.id.img_buy);
@@ -325,7 +325,7 @@ public class MyIdeasActivity extends AdActivity {
     /**
      * Only fetches the ImageLoader singleton. A failure is logged and leaves imageLoader null.
      */
-    private void loadStartAppRewardedAd() {
+    private void initImageLoader() {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
@@ -336,14 +336,14 @@ public class MyIdeasActivity extends AdActivity {
     /**
      * Turns next-page loading on.
      */
-    public void loadStartAppBanner() {
+    public void enableLoadMore() {
         loadMoreEnabled = true;
     }
 
     /**
      * Turns next-page loading off.
      */
-    public void loadFacebookNativeAd() {
+    public void disableLoadMore() {
         loadMoreEnabled = false;
     }
 
@@ -352,7 +352,7 @@ public class MyIdeasActivity extends AdActivity {
     /**
      * Closes and drops any previous delete dialog, so only one is kept.
      */
-    private void loadStartAppInterstitialAd() {
+    private void dismissDeleteDialog() {
         try {
             if (deleteDialog != null) {
                 if (deleteDialog.isShowing()) {
@@ -371,7 +371,7 @@ public class MyIdeasActivity extends AdActivity {
      */
     public void showDeleteDialog(final ImageData photo) {
         try {
-            loadStartAppInterstitialAd();
+            dismissDeleteDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
             builder.setTitle(R.string.title_image_delete);
             builder.setMessage(R.string.msg_image_delete);
@@ -811,7 +811,7 @@ public class MyIdeasActivity extends AdActivity {
             Intent intent = new Intent(Intent.ACTION_SEND);
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(sdcardPath));
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.buildDownloadMessage(activity, "" + activity.getString(R.string.default_share_text)));
+            intent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.buildDownloadMessage(activity, activity.getString(R.string.default_share_text)));
             intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
             intent.setType("image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -842,8 +842,8 @@ public class MyIdeasActivity extends AdActivity {
             Intent intent = new Intent(Intent.ACTION_SEND);
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(sdcardPath));
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.putExtra(Intent.EXTRA_TEXT, "" + AppShareHelper.buildDownloadMessage(activity, "" + activity.getString(R.string.default_share_text)));
-            intent.putExtra(Intent.EXTRA_SUBJECT, "" + activity.getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.buildDownloadMessage(activity, activity.getString(R.string.default_share_text)));
+            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
             intent.setType("image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             AppUtils.setTargetPackage(activity, intent, packageName);
@@ -856,7 +856,7 @@ public class MyIdeasActivity extends AdActivity {
     /**
      * True when another page may be requested.
      */
-    public boolean processDirectAd() {
+    public boolean isLoadMoreEnabled() {
         return loadMoreEnabled;
     }
 
@@ -864,20 +864,20 @@ public class MyIdeasActivity extends AdActivity {
      * Requests the next page of 6 ideas, using the adapter item count as the offset. For example,
      * with 12 items shown the server is asked for items 12 to 17.
      */
-    public void showBackPressAd() {
+    public void loadNextPage() {
         try {
             if (AppUtils.isNetworkAvailable(getHostActivity())) {
                 RequestParams params = ApiUrls.buildIdeasParams(getHostActivity(), categoryId, String.valueOf(adapter.getItemCount()), String.valueOf(6));
                 Logger.log(logTag, "params:" + params);
                 // Paging is switched off before sending, so scroll events cannot start a duplicate
                 // request. Any request still in flight is cancelled.
-                loadFacebookNativeAd();
-                if (queueRequest != null)
-                    queueRequest.cancelRequests(getHostActivity(), true);
+                disableLoadMore();
+                if (httpClient != null)
+                    httpClient.cancelRequests(getHostActivity(), true);
                 responseBody = null;
-                queueRequest = new AsyncHttpClient();
-                AppUtils.configureClient(getHostActivity(), queueRequest, true);
-                queueRequest.post(getHostActivity(), ApiUrls.getIdeasUrl(getHostActivity()), params, new ImagesResponseHandler());
+                httpClient = new AsyncHttpClient();
+                AppUtils.configureClient(getHostActivity(), httpClient, true);
+                httpClient.post(getHostActivity(), ApiUrls.getIdeasUrl(getHostActivity()), params, new ImagesResponseHandler());
             } else {
                 permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
@@ -927,14 +927,14 @@ public class MyIdeasActivity extends AdActivity {
                     @Override
                     public void run() {
                         if (!result) {
-                            loadFacebookNativeAd();
+                            disableLoadMore();
                         } else {
-                            loadStartAppBanner();
+                            enableLoadMore();
                         }
                     }
                 });
             } else {
-                showBackPressAd();
+                loadNextPage();
             }
         }
     }
@@ -1001,9 +1001,9 @@ public class MyIdeasActivity extends AdActivity {
                 @Override
                 public void run() {
                     if (!result) {
-                        loadFacebookNativeAd();
+                        disableLoadMore();
                     } else {
-                        loadStartAppBanner();
+                        enableLoadMore();
                     }
                 }
             });
@@ -1045,9 +1045,9 @@ public class MyIdeasActivity extends AdActivity {
         @Override
         public void onFinish() {
             super.onFinish();
-            // After a request the flag is normally false, having been cleared in showBackPressAd,
+            // After a request the flag is normally false, having been cleared in loadNextPage,
             // so the response is parsed. If it is true, only the progress dialog is closed.
-            if (!processDirectAd()) {
+            if (!isLoadMoreEnabled()) {
                 new ServerLoadTask().execute();
             } else {
                 showProgress(false, getString(R.string.loading));
@@ -1157,7 +1157,7 @@ public class MyIdeasActivity extends AdActivity {
     public void onDestroy() {
         try {
             // The pending request and the progress dialog end with the screen.
-            if (queueRequest != null) queueRequest.cancelRequests(getHostActivity(), true);
+            if (httpClient != null) httpClient.cancelRequests(getHostActivity(), true);
             showProgress(false, getString(R.string.loading));
             // Closes the dialog and drops the list and adapter data before the activity is torn
             // down.
@@ -1199,8 +1199,8 @@ public class MyIdeasActivity extends AdActivity {
             boolean endReached = lastItem >= totalItemCount - 5;
             if (endReached) {
                 // The next page is requested only while paging is enabled.
-                if (processDirectAd())
-                    showBackPressAd();
+                if (isLoadMoreEnabled())
+                    loadNextPage();
             }
         }
     };

@@ -53,7 +53,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 	private IdeasCategoryDataList categoryList;
 	private ArrayList<IdeasCategoryData> ideasCategories = new ArrayList<IdeasCategoryData>();
 	private String parentId;
-	ImageLoader settings;
+	ImageLoader imageLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 		}
 		AnalyticsTracker.trackScreen(getHostActivity(), "Ideas Category");
 
-		loadStartAppBanner();
+		initImageLoader();
 		noMediaView = (TextView) findViewById(R.id.imgNoMedia);
 		noMediaView.setVisibility(View.GONE);
 
@@ -82,9 +82,9 @@ public class MyIdeasCategoryActivity extends AdActivity {
 		ideasListView.setLayoutManager(new LinearLayoutManager(getHostActivity(),
 				LinearLayoutManager.VERTICAL, false));
 
-		// settings was assigned by loadStartAppBanner just above; if ImageLoader.getInstance()
+		// imageLoader was assigned by initImageLoader just above; if ImageLoader.getInstance()
 		// threw, the adapter receives null.
-		adapter = new IdeasCategoryAdapter(getHostActivity(), settings);
+		adapter = new IdeasCategoryAdapter(getHostActivity(), imageLoader);
 		ideasListView.setAdapter(adapter);
 		ideasListView.setHasFixedSize(true);
 		adapter.setOnCategoryClickListener(new IdeasCategoryAdapter.OnCategoryClickListener() {
@@ -134,16 +134,16 @@ public class MyIdeasCategoryActivity extends AdActivity {
 		}
 	}
 
-	private void loadStartAppBanner() {
+	private void initImageLoader() {
 		try {
-			settings = ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
 	}
 
 	// Shows (true) or hides (false) the progress view
-	private void loadFacebookBanner(boolean need) {
+	private void showProgressView(boolean need) {
 		if (need) {
 			try {
 				if (progressView == null) {
@@ -165,7 +165,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 	}
 
 	// Requests the categories of the current parent from the server
-	private void loadFacebookNativeAd() {
+	private void requestCategories() {
 		if (AppUtils.isNetworkAvailable(getHostActivity())) {
 			try {
 				RequestParams params = ApiUrls.getIdeasCategoryParams(getHostActivity(),
@@ -199,7 +199,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 		@Override
 		public void onStart() {
 			super.onStart();
-			loadFacebookBanner(true);
+			showProgressView(true);
 		}
 
 		@Override
@@ -234,7 +234,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 				Logger.debug(className, "error:" + error.getMessage());
 				// onFinish shows the progress view again through ParseCategoriesTask and hides it
 				// when that task ends.
-				loadFacebookBanner(false);
+				showProgressView(false);
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
@@ -247,7 +247,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadFacebookBanner(true);
+			showProgressView(true);
 		}
 
 		@Override
@@ -267,13 +267,13 @@ public class MyIdeasCategoryActivity extends AdActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			loadFacebookBanner(false);
+			showProgressView(false);
 			// Any stored row means the server is not asked, so categories cached for this parent
 			// are never refreshed here.
 			if (ideasCategories.size() > 0) {
-				processDirectAd();
+				showCategories();
 			} else {
-				loadFacebookNativeAd();
+				requestCategories();
 			}
 		}
 	}
@@ -283,7 +283,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadFacebookBanner(true);
+			showProgressView(true);
 		}
 
 		@Override
@@ -321,14 +321,14 @@ public class MyIdeasCategoryActivity extends AdActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			loadFacebookBanner(false);
+			showProgressView(false);
 			// Called even when parsing failed, so an empty result ends with the empty view shown.
-			processDirectAd();
+			showCategories();
 		}
 	}
 
 	// Shows the categories, or the empty view when there are none
-	private void processDirectAd() {
+	private void showCategories() {
 		if (ideasCategories != null && ideasCategories.size() > 0) {
 			if (noMediaView.getVisibility() == View.VISIBLE) {
 				noMediaView.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 				noMediaView.setVisibility(View.VISIBLE);
 			}
 		}
-		// The adapter is handed the same list instance this activity keeps changing.
+		// The adapter copies the list.
 		adapter.setCategories(ideasCategories);
 	}
 
@@ -347,7 +347,7 @@ public class MyIdeasCategoryActivity extends AdActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		try {
-			loadFacebookBanner(false);
+			showProgressView(false);
 			permissionHelper.dismissAlert();
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -387,14 +387,13 @@ public class MyIdeasCategoryActivity extends AdActivity {
 		try {
 			// The pending request and the progress dialog end with the screen.
 			if (request != null) request.cancelRequests(getHostActivity(), true);
-			loadFacebookBanner(false);
+			showProgressView(false);
 
 			responseText = null;
 			responseType = null;
 			categoryList = null;
 
-			// The adapter gets the same list instance, so both are cleared before the adapter is
-			// detached.
+			// The adapter holds its own copy, so both are cleared before the adapter is detached.
 			ideasCategories.clear();
 			adapter.clearCategories();
 			ideasListView.removeAllViewsInLayout();

@@ -36,7 +36,7 @@ public class MyIdeasTypeDialogActivity extends AdActivity {
 	private Type metaType;
 
 	private ArrayList<IdeasCategoryData> categories = new ArrayList<IdeasCategoryData>();
-	ImageLoader settings;
+	ImageLoader imageLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,37 +46,37 @@ public class MyIdeasTypeDialogActivity extends AdActivity {
 		// The transparent background with a full-width, wrap-height window makes this activity
 		// look like a dialog.
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 		if (this.getSupportActionBar() != null) {
 			getSupportActionBar().hide();
 		}
 		// The categories must be read before the list is built, because the adapter is handed this
 		// list during setup.
-		processDirectAd();
-		// Must run before loadFacebookNativeAd, which passes settings to the adapter.
-		loadStartAppBanner();
-		loadFacebookNativeAd();
+		loadCategories();
+		// Must run before setUpCategoryList, which passes imageLoader to the adapter.
+		initImageLoader();
+		setUpCategoryList();
 
 		if (AppUtils.isNetworkAvailable(getHostActivity())) {
 			processDirectAdIfNeeded();
 		}
 	}
 
-	private void loadStartAppBanner() {
+	private void initImageLoader() {
 		try {
-			settings = ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
 	}
 
 	// Sets up the category list and its click handling
-	private void loadFacebookNativeAd() {
+	private void setUpCategoryList() {
 		typeListView = (RecyclerView) findViewById(R.id.list_my_ideas_category);
 		typeListView.setLayoutManager(new LinearLayoutManager(getHostActivity(),
 				LinearLayoutManager.VERTICAL, false));
-		adapter = new IdeasCategoryAdapter(getHostActivity(), settings);
+		adapter = new IdeasCategoryAdapter(getHostActivity(), imageLoader);
 		typeListView.setAdapter(adapter);
 		adapter.setCategories(categories);
 		adapter.setOnCategoryClickListener(new IdeasCategoryAdapter.OnCategoryClickListener() {
@@ -106,7 +106,7 @@ public class MyIdeasTypeDialogActivity extends AdActivity {
 	}
 
 	// Reads the idea categories from the stored meta data
-	private void processDirectAd() {
+	private void loadCategories() {
 		categories.clear();
 		// An empty string default means a missing preference leaves the list empty.
 		metaDataJson = AppUtils.getString(getHostActivity(), "meta_data", "");

@@ -62,8 +62,8 @@ public class ShareActivity extends AdActivity {
 			AnalyticsTracker.trackScreen(getHostActivity(), "Share");
 			// The image loader must be obtained before the preview is requested below, because
 			// loadImage calls it with no null check.
-			loadStartAppBanner();
-			loadFacebookNativeAd();
+			initImageLoader();
+			initViews();
 			if (AppUtils.isNetworkAvailable(getHostActivity())) {
 				loadNativeOrBannerAd();
 				processDirectAdIfNeeded();
@@ -74,7 +74,7 @@ public class ShareActivity extends AdActivity {
 	}
 
 	// Obtains the shared image loader instance.
-	private void loadStartAppBanner() {
+	private void initImageLoader() {
 		try {
 			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
@@ -83,7 +83,7 @@ public class ShareActivity extends AdActivity {
 	}
 
 	// Binds the share buttons and loads the preview image.
-	private void loadFacebookNativeAd() {
+	private void initViews() {
 		shareImageView = (ImageView) findViewById(R.id.shareImageView);
 		((ImageView) findViewById(R.id.img_share_done)).setOnClickListener(doneClickListener);
 		((LinearLayout) findViewById(R.id.lay_share_facebook)).setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class ShareActivity extends AdActivity {
 						// The progress dialog is shown here and cancelled inside the share method
 						// just before the chooser starts. It is cancelled again when the result
 						// comes back.
-						loadFacebookBanner(true);
+						showProgressDialog(true);
 						shareImageToPackage(getHostActivity(), imagePath, "com.facebook.katana");
 					} catch (Exception e) {
 						Logger.reportException(e);
@@ -133,7 +133,7 @@ public class ShareActivity extends AdActivity {
 				if (AppUtils.isAppInstalled(getHostActivity(), "com.whatsapp")) {
 					try {
 						AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Share", "Whatsup");
-						loadFacebookBanner(true);
+						showProgressDialog(true);
 						shareImageToPackage(getHostActivity(), imagePath, "com.whatsapp");
 					} catch (Exception e) {
 						Logger.reportException(e);
@@ -159,7 +159,7 @@ public class ShareActivity extends AdActivity {
 				if (AppUtils.isAppInstalled(getHostActivity(), "com.instagram.android")) {
 					try {
 						AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Share", "Instagram");
-						loadFacebookBanner(true);
+						showProgressDialog(true);
 						shareImageToPackage(getHostActivity(), imagePath, "com.instagram.android");
 					} catch (Exception e) {
 						Logger.reportException(e);
@@ -187,7 +187,7 @@ public class ShareActivity extends AdActivity {
 				} catch (Exception e) {
 					Logger.reportException(e);
 				}
-				loadFacebookBanner(true);
+				showProgressDialog(true);
 				shareImage(getHostActivity(), imagePath);
 			}
 		});
@@ -225,7 +225,7 @@ public class ShareActivity extends AdActivity {
 	}
 
 	// Shows or hides the progress dialog.
-	private void loadFacebookBanner(boolean progress) {
+	private void showProgressDialog(boolean progress) {
 		try {
 			if (progress) {
 				try {
@@ -265,20 +265,20 @@ public class ShareActivity extends AdActivity {
 				Logger.log(logTag, "onLoadingStarted");
 				// Every loader callback except onLoadingStarted hides the dialog. Because the
 				// dialog is not cancelable, skipping one of them would leave the screen blocked.
-				loadFacebookBanner(true);
+				showProgressDialog(true);
 			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				Logger.log(logTag, "onLoadingFailed");
-				loadFacebookBanner(false);
+				showProgressDialog(false);
 
 			}
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				Logger.log(logTag, "Image Loaded");
-				loadFacebookBanner(false);
+				showProgressDialog(false);
 				showBitmap(loadedImage);
 
 			}
@@ -286,7 +286,7 @@ public class ShareActivity extends AdActivity {
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
 				Logger.log(logTag, "onLoadingCancelled");
-				loadFacebookBanner(false);
+				showProgressDialog(false);
 			}
 		});
 	}
@@ -303,7 +303,7 @@ public class ShareActivity extends AdActivity {
 		// share chooser triggers the direct-ad check.
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			loadFacebookBanner(false);
+			showProgressDialog(false);
 			alertHelper.dismissAlert();
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -334,11 +334,11 @@ public class ShareActivity extends AdActivity {
 		try {
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(uriPath)));
-			sendIntent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.buildDownloadMessage(mContext, "" + mContext.getString(R.string.default_share_text)));
+			sendIntent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.buildDownloadMessage(mContext, mContext.getString(R.string.default_share_text)));
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.app_name));
 			sendIntent.setType("image/*");
 			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			loadFacebookBanner(false);
+			showProgressDialog(false);
 			startActivityWithAd(getHostActivity(), Intent.createChooser(sendIntent, "Share image by..."), AppConstants.requestCodeOne);
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -374,7 +374,7 @@ public class ShareActivity extends AdActivity {
 			sendIntent.setType("image/*");
 			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			AppUtils.setTargetPackage(mContext, sendIntent, packageName);
-			loadFacebookBanner(false);
+			showProgressDialog(false);
 			// Even with a target package set, the intent is wrapped in a chooser. Results come
 			// back under requestCodeOne, which onActivityResult relies on.
 			startActivityWithAd(getHostActivity(), Intent.createChooser(sendIntent, "Share image by..."), AppConstants.requestCodeOne);

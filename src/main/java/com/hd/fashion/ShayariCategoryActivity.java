@@ -150,29 +150,29 @@ public class ShayariCategoryActivity extends AdActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			loadFacebookBanner(true);
+			showProgressDialog(true);
 		}
 
 		@Override
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
-			loadFacebookBanner(false);
+			showProgressDialog(false);
 			if (categories.size() > 0)
 			{
-				loadFacebookNativeAd();
+				showCategories();
 			}
 			else
 			{
 				// An empty cache falls through to the network request. A non-empty cache is shown
 				// and no network request is made.
-				loadStartAppBanner();
+				requestCategories();
 			}
 		}
 	}
 
 	// Shows or hides the progress dialog.
-	private void loadFacebookBanner(boolean progress)
+	private void showProgressDialog(boolean progress)
 	{
 		try
 		{
@@ -221,7 +221,7 @@ public class ShayariCategoryActivity extends AdActivity
 	}
 
 	// Requests the categories from the server.
-	private void loadStartAppBanner()
+	private void requestCategories()
 	{
 		if (AppUtils.isNetworkAvailable(getHostActivity()))
 		{
@@ -255,7 +255,7 @@ public class ShayariCategoryActivity extends AdActivity
 		public void onStart()
 		{
 			super.onStart();
-			loadFacebookBanner(true);
+			showProgressDialog(true);
 		}
 
 		@Override
@@ -292,7 +292,7 @@ public class ShayariCategoryActivity extends AdActivity
 			try
 			{
 				Logger.log(logTag, "error:" + error.getMessage());
-				loadFacebookBanner(false);
+				showProgressDialog(false);
 			}
 			catch (Exception e)
 			{
@@ -341,21 +341,21 @@ public class ShayariCategoryActivity extends AdActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			loadFacebookBanner(true);
+			showProgressDialog(true);
 		}
 
 		@Override
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
-			loadFacebookBanner(false);
-			loadFacebookNativeAd();
+			showProgressDialog(false);
+			showCategories();
 
 		}
 	}
 
 	// Shows the empty view or hands the categories to the adapter.
-	private void loadFacebookNativeAd()
+	private void showCategories()
 	{
 		// Toggles the empty view only when its visibility actually changes. The adapter always
 		// receives the list, even when it is empty.
@@ -379,7 +379,7 @@ public class ShayariCategoryActivity extends AdActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		try
 		{
-			loadFacebookBanner(false);
+			showProgressDialog(false);
 			permissionHelper.dismissAlert();
 		}
 		catch (Exception e)

@@ -177,7 +177,7 @@ public class ShayariListActivity extends AdActivity
                         // Puts the changed item back at the clicked position, then pushes the
                         // whole list to the adapter again so the favourite icon redraws.
                         shayariList.set( position, shayariData );
-                        loadStartAppBanner();
+                        refreshList();
                     }
                     else if(view.getId() == R.id.img_copy_to_clipboard) {
                         try
@@ -245,7 +245,7 @@ public class ShayariListActivity extends AdActivity
     /**
      * Shows emptyView exactly when the list is empty, then gives the current list to the adapter.
      */
-    private void loadStartAppBanner()
+    private void refreshList()
     {
         try
         {
@@ -334,7 +334,7 @@ public class ShayariListActivity extends AdActivity
      * Shows the progress dialog when isLoading is true and hides it when false. The dialog is
      * created once and reused; it cannot be cancelled by the user.
      */
-    private void loadFacebookBanner( boolean isLoading )
+    private void showProgressDialog( boolean isLoading )
     {
         if( isLoading )
         {
@@ -394,7 +394,7 @@ public class ShayariListActivity extends AdActivity
      * Fetches the category from the server. Any request still running is cancelled first, so only
      * the newest response fills jsonResponse.
      */
-    private void loadFacebookNativeAd()
+    private void fetchShayari()
     {
         if( AppUtils.isNetworkAvailable( getHostActivity() ) )
         {
@@ -427,7 +427,7 @@ public class ShayariListActivity extends AdActivity
 
         try
         {
-            loadFacebookBanner( false );
+            showProgressDialog( false );
             permissionHelper.dismissAlert();
         }
         catch ( Exception e )
@@ -465,7 +465,7 @@ public class ShayariListActivity extends AdActivity
         public void onStart()
         {
             super.onStart();
-            loadFacebookBanner( true );
+            showProgressDialog( true );
         }
 
         @Override
@@ -503,7 +503,7 @@ public class ShayariListActivity extends AdActivity
             try
             {
                 Logger.log( logTag, "error:"+error.getMessage() );
-                loadFacebookBanner( false );
+                showProgressDialog( false );
             }
             catch ( Exception e )
             {
@@ -519,7 +519,7 @@ public class ShayariListActivity extends AdActivity
         {
             super.onPreExecute();
             Logger.log( logTag, "onPreExecute:Call" );
-            loadFacebookBanner( true );
+            showProgressDialog( true );
         }
 
         @Override
@@ -563,8 +563,8 @@ public class ShayariListActivity extends AdActivity
         {
             super.onPostExecute( aVoid );
             Logger.log(logTag, "onPostExecute:Call");
-            loadFacebookBanner( false );
-            loadStartAppBanner();
+            showProgressDialog( false );
+            refreshList();
         }
     }
 
@@ -574,7 +574,7 @@ public class ShayariListActivity extends AdActivity
         protected void onPreExecute()
         {
             super.onPreExecute();
-            loadFacebookBanner( true );
+            showProgressDialog( true );
         }
 
         @Override
@@ -612,23 +612,23 @@ public class ShayariListActivity extends AdActivity
         protected void onPostExecute( Void aVoid )
         {
             super.onPostExecute( aVoid );
-            loadFacebookBanner( false );
+            showProgressDialog( false );
             try
             {
                 // An empty favourites list is shown as empty and never sent to the server; only an
                 // empty normal category triggers the network fetch.
                 if( (categoryId != null) && ( categoryId.equalsIgnoreCase( "-999" ) ) )
                 {
-                    loadStartAppBanner();
+                    refreshList();
                 }
                 else if( shayariList.size() > 0 )
                 {
-                    loadStartAppBanner();
+                    refreshList();
                 }
                 else
                 {
                     // Nothing stored locally yet, fetch from the server
-                    loadFacebookNativeAd();
+                    fetchShayari();
                 }
             }
             catch ( Exception e )

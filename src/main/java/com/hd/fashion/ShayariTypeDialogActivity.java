@@ -52,10 +52,10 @@ public class ShayariTypeDialogActivity extends AdActivity
             getSupportActionBar().hide();
         }
         AnalyticsTracker.trackScreen(getHostActivity(), "Edit TextView");
-        // The list must be filled before loadStartAppBanner gives categoryList to the adapter.
-        loadFacebookNativeAd();
+        // The list must be filled before setUpCategoryList gives categoryList to the adapter.
+        loadCategories();
 
-        loadStartAppBanner();
+        setUpCategoryList();
 
         if( AppUtils.isNetworkAvailable( getHostActivity() ) )
         {
@@ -63,7 +63,7 @@ public class ShayariTypeDialogActivity extends AdActivity
         }
     }
 
-    private void loadStartAppBanner()
+    private void setUpCategoryList()
     {
         recyclerView = (RecyclerView) findViewById( R.id.list_category );
         recyclerView.setLayoutManager( new LinearLayoutManager( getHostActivity(), LinearLayoutManager.VERTICAL, false ) );
@@ -130,7 +130,7 @@ public class ShayariTypeDialogActivity extends AdActivity
         } );
     }
 
-    private void loadFacebookNativeAd()
+    private void loadCategories()
     {
         // The categories come from the stored "meta_data" preference. If nothing is stored, not
         // even the two extra entries are added and the list stays empty.

@@ -87,7 +87,7 @@ public class IdeasTest {
 
         MyIdeasActivity list = ideas(hand, 3);
         assertEquals(3, new DatabaseHelper(context).getIdeasImageData("21", "2").size());
-        assertFalse(list.processDirectAd());
+        assertFalse(list.isLoadMoreEnabled());
 
         // An edit result is handed up towards the home screen.
         Intent edited = new Intent().putExtra("image_path", "u").putExtra("crop_path", "u");
@@ -105,13 +105,13 @@ public class IdeasTest {
         ((RecyclerView) first.findViewById(R.id.list_my_ideas)).scrollToPosition(5);
         assertTrue(TestSupport.waitFor(() -> adapter(first, R.id.list_my_ideas).getItemCount() == 7, 10));
         TestSupport.idle(100);
-        assertFalse(first.processDirectAd());
+        assertFalse(first.isLoadMoreEnabled());
         assertEquals(7, new DatabaseHelper(context).getIdeasImageData("1", "1").size());
         assertEquals(7, new DatabaseHelper(context).getIdeasCategoryTotalCount("1", "1"));
 
         MyIdeasActivity again = ideas(new Intent(context, MyIdeasActivity.class), 7);
         TestSupport.idle(100);
-        assertFalse(again.processDirectAd());
+        assertFalse(again.isLoadMoreEnabled());
     }
 
     @Test
@@ -119,7 +119,7 @@ public class IdeasTest {
         Intent intent = new Intent(context, MyIdeasActivity.class).putExtra("category_id", "1").putExtra("parent_id", "1");
         final MyIdeasActivity activity = ideas(intent, 6);
         ReflectionHelpers.setField(activity, "categoryId", "404");
-        activity.showBackPressAd();
+        activity.loadNextPage();
         assertFalse(TestSupport.waitFor(() -> adapter(activity, R.id.list_my_ideas).getItemCount() != 6, 3));
     }
 

@@ -256,16 +256,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
-                    ShayariData shayariData1 = new ShayariData();
-                    shayariData1.story_id = cursor.getString(cursor.getColumnIndex(SHAYARI_STORY_ID));
-                    shayariData1.title = cursor.getString(cursor.getColumnIndex(SHAYARI_TITLE));
-                    shayariData1.image = cursor.getString(cursor.getColumnIndex(SHAYARI_IMAGE));
-                    shayariData1.short_description = cursor.getString(cursor.getColumnIndex(SHAYARI_SHORT_DESCRIPTION));
-                    shayariData1.description = cursor.getString(cursor.getColumnIndex(SHAYARI_DESCRIPTION));
+                    ShayariData favourite = new ShayariData();
+                    favourite.story_id = cursor.getString(cursor.getColumnIndex(SHAYARI_STORY_ID));
+                    favourite.title = cursor.getString(cursor.getColumnIndex(SHAYARI_TITLE));
+                    favourite.image = cursor.getString(cursor.getColumnIndex(SHAYARI_IMAGE));
+                    favourite.short_description = cursor.getString(cursor.getColumnIndex(SHAYARI_SHORT_DESCRIPTION));
+                    favourite.description = cursor.getString(cursor.getColumnIndex(SHAYARI_DESCRIPTION));
                     // Rows from this table are all favourites by definition.
-                    shayariData1.is_favourite = true;
+                    favourite.is_favourite = true;
                     // Adding to list
-                    shayariData.add(shayariData1);
+                    shayariData.add(favourite);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -351,12 +351,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
-                    ShayariCategoryData shayariCategoryData1 = new ShayariCategoryData();
-                    shayariCategoryData1.id = cursor.getString(cursor.getColumnIndex(SHAYARI_CATEGORY_ID));
-                    shayariCategoryData1.name = cursor.getString(cursor.getColumnIndex(SHAYARI_CATEGORY_NAME));
-                    shayariCategoryData1.parent_id = cursor.getString(cursor.getColumnIndex(SHAYARI_PARENT_ID));
+                    ShayariCategoryData category = new ShayariCategoryData();
+                    category.id = cursor.getString(cursor.getColumnIndex(SHAYARI_CATEGORY_ID));
+                    category.name = cursor.getString(cursor.getColumnIndex(SHAYARI_CATEGORY_NAME));
+                    category.parent_id = cursor.getString(cursor.getColumnIndex(SHAYARI_PARENT_ID));
                     // Adding to list
-                    shayariCategoryData.add(shayariCategoryData1);
+                    shayariCategoryData.add(category);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -455,17 +455,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
-                    ShayariData shayariData1 = new ShayariData();
-                    shayariData1.story_id = cursor.getString(cursor.getColumnIndex(SHAYARI_STORY_ID));
-                    shayariData1.title = cursor.getString(cursor.getColumnIndex(SHAYARI_TITLE));
-                    shayariData1.image = cursor.getString(cursor.getColumnIndex(SHAYARI_IMAGE));
-                    shayariData1.short_description = cursor.getString(cursor.getColumnIndex(SHAYARI_SHORT_DESCRIPTION));
-                    shayariData1.description = cursor.getString(cursor.getColumnIndex(SHAYARI_DESCRIPTION));
+                    ShayariData shayariData = new ShayariData();
+                    shayariData.story_id = cursor.getString(cursor.getColumnIndex(SHAYARI_STORY_ID));
+                    shayariData.title = cursor.getString(cursor.getColumnIndex(SHAYARI_TITLE));
+                    shayariData.image = cursor.getString(cursor.getColumnIndex(SHAYARI_IMAGE));
+                    shayariData.short_description = cursor.getString(cursor.getColumnIndex(SHAYARI_SHORT_DESCRIPTION));
+                    shayariData.description = cursor.getString(cursor.getColumnIndex(SHAYARI_DESCRIPTION));
                     // Every loaded item is marked favourite here without consulting the favourite
                     // table.
-                    shayariData1.is_favourite = true;
+                    shayariData.is_favourite = true;
                     // Adding to list
-                    shayariDataArrayList.add(shayariData1);
+                    shayariDataArrayList.add(shayariData);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -618,12 +618,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
-                    IdeasCategoryData IdeasCategoryData = new IdeasCategoryData();
-                    IdeasCategoryData.category_id = cursor.getString(cursor.getColumnIndex(IDEAS_CATEGORY_ID));
-                    IdeasCategoryData.category_slug = cursor.getString(cursor.getColumnIndex(IDEAS_CATEGORY_SLUG));
-                    IdeasCategoryData.category_name = cursor.getString(cursor.getColumnIndex(IDEAS_CATEGORY_NAME));
+                    IdeasCategoryData ideasCategoryData = new IdeasCategoryData();
+                    ideasCategoryData.category_id = cursor.getString(cursor.getColumnIndex(IDEAS_CATEGORY_ID));
+                    ideasCategoryData.category_slug = cursor.getString(cursor.getColumnIndex(IDEAS_CATEGORY_SLUG));
+                    ideasCategoryData.category_name = cursor.getString(cursor.getColumnIndex(IDEAS_CATEGORY_NAME));
                     // Adding to list
-                    ideasCategoryDataArrayList.add(IdeasCategoryData);
+                    ideasCategoryDataArrayList.add(ideasCategoryData);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -660,8 +660,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Unlike the other save methods, this one does not log the incoming object.
      */
-    public void saveIdeasImageData(ImageData imageData, String IdeasCategoryId, String IdeasParentId) {
-        boolean isdataExists = isIdeasImageDataExists(imageData, IdeasCategoryId, IdeasParentId);
+    public void saveIdeasImageData(ImageData imageData, String ideasCategoryId, String ideasParentId) {
+        boolean isdataExists = isIdeasImageDataExists(imageData, ideasCategoryId, ideasParentId);
         if (!isdataExists) {
             try {
                 SQLiteDatabase db = this.getWritableDatabase();
@@ -671,8 +671,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.put(IDEAS_IMAGES_HASH, imageData.hash);
                 values.put(IDEAS_IMAGES_WIDTH, imageData.width);
                 values.put(IDEAS_IMAGES_HEIGHT, imageData.height);
-                values.put(IDEAS_IMAGES_IDEASCATEGORY_ID, IdeasCategoryId);
-                values.put(IDEAS_IMAGES_IDEAS_PARENT_ID, IdeasParentId);
+                values.put(IDEAS_IMAGES_IDEASCATEGORY_ID, ideasCategoryId);
+                values.put(IDEAS_IMAGES_IDEAS_PARENT_ID, ideasParentId);
                 long status = db.insert(TABLE_IDEAS_IMAGES, null, values);
                 if (status != -1) {
                     Logger.log(tag, "saveImageData inserted");
@@ -693,7 +693,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cv.put(IDEAS_IMAGES_HEIGHT, imageData.height);
                 int updated = db.update(TABLE_IDEAS_IMAGES, cv,
                         IDEAS_IMAGES_ID + " = ? AND  " + IDEAS_IMAGES_IDEASCATEGORY_ID + " = ? AND " + IDEAS_IMAGES_IDEAS_PARENT_ID + " = ?",
-                        new String[]{String.valueOf(imageData.id), IdeasCategoryId, IdeasParentId});
+                        new String[]{String.valueOf(imageData.id), ideasCategoryId, ideasParentId});
                 if (updated != 0) {
                     Logger.log(tag, "saveImageData updated");
                 } else {
@@ -719,14 +719,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
-                    ImageData IdeasImages = new ImageData();
-                    IdeasImages.id = cursor.getString(cursor.getColumnIndex(IDEAS_IMAGES_ID));
-                    IdeasImages.name = cursor.getString(cursor.getColumnIndex(IDEAS_IMAGES_NAME));
-                    IdeasImages.hash = cursor.getString(cursor.getColumnIndex(IDEAS_IMAGES_HASH));
-                    IdeasImages.width = cursor.getString(cursor.getColumnIndex(IDEAS_IMAGES_WIDTH));
-                    IdeasImages.height = cursor.getString(cursor.getColumnIndex(IDEAS_IMAGES_HEIGHT));
+                    ImageData imageData = new ImageData();
+                    imageData.id = cursor.getString(cursor.getColumnIndex(IDEAS_IMAGES_ID));
+                    imageData.name = cursor.getString(cursor.getColumnIndex(IDEAS_IMAGES_NAME));
+                    imageData.hash = cursor.getString(cursor.getColumnIndex(IDEAS_IMAGES_HASH));
+                    imageData.width = cursor.getString(cursor.getColumnIndex(IDEAS_IMAGES_WIDTH));
+                    imageData.height = cursor.getString(cursor.getColumnIndex(IDEAS_IMAGES_HEIGHT));
                     // Adding to list
-                    imageDataArrayList.add(IdeasImages);
+                    imageDataArrayList.add(imageData);
                 } while (cursor.moveToNext());
             }
             cursor.close();
