@@ -453,6 +453,12 @@ public class CropActivity extends AdActivity {
         super.onBackPressed();
     }
 
+    /** Closes the progress dialog and tells the user the picture could not be loaded. */
+    private void showLoadFailure() {
+        showProgressDialog(false);
+        toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
+    }
+
     private void loadLocalImage() {
         Logger.debug(tag, "file_path:" + imageUri);
         try {
@@ -481,8 +487,7 @@ public class CropActivity extends AdActivity {
 
                                                 @Override
                                                 public void onError() {
-                                                    showProgressDialog(false);
-                                                    toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
+                                                    showLoadFailure();
                                                 }
                                             });
                                         } catch (Exception e) {
@@ -492,28 +497,24 @@ public class CropActivity extends AdActivity {
                                 });
                             } catch (Exception e) {
                                 Logger.logError(getHostActivity(), tag, e);
-                                showProgressDialog(false);
-                                toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
+                                showLoadFailure();
                             }
                         } else {
                             getHostActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showProgressDialog(false);
-                                    toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
+                                    showLoadFailure();
                                 }
                             });
                         }
                     }
                 });
             } else {
-                showProgressDialog(false);
-                toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
+                showLoadFailure();
             }
         } catch (Exception e) {
             Logger.logError(getHostActivity(), tag, e);
-            showProgressDialog(false);
-            toaster.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
+            showLoadFailure();
         }
     }
 
